@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.galvalix.net.ResultFactory;
 import com.galvalix.net.ResultFactory.Result;
 import com.galvalix.net.FileUtils;
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.tools.util.Hasher;
 import com.tools.util.Strings;
 import com.galvalix.v.activity.MyVideoActivity;
@@ -46,9 +46,9 @@ public final class ActivityHelper {
 	 */
 	public static String getVersionName(Context c) {
 		try {
-			// The package is looked up by AppInfo.appName, not c.getPackageName(); any failure
+			// The package is looked up by AppConfig.appName, not c.getPackageName(); any failure
 			// yields "".
-			return c.getPackageManager().getPackageInfo(AppInfo.appName, 0).versionName;
+			return c.getPackageManager().getPackageInfo(AppConfig.appName, 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public final class ActivityHelper {
 	public static int getVersionCode(Context c) {
 		try {
 			// Any failure yields -1.
-			return c.getPackageManager().getPackageInfo(AppInfo.appName, 0).versionCode;
+			return c.getPackageManager().getPackageInfo(AppConfig.appName, 0).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,12 +240,12 @@ public final class ActivityHelper {
 	public static final int REQUEST_CODE_TAKE_PHOTO = 1011;
 
 	/**
-	 * Builds <external storage>/<AppInfo.channel>/<photoType>/ with a trailing slash. mkdir
+	 * Builds <external storage>/<AppConfig.channel>/<photoType>/ with a trailing slash. mkdir
 	 * creates one level only, so the parent is made first.
 	 */
 	public static String getPhotoDir(String photoType) {
 		String rootDir = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-			.append("/").append(AppInfo.channel).append("/").toString();
+			.append("/").append(AppConfig.channel).append("/").toString();
 		File dir = new File(rootDir);
 		if (!dir.exists()){
 			dir.mkdir();
@@ -289,7 +289,7 @@ public final class ActivityHelper {
 				telNumber = telNumber.replace(" ", "").replace("(", "").replace(")", "").replace("-", "").replace(":", "");
 			}
 			if(!Strings.isDigits(telNumber)){
-				ToastUtils.showShortToast(context, "电话号码错误!");
+				UiHelper.showShortToast(context, "电话号码错误!");
 				return;
 			}
 			// ACTION_DIAL only fills in the dialer, so no CALL_PHONE permission is needed.
@@ -302,7 +302,7 @@ public final class ActivityHelper {
 			String data = result.getData();
 			String mail = data.startsWith("mailto://") ? data.substring(9) : "";
 			if(!Strings.isDigits(mail)){
-				ToastUtils.showShortToast(context, "电话号码错误!");
+				UiHelper.showShortToast(context, "电话号码错误!");
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail));
@@ -311,12 +311,12 @@ public final class ActivityHelper {
 			}
 			context.startActivity(Intent.createChooser(intent, "请选择"));
 		}else if(result.getData().startsWith("httpout://")){
-			if(!NetworkUtils.isOnline(context)){
-				ToastUtils.showShortToast(context, "网络未打开!");
+			if(!NetworkUtils.isConnected(context)){
+				UiHelper.showShortToast(context, "网络未打开!");
 				return;
 			}
 			if(result.getData().length()<10){
-				ToastUtils.showShortToast(context, "网络地址错误");
+				UiHelper.showShortToast(context, "网络地址错误");
 				return;				
 			}
 			String data = result.getData();
@@ -327,12 +327,12 @@ public final class ActivityHelper {
 			}
 			context.startActivity(intent);
 		}else if(result.getData().startsWith("mov://")){
-			if(!NetworkUtils.isOnline(context)){
-				ToastUtils.showShortToast(context, "网络未打开!");
+			if(!NetworkUtils.isConnected(context)){
+				UiHelper.showShortToast(context, "网络未打开!");
 				return;
 			}
 			if(result.getData().length()<10){
-				ToastUtils.showShortToast(context, "视频地址错误!");
+				UiHelper.showShortToast(context, "视频地址错误!");
 				return;				
 			}
 			Intent intent = new Intent(context, MyVideoActivity.class);
@@ -342,17 +342,17 @@ public final class ActivityHelper {
 
 			Bundle bundle = new Bundle();
 			String data = result.getData();
-			bundle.putSerializable("ExtrasBase", ResultFactory.createResult(result.getMessage(), data.startsWith("mov://") ? data.substring(6) : ""));
+			bundle.putSerializable("ExtrasBase", ResultFactory.create(result.getMessage(), data.startsWith("mov://") ? data.substring(6) : ""));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}else{
-			if(!NetworkUtils.isOnline(context)){
-				ToastUtils.showShortToast(context, "网络未打开!");
+			if(!NetworkUtils.isConnected(context)){
+				UiHelper.showShortToast(context, "网络未打开!");
 				return;
 			}
 			// Any other data opens MyWebActivity with the original result unchanged.
 			if(result.getData().length()<6){
-				ToastUtils.showShortToast(context, "地址错误!");
+				UiHelper.showShortToast(context, "地址错误!");
 				return;				
 			}
 			Intent intent = new Intent(context, MyWebActivity.class);

@@ -9,11 +9,11 @@ import com.galvalix.AppResources;
 import com.galvalix.net.FileUtils;
 import com.galvalix.net.HttpUtils;
 import com.galvalix.net.JsonUtils;
-import com.galvalix.network.NetworkUtils;
-import com.tools.util.DateUtils;
+import com.galvalix.net.NetworkUtils;
+import com.tools.util.TimeUtils;
 import com.tools.util.Hasher;
 import com.tools.util.Strings;
-import com.tools.util.model.Result;
+import com.tools.util.Models.Result;
 
 import java.io.File;
 import java.io.Serializable;
@@ -373,8 +373,8 @@ public final class AppConfig {
          */
         public final String getCacheDate() {
             File file = FileUtils.getFile(context, FileUtils.getAppUri(Hasher.digest(url, "md5")));
-            String defaultDate = DateUtils.nowString();
-            return file != null && file.isFile() ? DateUtils.format(new Date(file.lastModified())) : defaultDate;
+            String defaultDate = TimeUtils.timeStamp();
+            return file != null && file.isFile() ? TimeUtils.format(new Date(file.lastModified())) : defaultDate;
         }
 
         /**

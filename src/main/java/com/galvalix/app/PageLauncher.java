@@ -17,13 +17,13 @@ public abstract class PageLauncher {
 
 	public abstract void load(Context context, String mode, String url, Object[] args, boolean securityEnable);
 
-	public abstract void load(Context context, ResultFactory.Entry result, boolean securityEnable);
+	public abstract void load(Context context, ResultFactory.Result result, boolean securityEnable);
 
 	public final void load(Context context, String mode, String url) {
 		load(context, ResultFactory.create(mode, url), false);
 	}
 
-	public final void load(Context context, String mode, String url, Object[] args) {
+	public final void load(Context context, String mode, String url, Object... args) {
 		load(context, mode, url, args, false);
 	}
 
@@ -65,7 +65,7 @@ public abstract class PageLauncher {
 	 * Title is the URL-decoded "title" query parameter of the entry's data; "a%20b" gives "a b".
 	 * An empty or absent title falls back to the entry's message.
 	 */
-	public static String getTitle(ResultFactory.Entry result) {
+	public static String getTitle(ResultFactory.Result result) {
 		String title = UrlCodec.decode(UrlParams.getQueryParam(result.getData(), "title"), "utf-8");
 		return Strings.isEmpty(title) ? result.getMessage() : title;
 	}

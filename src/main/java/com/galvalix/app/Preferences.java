@@ -69,6 +69,14 @@ public final class Preferences {
     }
 
     /**
+     * 保存长整型
+     */
+    public final void putLong(String key, long value) {
+        _editor.putLong(key, value);
+        _editor.commit();
+    }
+
+    /**
      * 保存布尔型
      */
     public final void putBoolean(String key, boolean value) {

@@ -6,8 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.gov.zalmetor.study.R;
 import com.tools.util.Strings;
 
 /**
@@ -79,5 +83,40 @@ public final class UiHelper {
 		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(context, 50f));
 		toast.show();
+	}
+
+	/**
+	 * A text dialog widthPx wide; the close text dismisses it.
+	 */
+	public static void showInfoDialog(Context context, String title, String text, int widthPx) {
+		Dialog dialog = createViewDialog(context, R.layout.mydialog_info_dialog, title, widthPx);
+		((TextView) dialog.findViewById(R.id.mydialog_message)).setText(text);
+		dialog.show();
+	}
+
+	/**
+	 * A photo dialog; the image at url loads into a widthPx x heightPx view.
+	 */
+	public static void showPhotoDialog(Context context, String title, String url, int widthPx, int heightPx) {
+		Dialog dialog = createViewDialog(context, R.layout.mydialog_pic_dialog, title, widthPx);
+		ImageView image = (ImageView) dialog.findViewById(R.id.mydialog_pic);
+		image.getLayoutParams().height = heightPx;
+		image.setTag(url);
+		BitmapUtils.loadImageSized(context, image, widthPx, heightPx);
+		dialog.show();
+	}
+
+	private static Dialog createViewDialog(Context context, int layout, String title, int widthPx) {
+		final Dialog dialog = new Dialog(context, R.style.myprogress_dialog);
+		dialog.setContentView(layout);
+		dialog.getWindow().setLayout(widthPx, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		((TextView) dialog.findViewById(R.id.mydialog_title)).setText(title);
+		dialog.findViewById(R.id.mydialog_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		return dialog;
 	}
 }

@@ -2,7 +2,7 @@ package com.galvalix.net;
 
 import android.util.Log;
 
-import com.tools.util.Pairs.KeyValue;
+import com.tools.util.Models.KeyValue;
 import com.tools.util.Strings;
 import com.tools.util.UrlCodec;
 

@@ -48,6 +48,16 @@ public final class JsonUtils {
 		return ret;
 	}
 
+	public static Double getDouble(String json, String key) {
+		double ret = 0.0;
+		try {
+			ret = new JSONObject(json).getDouble(key);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
 	public static boolean getBoolean2(String json, String key) {
 		boolean ret = false;
 		JSONObject obj = null;

@@ -12,13 +12,13 @@ public final class Throttle {
 		
 		/** 创建1000毫秒间隔的控制器。 */
 		public Gate() {
-			this.startedAt = Clock.currentMillis();
+			this.startedAt = TimeUtils.currentMillis();
 			this.intervalMillis = 1000;
 		}
 		
 		/** 创建最小的控制器（半秒）。 */
 		public Gate(byte i /*Indicate the dummy parameter*/) {
-			this.startedAt = Clock.currentMillis();
+			this.startedAt = TimeUtils.currentMillis();
 			this.intervalMillis = 500;
 		}
 		
@@ -26,7 +26,7 @@ public final class Throttle {
 		public final void sleepRemaining() {
 			// With a 1000 ms interval and 300 ms elapsed this sleeps 700 ms. Past the interval it
 			// returns at once. An interrupt is swallowed, so it may return early.
-			long remaining = this.intervalMillis - (Clock.currentMillis() - this.startedAt);
+			long remaining = this.intervalMillis - (TimeUtils.currentMillis() - this.startedAt);
 			if (remaining <= 0) { remaining = 0; }
 			if (remaining > 0) { try { Thread.sleep(remaining); } catch (Exception ex) {} }
 		}

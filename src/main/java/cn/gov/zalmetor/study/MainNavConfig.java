@@ -6,8 +6,8 @@ import cn.gov.zalmetor.study.activity.StudyFragment;
 import cn.gov.zalmetor.study.activity.TrainFragment;
 import cn.gov.zalmetor.study.activity.UserFragment;
 
-import com.galvalix.app.AppInfo;
-import com.tools.util.Results;
+import com.galvalix.app.AppConfig;
+import com.tools.util.Models;
 
 /**
  * Holds the app-wide constants: the bottom tabs, display labels, and the interface address table.
@@ -73,15 +73,15 @@ public final class MainNavConfig {
 	// 接口地址注册
 	public static final class ApiRequestRegistry
 			extends
-				AppInfo.UrlBuilder {
+				AppConfig.UrlBuilder {
 		/**
 		 * The endpoints are built by plain string concatenation, so each base address must end
 		 * with "/". The values are read when initParams runs, so changing them afterwards does not
 		 * touch entries that are already registered.
 		 */
-		private static String apiUrl = "https://api.portal.example/api/api/";
-		private static String mobApiUrl = "https://api.portal.example/mob/api/";
-		private static String mobWebUrl = "https://api.portal.example/mob/web/";
+		private static String apiUrl = System.getProperty("study.server", "https://api.portal.example/") + "api/api/";
+		private static String mobApiUrl = System.getProperty("study.server", "https://api.portal.example/") + "mob/api/";
+		private static String mobWebUrl = System.getProperty("study.server", "https://api.portal.example/") + "mob/web/";
 
 		@Override
 		protected final void initParams() {
@@ -96,6 +96,8 @@ public final class MainNavConfig {
 					"step={0}&mobile={1}&code={2}");
 			putParam("user_pwdmodi", apiUrl + "user!pwdmodi.action",
 					"_sessionid={0}&password={1}&newpassword={2}");
+			putParam("user_logout", apiUrl + "user!logout.action",
+					"_sessionid={0}");
 			putParam("user_info", apiUrl + "user!info.action",
 					"_sessionid={0}");
 			putParam("user_jkm", apiUrl + "user!jkm.action",
@@ -289,7 +291,7 @@ public final class MainNavConfig {
 	/**
 	 * Parses a response body when it is constructed.
 	 */
-	public static final class ApiUrlHolder extends AppInfo.ApiResult {
+	public static final class ApiUrlHolder extends AppConfig.ApiResult {
 		public ApiUrlHolder(String body) {
 			parse(body);
 		}
@@ -298,7 +300,7 @@ public final class MainNavConfig {
 		 * Uses the string form of the result's data. This throws NullPointerException when
 		 * getData() returns null.
 		 */
-		public ApiUrlHolder(Results.Result result) {
+		public ApiUrlHolder(Models.Result result) {
 			this(result.getData().toString());
 		}
 	}

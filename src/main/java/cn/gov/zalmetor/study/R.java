@@ -1301,6 +1301,13 @@ public final class R {
         public static final int txt_action = 0x7f090003;
         public static final int txt_cancel = 0x7f090004;
         public static final int user_nologin = 0x7f09001c;
+        public static final int page_tip_home = 0x7f090026;
+        public static final int page_tip_user = 0x7f090027;
+        public static final int page_tip_about = 0x7f090028;
+        public static final int page_tip_help = 0x7f090029;
+        public static final int page_tip_feedback = 0x7f09002a;
+        public static final int about_version = 0x7f09002b;
+        public static final int request_novideo = 0x7f09002c;
     }
     public static final class style {
         public static final int myprogress_dialog = 0x7f0a0000;

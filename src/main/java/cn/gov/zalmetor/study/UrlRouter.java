@@ -64,10 +64,10 @@ public final class UrlRouter extends PageLauncher {
 
         if (result.getData().startsWith("module://")) {
             if (result.getData().startsWith("module://notilist")) {
-                load(context, "notilist", getTitle(result), null, newTask);
+                load(context, "noti", getTitle(result), null, newTask);
             } else if (result.getData().startsWith("module://notidetail")) {
                 int id = Values.parseIntOrDefault(UrlParams.getQueryParam(result.getData(), "id"), 0);
-                load(context, "notidetail", getTitle(result), new Object[]{id}, newTask);
+                load(context, "noti_detail", getTitle(result), new Object[]{id}, newTask);
             } else if (result.getData().startsWith("module://lessondetail")) {
                 int id = Values.parseIntOrDefault(UrlParams.getQueryParam(result.getData(), "id"), 0);
                 load(context, "lesson_detail", getTitle(result), new Object[]{id}, newTask);
@@ -77,7 +77,7 @@ public final class UrlRouter extends PageLauncher {
             }
         }
 
-        else if (UrlUtils.isUrl(result.getData())) {
+        else if (UrlUtils.isHttpUrl(result.getData())) {
             it = new Intent(context, TzWebActivity.class);
             if (newTask) {
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -93,7 +93,7 @@ public final class UrlRouter extends PageLauncher {
             if (newTask) {
                 ActivityHelper.openLink(context, result);
             } else {
-                ActivityHelper.openLinkInNewTask(context, result);
+                ActivityHelper.openLinkInCurrentTask(context, result);
             }
         }
     }
@@ -217,7 +217,7 @@ public final class UrlRouter extends PageLauncher {
             ActivityHelper.startActivityForResult((Activity) context, QrcodeSignActivity.class, 1001);
         }
         if (pager.equals("course_web")) {
-            MainNavConfig.ApiRequestRegistry.openWeb(context, title, (String) params[0]);
+            load(context, title, (String) params[0]);
         }
 
         /**
@@ -340,11 +340,31 @@ public final class UrlRouter extends PageLauncher {
         }
     }
 
+    public static void showNoNetwork(Context context) {
+        UiHelper.showShortToast(context, context.getString(R.string.request_netclose));
+    }
+
+    public static void showRequestError(Context context) {
+        UiHelper.showShortToast(context, context.getString(R.string.request_neterror));
+    }
+
+    public static void showDataError(Context context) {
+        UiHelper.showShortToast(context, context.getString(R.string.request_datainvalid));
+    }
+
+    public static void showNoMoreData(Context context) {
+        UiHelper.showShortToast(context, context.getString(R.string.request_nomore));
+    }
+
+    public static void showNoNewData(Context context) {
+        UiHelper.showShortToast(context, context.getString(R.string.request_noneed));
+    }
+
     public static void onQrcodeSignResult(Activity context, int code, String msg) {
 
         if(code == 1001){
             UiHelper.showLongToast(context, msg);
-            MainNavConfig.ApiUrlHolder.clear();
+            MainNavConfig.navHelper.logout();
             ActivityHelper.startActivity(context, WelcomeActivity.class);
             ActivityHelper.finishActivity(context);
         }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.galvalix.network.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.net.FileUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.BitmapUtils;
@@ -41,7 +41,7 @@ public final class ImageLoadTask<T extends ImageView> extends AsyncTask {
 
       Bitmap bitmap = null;
       // Without a network the result is null and the view is left unchanged.
-      if (NetworkUtils.isNetworkAvailable((Context)values[0])) {
+      if (NetworkUtils.isConnected((Context)values[0])) {
          bitmap = BitmapUtils.downloadBitmap(key);
          if (bitmap != null) {
             // Saved at quality 80 under the file name derived from the key, where loadInto later

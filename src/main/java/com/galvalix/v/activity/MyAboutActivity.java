@@ -9,18 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvalix.AppResources;
-import com.galvalix.network.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.net.FileUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.ResourceUtils;
 import com.galvalix.app.UiHelper;
 import com.galvalix.app.UpdateManager;
-import com.galvalix.v.util.ToastUtils;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,7 +195,7 @@ public class MyAboutActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			progressDialog.dismiss();
-			ToastUtils.showToast(MyAboutActivity.this, "" + cachedFiles.size() + "");
+			UiHelper.showShortToast(MyAboutActivity.this, "" + cachedFiles.size() + "");
 		}
 
 		@Override

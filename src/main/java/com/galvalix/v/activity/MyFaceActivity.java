@@ -12,7 +12,7 @@ import com.galvalix.AppResources;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.BitmapUtils;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.TimeUtils;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.galvalix.net.FileUtils;
 import com.galvalix.net.ResultFactory;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.base.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class MyFileOpenActivity extends BaseActivity {
 
         // 外观布局
         setContentView(AppResources.Layout.fileOpenLayout);
-        titleView = (MyTitleView) findViewById(AppResources.Id.titleView);
+        titleView = (MyTitleView) findViewById(AppResources.Id.fileTitleView);
         titleView.setTitle("文件下载");
         titleView.setTitleListener(titleListener);
         // A colour of 0 means the title view keeps its own default.
@@ -160,7 +160,7 @@ public class MyFileOpenActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) {
                     // Android 7.0 起须经 FileProvider 共享文件
-                    intent.setDataAndType(FileProvider.getUriForFile(context, AppConfig.packageName + ".FileProvider", new File(path)), FileUtils.getMimeType(path));
+                    intent.setDataAndType(FileProvider.getUriForFile(context, AppConfig.appName + ".FileProvider", new File(path)), FileUtils.getMimeType(path));
                     // setFlags replaces any existing flags, so the read grant is the only flag on
                     // this branch.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -174,7 +174,7 @@ public class MyWebActivity extends BaseActivity {
                 return false;
             } else {
                 // 其他协议，打开新Activity
-                ActivityHelper.openLinkInNewTask(MyWebActivity.this, ResultFactory.create(result.getMessage(), _url));
+                ActivityHelper.openLink(MyWebActivity.this, ResultFactory.create(result.getMessage(), _url));
                 return true;
             }
         }

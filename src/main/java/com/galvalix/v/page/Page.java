@@ -1,7 +1,7 @@
 package com.galvalix.v.page;
 
 import com.galvalix.app.AppConfig.ApiResult;
-import com.tools.util.HttpHelper.Result;
+import com.tools.util.Models.Result;
 import com.tools.util.TimeUtils;
 
 import java.io.Serializable;

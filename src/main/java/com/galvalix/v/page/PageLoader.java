@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.galvalix.app.AppConfig.DataLoader;
-import com.tools.util.HttpHelper.Result;
+import com.tools.util.Models.Result;
 import com.tools.util.Strings;
 import com.tools.util.Throttle.Gate;
 import com.tools.util.TimeUtils;

@@ -32,7 +32,7 @@ public class MyGalleryView extends Gallery {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				if (listener != null) {
-					getGalleryAdapter().getSource().getItems().size();
+					getGalleryAdapter().getSource().getShortcuts().size();
 				}
 			}
 		});
@@ -40,7 +40,7 @@ public class MyGalleryView extends Gallery {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int pos, long selectedId) {
 				if (listener != null) {
-					getGalleryAdapter().getSource().getItems().size();
+					getGalleryAdapter().getSource().getShortcuts().size();
 				}
 			}
 

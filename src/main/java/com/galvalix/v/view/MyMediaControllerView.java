@@ -349,7 +349,7 @@ public class MyMediaControllerView extends LinearLayout {
     /**
      * Every call restarts the 5-second hide countdown, even when the bar stays hidden.
      */
-    private void showControls() {
+    public void showControls() {
         updateProgress();
         if (!isShowing() && tickCount > 0) {
             setVisibility(View.VISIBLE);

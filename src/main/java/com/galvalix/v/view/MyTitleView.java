@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galvalix.AppResources;
 import com.galvalix.app.ActivityHelper;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 public class MyTitleView extends LinearLayout {
 

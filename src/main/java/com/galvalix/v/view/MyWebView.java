@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvalix.AppResources;
-import com.galvalix.connectivity.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.net.ResultFactory;
 import com.galvalix.net.UrlUtils;
 import com.galvalix.app.ActivityHelper;
@@ -104,7 +104,7 @@ public class MyWebView extends LinearLayout {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (webViewListener == null || !webViewListener.shouldOverrideUrl(url)) {
 					if (!UrlUtils.isHttpUrl(url)) {
-						ActivityHelper.openLinkInNewTask(getContext(), ResultFactory.create("", url));
+						ActivityHelper.openLink(getContext(), ResultFactory.create("", url));
 					} else {
 						webView.setTag("true");
 						updateCacheMode();
@@ -152,7 +152,7 @@ public class MyWebView extends LinearLayout {
 					if (showRetryButton) { retryButton.setVisibility(View.VISIBLE); }
 					
 					if (webViewListener != null) {
-						NetworkUtils.isNetworkConnected(getContext());
+						NetworkUtils.isConnected(getContext());
 						
 						webViewListener.onLoadFailed();
 					}
@@ -301,7 +301,7 @@ public class MyWebView extends LinearLayout {
 	}
 	
 	private void updateCacheMode() {
-		if (offlineCacheEnabled && !NetworkUtils.isNetworkConnected(getContext())) {
+		if (offlineCacheEnabled && !NetworkUtils.isConnected(getContext())) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bulletnoid.staggeredgridview.library.StaggeredGridView;
+import cn.gov.zalmetor.study.R;
 import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -65,11 +66,11 @@ public class PullToRefreshHeaderFooterStaggeredGridView extends PullToRefreshBas
             gridView = new StaggeredGridView(context, attrs);
         }
 
-        int margin = getResources().getDimensionPixelSize(com.galvalix.a.a.c.c);
+        int margin = getResources().getDimensionPixelSize(R.dimen.stgv_margin);
         gridView.a();
         gridView.a(margin);
         gridView.setPadding(margin, 0, margin, 0);
-        gridView.setId(com.galvalix.a.a.e.h);
+        gridView.setId(R.id.stgv);
         return gridView;
     }
 

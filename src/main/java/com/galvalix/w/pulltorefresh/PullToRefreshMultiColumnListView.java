@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
 
+import cn.gov.zalmetor.study.R;
 import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
@@ -20,7 +21,7 @@ public class PullToRefreshMultiColumnListView extends PullToRefreshBase<MultiCol
 
         @Override
         public final void setEmptyView(View emptyView) {
-            ((MultiColumnListView) PullToRefreshMultiColumnListView.this.getRefreshableView()).setEmptyView(emptyView);
+            setEmptyViewInternal(emptyView);
         }
 
         /**
@@ -70,7 +71,7 @@ public class PullToRefreshMultiColumnListView extends PullToRefreshBase<MultiCol
         } else {
             listView = new ColumnListViewHost(context, attrs);
         }
-        listView.setId(com.galvalix.a.a.e.b);
+        listView.setId(R.id.gridview);
         return listView;
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Adapter;
 
 import com.etsy.staggeredgridview.StaggeredGridView;
+import cn.gov.zalmetor.study.R;
 import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -66,7 +67,7 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredG
             gridView = new StaggeredGridView(context, attrs);
         }
 
-        gridView.setId(com.galvalix.a.a.e.b);
+        gridView.setId(R.id.gridview);
         return gridView;
     }
 

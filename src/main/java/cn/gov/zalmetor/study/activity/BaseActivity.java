@@ -15,7 +15,7 @@ import com.umeng.message.PushAgent;
 public abstract class BaseActivity extends com.galvalix.v.activity.BaseActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onCreate");
                 // This runs on every activity creation, not once per process, so every screen
                 // built on this class reports a start to the push agent.
@@ -24,37 +24,37 @@ public abstract class BaseActivity extends com.galvalix.v.activity.BaseActivity 
     
 	@Override protected void onStart() {
 		super.onStart();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onStart");
     }
     
 	@Override protected void onRestart() {
 		super.onRestart();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onRestart");
     }
     
 	@Override protected void onResume() {
 		super.onResume();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onResume");
     }
     
 	@Override protected void onPause() {
 		super.onPause();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onPause");
     }
     
 	@Override protected void onStop() {
 		super.onStop();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onStop");
     }
     
 	@Override protected void onDestroy() {
 		super.onDestroy();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onDestroy");
     }
     
@@ -64,13 +64,13 @@ public abstract class BaseActivity extends com.galvalix.v.activity.BaseActivity 
 	 */
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onSaveInstanceState");
 	}
 	
 	@Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyActivity:" + getClass().getSimpleName() + "=>onRestoreInstanceState");
 	}
 }

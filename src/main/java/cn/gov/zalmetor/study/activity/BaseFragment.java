@@ -15,19 +15,19 @@ import com.galvalix.app.Logger;
 public abstract class BaseFragment extends Fragment {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyFragment:" + getClass().getSimpleName() + "=>onCreate");
     }
     
 	@Override public void onResume() {
 		super.onResume();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyFragment:" + getClass().getSimpleName() + "=>onResume");
     }
     
 	@Override public void onPause() {
 		super.onPause();
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyFragment:" + getClass().getSimpleName() + "=>onPause");
     }
     
@@ -37,13 +37,13 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	@Override public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyFragment:" + getClass().getSimpleName() + "=>onHiddenChanged-" + hidden);
    }
    
 	@Override public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-				UrlRouter router = MainNavConfig.urlRouter;
+				UrlRouter router = MainNavConfig.appHelper;
 				Logger.logError("MyFragment:" + getClass().getSimpleName() + "=>setUserVisibleHint-" + isVisibleToUser);
    }
 }

@@ -11,12 +11,12 @@ import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.UrlRouter;
 import cn.gov.zalmetor.study.c.Course;
 
-import com.galvalix.app.Http;
+import com.galvalix.app.AppConfig;
 import com.galvalix.app.Logger;
 import com.galvalix.app.Preferences;
 import com.galvalix.app.SoundPlayer;
 import com.galvalix.app.UiHelper;
-import com.tools.util.HttpResult;
+import com.tools.util.Models;
 import com.tools.util.RandomUtil;
 
 import java.util.Timer;
@@ -40,7 +40,7 @@ public abstract class BasePlayActivity extends BaseActivity {
         // handled on the UI thread, where the dialog and counters are used.
         handler = new Handler() {
             @Override public final void handleMessage(Message msg) {
-                UrlRouter router = MainNavConfig.urlRouter;
+                UrlRouter router = MainNavConfig.appHelper;
                 Logger.logError("play=>secondNow:" + secondNow + ",secondTarget:" + secondTarget);
                 if (isPlaying()) {
                     // Only ticks while playing count, and the test uses the value before the
@@ -52,7 +52,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                         SoundPlayer.play(BasePlayActivity.this, R.raw.pause);
                         // In mode 1 the lesson restarts and timing resumes without asking. In any
                         // other mode timing stays stopped until the dialog is confirmed.
-                        if (MainNavConfig.navHelper.getStudyMode() == 1) {
+                        if (MainNavConfig.navHelper.getTest() == 1) {
                             restartLesson();
                             startTiming();
                         } else {
@@ -86,14 +86,14 @@ public abstract class BasePlayActivity extends BaseActivity {
             final int second = Preferences.getInstance().getInt("record_second");
             final String code = Preferences.getInstance().getString("record_code");
 
-            Http.DataLoader loader = new Http.DataLoader(this, MainNavConfig.apiConfig.buildUrl("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildRequest("study_record", MainNavConfig.navHelper.getToken(), lessonId, second, code));
+            AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), lessonId, second, code));
             loader.loadAsync(
-                    new Http.DataLoader.Callback() {
+                    new AppConfig.DataLoader.Callback() {
                         @Override
-                        public final void onResult(HttpResult.Result result) {
+                        public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            if (apiResult.hasError()) {
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
@@ -109,22 +109,22 @@ public abstract class BasePlayActivity extends BaseActivity {
     @Override public void onPause() {
         super.onPause();
         stopTiming();
-        UrlRouter router = MainNavConfig.urlRouter;
+        UrlRouter router = MainNavConfig.appHelper;
         Logger.logError("play=>timingSubmit.mTimingSecondNow:" + secondNow);
         if (secondNow > 0) {
             // The count is copied into a final local because both counters are reset right after
             // the request is queued, before its callback runs.
             final int second = secondNow;
-            Http.DataLoader loader = new Http.DataLoader(this, MainNavConfig.apiConfig.buildUrl("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildRequest("study_record", MainNavConfig.navHelper.getToken(), getLesson().getId(), second, getLessonCode()));
+            AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), getLesson().getId(), second, getLessonCode()));
             loader.loadAsync(
-                    new Http.DataLoader.Callback() {
+                    new AppConfig.DataLoader.Callback() {
                         @Override
-                        public final void onResult(HttpResult.Result result) {
+                        public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            // Only a successful submission is written back to the stored record.
-                            // On error nothing is stored.
-                            if (apiResult.hasError()) {
+                            // Only a failed submission is written to the stored record, to be resent
+                            // on the next resume. On success nothing is stored.
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());
@@ -150,7 +150,7 @@ public abstract class BasePlayActivity extends BaseActivity {
     protected final void startTiming() {
         // The target is relative to the current count, so after a break the next one comes another
         // 1200–1300 counted seconds later.
-        secondTarget = secondNow + RandomUtil.randomInt(1200, 1300);
+        secondTarget = secondNow + RandomUtil.nextInt(1200, 1300);
         timerTask = new TimerTask() {
             @Override public final void run() {
                 handler.sendEmptyMessage(1);

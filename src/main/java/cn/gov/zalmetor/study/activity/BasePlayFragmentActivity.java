@@ -11,12 +11,12 @@ import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.UrlRouter;
 import cn.gov.zalmetor.study.c.Course;
 
-import com.galvalix.app.Http;
+import com.galvalix.app.AppConfig;
 import com.galvalix.app.Logger;
 import com.galvalix.app.Preferences;
 import com.galvalix.app.SoundPlayer;
 import com.galvalix.app.UiHelper;
-import com.tools.util.HttpResult;
+import com.tools.util.Models;
 import com.tools.util.RandomUtil;
 
 import java.util.Timer;
@@ -41,7 +41,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
         // handled on the UI thread, which owns the dialog and counters.
         handler = new Handler() {
             @Override public final void handleMessage(Message msg) {
-                UrlRouter router = MainNavConfig.urlRouter;
+                UrlRouter router = MainNavConfig.appHelper;
                 Logger.logError("play=>secondNow:" + secondNow + ",secondTarget:" + secondTarget);
                 if (isPlaying()) {
                     // Ticks count only while playing, and the comparison reads the value before
@@ -53,7 +53,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                         SoundPlayer.play(BasePlayFragmentActivity.this, R.raw.pause);
                         // Mode 1 restarts the lesson and resumes timing at once. Other modes keep
                         // timing stopped until the dialog's confirm button is pressed.
-                        if (MainNavConfig.navHelper.getStudyMode() == 1) {
+                        if (MainNavConfig.navHelper.getTest() == 1) {
                             restartLesson();
                             startTiming();
                         } else {
@@ -87,14 +87,14 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
             final int second = Preferences.getInstance().getInt("record_second");
             final String code = Preferences.getInstance().getString("record_code");
 
-            Http.DataLoader loader = new Http.DataLoader(this, MainNavConfig.apiConfig.buildUrl("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildRequest("study_record", MainNavConfig.navHelper.getToken(), lessonId, second, code));
+            AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), lessonId, second, code));
             loader.loadAsync(
-                    new Http.DataLoader.Callback() {
+                    new AppConfig.DataLoader.Callback() {
                         @Override
-                        public final void onResult(HttpResult.Result result) {
+                        public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            if (apiResult.hasError()) {
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
@@ -110,22 +110,22 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
     @Override public void onPause() {
         super.onPause();
         stopTiming();
-        UrlRouter router = MainNavConfig.urlRouter;
+        UrlRouter router = MainNavConfig.appHelper;
         Logger.logError("play=>timingSubmit.mTimingSecondNow:" + secondNow);
         if (secondNow > 0) {
             // Captured before the reset below, so the callback and request keep the submitted
             // count after both counters are zeroed.
             final int second = secondNow;
-            Http.DataLoader loader = new Http.DataLoader(this, MainNavConfig.apiConfig.buildUrl("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildRequest("study_record", MainNavConfig.navHelper.getToken(), getLesson().getId(), second, getLessonCode()));
+            AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), getLesson().getId(), second, getLessonCode()));
             loader.loadAsync(
-                    new Http.DataLoader.Callback() {
+                    new AppConfig.DataLoader.Callback() {
                         @Override
-                        public final void onResult(HttpResult.Result result) {
+                        public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            // Only a successful submission overwrites the stored record. An error
-                            // leaves nothing stored.
-                            if (apiResult.hasError()) {
+                            // Only a failed submission is written to the stored record, to be resent
+                            // on the next resume. On success nothing is stored.
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());
@@ -151,7 +151,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
     protected final void startTiming() {
         // Relative to the current count, so each restart after a break schedules the next one
         // 1200–1300 counted seconds further on.
-        secondTarget = secondNow + RandomUtil.randomInt(1200, 1300);
+        secondTarget = secondNow + RandomUtil.nextInt(1200, 1300);
         timerTask = new TimerTask() {
             @Override public final void run() {
                 handler.sendEmptyMessage(1);

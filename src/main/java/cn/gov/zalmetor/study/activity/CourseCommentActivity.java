@@ -14,8 +14,8 @@ import cn.gov.zalmetor.study.adapter.CourseCommentAdapter;
 import cn.gov.zalmetor.study.model.Notices;
 import cn.gov.zalmetor.study.model.TeacherNoticeLoader;
 
-import com.galvalix.c.NetworkUtils;
-import com.galvalix.app.NetRequest.DataLoader;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.app.UiHelper;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
@@ -24,8 +24,8 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.CheckableView.CheckedChangeListener;
-import com.tools.util.RequestResult.Result;
+import com.galvalix.v.view.action.FileActionView.CheckedChangeListener;
+import com.tools.util.Models.Result;
 import com.tools.util.UrlCodec;
 
 /*
@@ -80,12 +80,12 @@ public class CourseCommentActivity extends BaseActivity {
 
         progressDialog = new LoadingDialog(this);
         loader = new TeacherNoticeLoader(this);
-        loader.setUrl(MainNavConfig.apiConfig.a("train_commentlist", MainNavConfig.navHelper.getApiBase(), courseId));
+        loader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_commentlist", MainNavConfig.navHelper.getSessionId(), courseId));
         adapter = new CourseCommentAdapter(this);
         adapter.setListener(itemListener);
         // The cached page is shown at once, so the list has content before the first network
         // refresh.
-        Notices notices = (Notices)loader.loadCached(MainNavConfig.apiConfig.b("train_commentlist", MainNavConfig.navHelper.getApiBase(), courseId));
+        Notices notices = (Notices)loader.loadPage(MainNavConfig.apiConfig.buildUrl("train_commentlist", MainNavConfig.navHelper.getSessionId(), courseId));
         adapter.setData(notices);
         listView.setAdapter(adapter);
         // The cached page's timestamp seeds the refresh time label.
@@ -138,7 +138,7 @@ public class CourseCommentActivity extends BaseActivity {
         }
     };
 
-    MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 
         @Override
         public void onItemClick2(int position) {
@@ -146,7 +146,7 @@ public class CourseCommentActivity extends BaseActivity {
 
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(CourseCommentActivity.this)) {
+            if (!NetworkUtils.isConnected(CourseCommentActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(CourseCommentActivity.this);
                 // No request is made on this path, so no callback would stop the refresh
                 // indicator. It is stopped after 500 ms instead.
@@ -176,10 +176,10 @@ public class CourseCommentActivity extends BaseActivity {
                     // Otherwise the server's code and message are passed on when the entry is not
                     // a success.
                     if (!notices.isValid()) {
-                        if (!notices.getRequest().isLoaded()) {
-                            MainNavConfig.appHelper.showRequestFailed(CourseCommentActivity.this);
-                        } else if (!notices.getEntry().isValid()) {
-                            MainNavConfig.appHelper.showSessionExpired(CourseCommentActivity.this);
+                        if (!notices.getRequest().isSelected()) {
+                            MainNavConfig.appHelper.showRequestError(CourseCommentActivity.this);
+                        } else if (!notices.getEntry().isOk()) {
+                            MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                         } else {
                             if (!notices.getEntry().isSuccess()) { 
                             	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());
@@ -192,7 +192,7 @@ public class CourseCommentActivity extends BaseActivity {
                     // When the current data already matches the URL of the returned page, the page
                     // is discarded and the list keeps its old items and refresh time.
                     if(((Notices)adapter.getData()).matchesUrl(notices.getUrl())){
-                    	MainNavConfig.appHelper.showDuplicateComment(CourseCommentActivity.this);
+                    	MainNavConfig.appHelper.showNoNewData(CourseCommentActivity.this);
                     	return;
                     }
 
@@ -212,7 +212,7 @@ public class CourseCommentActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(CourseCommentActivity.this)) {
+            if (!NetworkUtils.isConnected(CourseCommentActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(CourseCommentActivity.this);
                 new Handler().postDelayed(new Runnable() {
 
@@ -233,10 +233,10 @@ public class CourseCommentActivity extends BaseActivity {
 
                     listView.stopLoadMore();
                     if (!notices.isValid()) {
-                        if (!notices.getRequest().isLoaded()) {
-                            MainNavConfig.appHelper.showRequestFailed(CourseCommentActivity.this);
-                        } else if (!notices.getEntry().isValid()) {
-                            MainNavConfig.appHelper.showSessionExpired(CourseCommentActivity.this);
+                        if (!notices.getRequest().isSelected()) {
+                            MainNavConfig.appHelper.showRequestError(CourseCommentActivity.this);
+                        } else if (!notices.getEntry().isOk()) {
+                            MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                         } else {
                             if (!notices.getEntry().isSuccess()) {
                             	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());   
@@ -249,7 +249,7 @@ public class CourseCommentActivity extends BaseActivity {
                     // An empty next page shows a notice and appends nothing. Load more stays
                     // enabled.
                     if (notices.getItems().size() == 0) {
-                        MainNavConfig.appHelper.showEmptyList(CourseCommentActivity.this);
+                        MainNavConfig.appHelper.showNoMoreData(CourseCommentActivity.this);
                         return;
                     }
 
@@ -288,7 +288,7 @@ public class CourseCommentActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, final int which) {
 
-                            if (!NetworkUtils.isNetworkAvailable(CourseCommentActivity.this)) {
+                            if (!NetworkUtils.isConnected(CourseCommentActivity.this)) {
                                 MainNavConfig.appHelper.showNoNetwork(CourseCommentActivity.this);
                                 return;
                             }
@@ -301,9 +301,9 @@ public class CourseCommentActivity extends BaseActivity {
                             // field, so onDestroy does not cancel it.
                             DataLoader loader = new DataLoader(
                                     CourseCommentActivity.this,
-                                    MainNavConfig.apiConfig.b("train_commentdel"));
+                                    MainNavConfig.apiConfig.getParam("train_commentdel"));
                             loader.setRemoteDir(
-                                    MainNavConfig.apiConfig.a("train_commentdel", MainNavConfig.navHelper.getApiBase(), notice.getId())
+                                    MainNavConfig.apiConfig.buildSignedParam("train_commentdel", MainNavConfig.navHelper.getSessionId(), notice.getId())
                             );
                             
                             loader.setCharset("utf-8");
@@ -315,14 +315,14 @@ public class CourseCommentActivity extends BaseActivity {
                                     // invalid response (session expired), then a non-success code
                                     // with the server's message.
                                     if (!result.isSelected()) {
-                                        MainNavConfig.appHelper.showRequestFailed(CourseCommentActivity.this);
+                                        MainNavConfig.appHelper.showRequestError(CourseCommentActivity.this);
                                         return;
                                     }
 
                                     ApiUrlHolder ret = new ApiUrlHolder(
                                             result);
-                                    if (!ret.isValid()) {
-                                        MainNavConfig.appHelper.showSessionExpired(CourseCommentActivity.this);
+                                    if (!ret.isOk()) {
+                                        MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                                         return;
                                     }
                                     if (!ret.isSuccess()) {
@@ -361,7 +361,7 @@ public class CourseCommentActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
 
-                            if (!NetworkUtils.isNetworkAvailable(CourseCommentActivity.this)) {
+                            if (!NetworkUtils.isConnected(CourseCommentActivity.this)) {
                                 MainNavConfig.appHelper.showNoNetwork(CourseCommentActivity.this);
                                 return;
                             }
@@ -370,12 +370,12 @@ public class CourseCommentActivity extends BaseActivity {
 
                             DataLoader loader = new DataLoader(
                                     CourseCommentActivity.this,
-                                    MainNavConfig.apiConfig.b("train_commentadd"));
+                                    MainNavConfig.apiConfig.getParam("train_commentadd"));
                             
                             // The text is URL-encoded as UTF-8 before it is placed into the
                             // request, so reserved characters and Chinese text keep their meaning.
                             loader.setRemoteDir(
-                                    MainNavConfig.apiConfig.a("train_commentadd", MainNavConfig.navHelper.getApiBase(), 
+                                    MainNavConfig.apiConfig.buildSignedParam("train_commentadd", MainNavConfig.navHelper.getSessionId(), 
                                     		courseId,
                                     		UrlCodec.encode(contentInput.getText().toString(), "utf-8"))
                             );
@@ -386,14 +386,14 @@ public class CourseCommentActivity extends BaseActivity {
                                 public void onResult(Result result) {
                                     progressDialog.dismiss();
                                     if (!result.isSelected()) {
-                                    	MainNavConfig.appHelper.showRequestFailed(CourseCommentActivity.this);
+                                    	MainNavConfig.appHelper.showRequestError(CourseCommentActivity.this);
                                         return;
                                     }
 
                                     ApiUrlHolder ret = new ApiUrlHolder(
                                             result);
-                                    if (!ret.isValid()) {
-                                        MainNavConfig.appHelper.showSessionExpired(CourseCommentActivity.this);
+                                    if (!ret.isOk()) {
+                                        MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                                         return;
                                     }
                                     if (!ret.isSuccess()) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
-import cn.gov.zalmetor.study.model.TrainingListResult.CourseListViewDataItem;
+import cn.gov.zalmetor.study.model.TrainingListResult.TrainingItem;
 import cn.gov.zalmetor.study.view.CourseDetailBtn;
 
 import com.galvalix.AppResources;
@@ -28,10 +28,9 @@ import com.galvalix.app.BitmapUtils;
 import com.galvalix.app.DensityUtils;
 import com.galvalix.app.PageLauncher;
 import com.galvalix.app.UiHelper;
-import com.galvalix.v.dialog.DialogUtils;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyTitleView;
-import com.tools.util.HttpRequest.Result;
+import com.tools.util.Models.Result;
 import com.tools.util.Values;
 
 import org.json.JSONObject;
@@ -53,7 +52,7 @@ public class CourseDetailActivity extends BaseActivity {
 	LoadingDialog progressView;
 	DataLoader loader;
 	// DATA
-	private CourseListViewDataItem courseItem;
+	private TrainingItem courseItem;
 	private int specialId = 0;
 	private boolean isQuestion = false, isTeacher = false;
 
@@ -66,7 +65,7 @@ public class CourseDetailActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		courseItem = (CourseListViewDataItem) extras
+		courseItem = (TrainingItem) extras
 				.getSerializable("CourseListViewDataItem");
 		// 设置主界面
 		setContentView(R.layout.course_detail_activity);
@@ -132,9 +131,9 @@ public class CourseDetailActivity extends BaseActivity {
 		// 初始化数据载入器
 		loader = new DataLoader(this,
 				MainNavConfig.apiConfig.buildUrl("train_detail",
-						MainNavConfig.account.getUserKey(), courseItem.getId()));
-		loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_detail",
-				MainNavConfig.account.getUserKey(), courseItem.getId()));
+						MainNavConfig.navHelper.getSessionId(), courseItem.getId()));
+		loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_detail",
+				MainNavConfig.navHelper.getSessionId(), courseItem.getId()));
 		// 数据绑定
 		bindDetail(new ApiUrlHolder(loader.loadFromCache()));
 	}
@@ -145,8 +144,8 @@ public class CourseDetailActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// 1.无网，显示
-		if(!NetworkUtils.isNetworkAvailable(this)){
-			MainNavConfig.appHelper.showNetworkError(this);
+		if(!NetworkUtils.isConnected(this)){
+			MainNavConfig.appHelper.showNoNetwork(this);
 			return;
 		}
 		long delayms = 1000;
@@ -163,7 +162,7 @@ public class CourseDetailActivity extends BaseActivity {
 				// never shown.
 				progressView.dismiss();
 				if(!result.isSelected()){
-					MainNavConfig.appHelper.showRequestFailed(CourseDetailActivity.this);
+					MainNavConfig.appHelper.showRequestError(CourseDetailActivity.this);
 					return;
 				}
 				ApiUrlHolder apiResult = new ApiUrlHolder(result);
@@ -172,7 +171,7 @@ public class CourseDetailActivity extends BaseActivity {
 					return;
 				}
 				if(!apiResult.isSuccess()){
-					MainNavConfig.appHelper.showServerMessage(CourseDetailActivity.this,
+					MainNavConfig.appHelper.onQrcodeSignResult(CourseDetailActivity.this,
 							apiResult.getCode(), apiResult.getMessage());
 					return;
 				}
@@ -218,27 +217,27 @@ public class CourseDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			// 手册
 			if(v == manualBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_note","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_note","", courseItem.getId());
 			}
 			// 日历
 			if(v == calendarBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_noteschedule","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_noteschedule","", courseItem.getId());
 			}
 			// 资料
 			if(v == materialBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_file","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_file","", courseItem.getId());
 			}
 			// 相册
 			if(v == albumBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_photo","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_photo","", courseItem.getId());
 			}
 			// 通信录
 			if(v == contactBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_user","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_user","", courseItem.getId());
 			}
 			// 交流
 			if(v == exchangeBtn){
-				MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_comment","", courseItem.getId());
+				MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_comment","", courseItem.getId());
 			}
 			// isTeacher and the other flags come from the last successful bind and start false.
 			// The role buttons get a click listener only in bindDetail, so these branches are not
@@ -248,38 +247,38 @@ public class CourseDetailActivity extends BaseActivity {
 				if(v == groupSurveyBtn){
 					if (!isQuestion) {
 						Toast t = Toast.makeText(CourseDetailActivity.this, "分组调查已结束.", Toast.LENGTH_SHORT);
-						t.setGravity(Gravity.BOTTOM, 0, DensityUtils.dp2px(CourseDetailActivity.this, 50.0F));
+						t.setGravity(Gravity.BOTTOM, 0, DensityUtils.dpToPx(CourseDetailActivity.this, 50.0F));
 						t.show();
 					} else {
-						MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_question","", courseItem.getId());
+						MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_question","", courseItem.getId());
 					}
 				}
 				// 请假
 				if(v == leaveBtn){
-					MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_leave","", courseItem.getId());
+					MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_leave","", courseItem.getId());
 				}
 				// 评价
 				if(v == evaluateBtn){
 					String url = MainNavConfig.apiConfig.buildUrl("train_evaluate",
-							MainNavConfig.account.getUserKey(), courseItem.getId());
-					MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_web","培训班评价", url);
+							MainNavConfig.navHelper.getSessionId(), courseItem.getId());
+					MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_web","培训班评价", url);
 				}
 				// 签到
 				if(v == signBtn){
-					MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "course_qrcodesign","", courseItem.getId());
+					MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_qrcodesign","", courseItem.getId());
 				}
 				// 网络自学
 				if(v == selfStudyBtn){
 					// A specialId of 0 or below means there is no linked subject. bindDetail also
 					// removes this button's listener in that case.
 					if (specialId > 0) {
-						MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "lesson_subject_detail","", specialId);
+						MainNavConfig.appHelper.load(CourseDetailActivity.this, "lesson_subject_detail","", specialId);
 					}
 				}
 			} else {
 				// 班主任
 				if(v == groupSurveyBtn){
-					MainNavConfig.appHelper.openPage(CourseDetailActivity.this, "teacher","", courseItem.getId());
+					MainNavConfig.appHelper.load(CourseDetailActivity.this, "teacher","", courseItem.getId());
 				}
 			}
 		}
@@ -294,50 +293,50 @@ public class CourseDetailActivity extends BaseActivity {
 			// 解析结果
 			String[] array = result.split("_");
 			if(array.length!=3){
-				DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
+				UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
 				return;
 			}
 			if(!array[0].equals("tzstudy://sign")){
-				DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
+				UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
 				return;
 			}
 			// An id that does not parse becomes 0 and is still sent with the ticket.
 			final int itemId = Values.parseIntOrDefault(array[1],0);
 			final String ticket = array[2];
 			// 请求签到
-			if(!NetworkUtils.isNetworkAvailable(CourseDetailActivity.this)){
-				MainNavConfig.appHelper.showNetworkError(CourseDetailActivity.this);
+			if(!NetworkUtils.isConnected(CourseDetailActivity.this)){
+				MainNavConfig.appHelper.showNoNetwork(CourseDetailActivity.this);
 				return;
 			}
 			progressView.show(2, "签到中,请稍候...");
 			// This local loader shadows the field, so the sign request never touches the detail
 			// cache or its finished state.
 			DataLoader loader = new DataLoader(CourseDetailActivity.this,
-					MainNavConfig.apiConfig.buildUrl("train_sign"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_sign", MainNavConfig.account.getUserKey(), itemId, ticket));
+					MainNavConfig.apiConfig.getParam("train_sign"));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_sign", MainNavConfig.navHelper.getSessionId(), itemId, ticket));
 			loader.loadAsync(new Callback() {
 				@Override
 				public void onResult(Result result) {
 					progressView.dismiss();
 					if(!result.isSelected()){
-						DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
+						UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
 								+ PageLauncher.getString2(CourseDetailActivity.this, AppResources.StringIds.NETWORK_ERROR)
 								+ "</big></font>"));
 						return;
 					}
 					ApiUrlHolder apiResult = new ApiUrlHolder(result);
 					if(!apiResult.isOk()){
-						DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
+						UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
 								+ PageLauncher.getString2(CourseDetailActivity.this, AppResources.StringIds.PARSE_ERROR)
 								+ "</big></font>"));
 						return;
 					}
 					if(!apiResult.isSuccess()){
-						DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
+						UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<font color='yellow'><big>"
 								+ apiResult.getMessage() + "</big></font>"));
 						return;
 					}
-					DialogUtils.showHtmlMessage(CourseDetailActivity.this, Html.fromHtml("<big>"
+					UiHelper.showLongToast(CourseDetailActivity.this, Html.fromHtml("<big>"
 							+ apiResult.getMessage() + "</big>"));
 				}
 			});

@@ -24,13 +24,13 @@ import cn.gov.zalmetor.study.model.TeacherFileListResult;
 import com.galvalix.AppResources;
 import com.galvalix.net.FileUtils;
 import com.galvalix.net.ResultFactory;
-import com.galvalix.network.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.BitmapUtils;
 import com.galvalix.app.FileUploader;
 import com.galvalix.app.PageLauncher;
-import com.galvalix.app.ToastUtils;
+import com.galvalix.app.UiHelper;
 import com.galvalix.v.activity.MyFileOpenActivity;
 import com.galvalix.v.activity.MyPhotoActivity;
 import com.galvalix.ui.adapter.ListItemAdapter;
@@ -41,7 +41,7 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.tools.util.HttpRequest;
+import com.tools.util.Models;
 import com.tools.util.TimeUtils;
 
 /**
@@ -71,7 +71,7 @@ public class CourseFileActivity extends BaseActivity {
         // Without courseid the activity finishes before any view or loader exists, so onResume is
         // not reached and onDestroy must check fileLoader for null.
         if (bundle == null || !bundle.containsKey("courseid")) {
-            ToastUtils.showShortToast(this, "参数出错了!");
+            UiHelper.showShortToast(this, "参数出错了!");
             finish();
         } else {
             courseId = bundle.getInt("courseid");
@@ -104,15 +104,15 @@ public class CourseFileActivity extends BaseActivity {
             fileLoader = new TeacherFileListLoader(this);
             // The network load and the cache lookup use the same action and arguments. The cached
             // result is shown at once until a refresh replaces it.
-            fileLoader.load(MainNavConfig.apiRequests.buildRequest("train_filelist", MainNavConfig.ApiUrlHolder.getToken(), courseId, fileType));
+            fileLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_filelist", MainNavConfig.navHelper.getSessionId(), courseId, fileType));
 
             fileAdapter = new CourseFileAdapter(this);
             fileAdapter.setListener(this.fileItemListener);
-            fileAdapter.setData((TeacherFileListResult) fileLoader.loadFromCache(MainNavConfig.apiRequests.buildUrl("train_filelist", MainNavConfig.ApiUrlHolder.getToken(), courseId, fileType)));
+            fileAdapter.setData((TeacherFileListResult) fileLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_filelist", MainNavConfig.navHelper.getSessionId(), courseId, fileType)));
             fileAdapter.setMode(fileType);
 
             listView.setAdapter(fileAdapter);
-            listView.setRefreshTime(fileAdapter.getData().getRefreshTime());
+            listView.setRefreshTime(fileAdapter.getData().getTimestamp());
             // Load more starts disabled and is enabled only when the cached list already has
             // items.
             if (((TeacherFileListResult) fileAdapter.getData()).getItems().size() > 0) {
@@ -130,7 +130,7 @@ public class CourseFileActivity extends BaseActivity {
                     // photoPath must be set before takePhoto, because the 1011 branch of
                     // onActivityResult decodes from this same path.
                     photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/IMG_"
-                            + TimeUtils.getTimestampString() + ".jpg";
+                            + TimeUtils.fileTimeStamp() + ".jpg";
                     ActivityHelper.takePhoto(CourseFileActivity.this, photoPath);
                 }
             });
@@ -171,7 +171,7 @@ public class CourseFileActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (((TeacherFileListResult) fileAdapter.getData()).shouldAutoRefresh()) {
+                if (((TeacherFileListResult) fileAdapter.getData()).isExpired()) {
                     listView.startRefresh();
                 }
             }
@@ -199,11 +199,11 @@ public class CourseFileActivity extends BaseActivity {
         }
     };
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(CourseFileActivity.this)) {
-                MainNavConfig.appHelper.showNetworkError(CourseFileActivity.this);
+            if (!NetworkUtils.isConnected(CourseFileActivity.this)) {
+                MainNavConfig.appHelper.showNoNetwork(CourseFileActivity.this);
                 // When offline, the refresh indicator stays up for 500 ms before it is stopped.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -213,35 +213,35 @@ public class CourseFileActivity extends BaseActivity {
                     }
                 }, 500);
             } else {
-                fileLoader.refresh((TeacherFileListResult) fileAdapter.getData(), new PageLoader.Callback() {
+                fileLoader.refreshAsync((TeacherFileListResult) fileAdapter.getData(), new PageLoader.Callback() {
                     @Override
                     public void onPageLoaded(Page page) {
                         TeacherFileListResult pageData = (TeacherFileListResult) page;
                         listView.stopRefresh();
-                        if (!pageData.isSuccess()) {
+                        if (!pageData.isValid()) {
                             // Errors are checked in order: an unselected response, then a not-ok
                             // result, then a not-success result whose code and message go to
                             // onQrcodeSignResult. A failure that passes all three checks shows
                             // nothing.
-                            if (!pageData.getResponse().isSelected()) {
+                            if (!pageData.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
+                            } else if (!pageData.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
-                            } else if (!pageData.getApiResult().isOk()) {
-                                MainNavConfig.appHelper.showCodeError(CourseFileActivity.this);
-                            } else if (!pageData.getApiResult().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getApiResult().getCode(), pageData.getApiResult().getMessage());
+                            } else if (!pageData.getEntry().isSuccess()) {
+                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
                             }
                         } else {
                             // A refreshed page whose item id is already in the current data is
                             // rejected with a duplicate error, and the list is left unchanged.
-                            if (((TeacherFileListResult) fileAdapter.getData()).containsId(pageData.getItemId())) {
-                                MainNavConfig.appHelper.showDuplicateError(CourseFileActivity.this);
+                            if (((TeacherFileListResult) fileAdapter.getData()).matchesUrl(pageData.getUrl())) {
+                                MainNavConfig.appHelper.showNoNewData(CourseFileActivity.this);
                             } else {
                                 // A refresh replaces the whole data set, so the mode is set again
                                 // on the new data.
                                 fileAdapter.setData(pageData);
                                 fileAdapter.setMode(fileType);
                                 fileAdapter.notifyDataSetChanged();
-                                listView.setRefreshTime(((TeacherFileListResult) fileAdapter.getData()).getRefreshTime());
+                                listView.setRefreshTime(((TeacherFileListResult) fileAdapter.getData()).getTimestamp());
                                 // Load more is switched on once the list has items and is never
                                 // switched off here.
                                 if (((TeacherFileListResult) fileAdapter.getData()).getItems().size() > 0) {
@@ -256,8 +256,8 @@ public class CourseFileActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(CourseFileActivity.this)) {
-                MainNavConfig.appHelper.showNetworkError(CourseFileActivity.this);
+            if (!NetworkUtils.isConnected(CourseFileActivity.this)) {
+                MainNavConfig.appHelper.showNoNetwork(CourseFileActivity.this);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -266,24 +266,24 @@ public class CourseFileActivity extends BaseActivity {
                     }
                 }, 500);
             } else {
-                fileLoader.loadMore((TeacherFileListResult) fileAdapter.getData(), new PageLoader.Callback() {
+                fileLoader.loadNextAsync((TeacherFileListResult) fileAdapter.getData(), new PageLoader.Callback() {
                     @Override
                     public void onPageLoaded(Page page) {
                         TeacherFileListResult pageData = (TeacherFileListResult) page;
                         listView.stopLoadMore();
-                        if (!pageData.isSuccess()) {
-                            if (!pageData.getResponse().isSelected()) {
+                        if (!pageData.isValid()) {
+                            if (!pageData.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
+                            } else if (!pageData.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
-                            } else if (!pageData.getApiResult().isOk()) {
-                                MainNavConfig.appHelper.showCodeError(CourseFileActivity.this);
-                            } else if (!pageData.getApiResult().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getApiResult().getCode(), pageData.getApiResult().getMessage());
+                            } else if (!pageData.getEntry().isSuccess()) {
+                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
                             }
                         } else {
                             // An empty page only shows the empty error. Nothing is appended and
                             // load more stays enabled.
                             if (pageData.getItems().size() == 0) {
-                                MainNavConfig.appHelper.showEmptyError(CourseFileActivity.this);
+                                MainNavConfig.appHelper.showNoMoreData(CourseFileActivity.this);
                             } else {
                                 // New items are appended in page order to the current data object
                                 // rather than replacing it.
@@ -317,7 +317,7 @@ public class CourseFileActivity extends BaseActivity {
         @Override
         public void onItemClick(int pos, String value) {
             if (pos < 0) {
-                ToastUtils.showShortToast(CourseFileActivity.this, "选择有误!");
+                UiHelper.showShortToast(CourseFileActivity.this, "选择有误!");
             } else {
                 final TeacherFileListResult.TeacherFileItem item = (TeacherFileListResult.TeacherFileItem) ((TeacherFileListResult) fileAdapter.getData()).getItems().get(pos);
                 if (fileType == 2) {
@@ -338,7 +338,7 @@ public class CourseFileActivity extends BaseActivity {
         @Override
         public void onItemLongClick(int pos) {
             if (pos < 0) {
-                ToastUtils.showShortToast(CourseFileActivity.this, "选择有误!");
+                UiHelper.showShortToast(CourseFileActivity.this, "选择有误!");
             } else {
                 // Delete is offered only when getIsTeacher() returns 1. Otherwise a long press
                 // does nothing.
@@ -351,29 +351,29 @@ public class CourseFileActivity extends BaseActivity {
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (!NetworkUtils.isNetworkAvailable(CourseFileActivity.this)) {
-                                        MainNavConfig.appHelper.showNetworkError(CourseFileActivity.this);
+                                    if (!NetworkUtils.isConnected(CourseFileActivity.this)) {
+                                        MainNavConfig.appHelper.showNoNetwork(CourseFileActivity.this);
                                     } else {
                                         loadingDialog.show(2, "提交中,请稍候...");
                                         // The loader URL carries only the action. The token, item
                                         // id and the value 2 are sent through setRemoteDir.
-                                        AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseFileActivity.this, MainNavConfig.apiRequests.buildUrl("train_fileverify"));
-                                        loader.setRemoteDir(MainNavConfig.apiRequests.buildRequest("train_fileverify", MainNavConfig.ApiUrlHolder.getToken(), item.getId(), 2));
+                                        AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseFileActivity.this, MainNavConfig.apiConfig.getParam("train_fileverify"));
+                                        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_fileverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 2));
                                         loader.loadAsync(new AppConfig.DataLoader.Callback() {
                                             @Override
-                                            public void onResult(HttpRequest.Result result) {
+                                            public void onResult(Models.Result result) {
                                                 loadingDialog.dismiss();
                                                 if (!result.isSelected()) {
-                                                    MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
+                                                    MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
                                                 } else {
                                                     MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
                                                     if (!apiResult.isOk()) {
-                                                        MainNavConfig.appHelper.showCodeError(CourseFileActivity.this);
+                                                        MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                                                     } else {
                                                         if (!apiResult.isSuccess()) {
                                                             MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
                                                         } else {
-                                                            ToastUtils.showLongToast(CourseFileActivity.this, apiResult.getMessage());
+                                                            UiHelper.showLongToast(CourseFileActivity.this, apiResult.getMessage());
                                                             // After a successful delete, the list is reloaded
                                                             // through the pull-refresh path, which repeats the
                                                             // network check.
@@ -397,14 +397,14 @@ public class CourseFileActivity extends BaseActivity {
      * success checks as the list loads.
      */
     private void uploadPhoto() {
-        if (!NetworkUtils.isNetworkAvailable(CourseFileActivity.this)) {
-            ToastUtils.showShortToast(CourseFileActivity.this, PageLauncher.getString(CourseFileActivity.this, AppResources.StringIds.networkUnavailable));
+        if (!NetworkUtils.isConnected(CourseFileActivity.this)) {
+            UiHelper.showShortToast(CourseFileActivity.this, PageLauncher.getString2(CourseFileActivity.this, AppResources.StringIds.networkUnavailable));
         } else {
             // photoPath stays null until the capture button or a result handler assigns it.
             if (photoPath == null) {
-                ToastUtils.showShortToast(CourseFileActivity.this, "请选择图片!");
+                UiHelper.showShortToast(CourseFileActivity.this, "请选择图片!");
             } else {
-                String requestUrl = MainNavConfig.apiRequests.buildUrl("train_fileadd", MainNavConfig.ApiUrlHolder.getToken(), courseId);
+                String requestUrl = MainNavConfig.apiConfig.buildUrl("train_fileadd", MainNavConfig.navHelper.getSessionId(), courseId);
                 loadingDialog.showMessage("提交中,请稍候...");
                 FileUploader uploader = new FileUploader(requestUrl);
                 uploader.setCallback(new FileUploader.UploadCallback() {
@@ -420,8 +420,8 @@ public class CourseFileActivity extends BaseActivity {
                         // Throttles dialog updates to one per 200 ms. The first callback always
                         // passes because lastProgressTime starts at 0. The percentage uses integer
                         // division, e.g. 512 of 2048 shows 25%.
-                        if (TimeUtils.getCurrentMillis() > lastProgressTime + 200) {
-                            lastProgressTime = TimeUtils.getCurrentMillis();
+                        if (TimeUtils.currentMillis() > lastProgressTime + 200) {
+                            lastProgressTime = TimeUtils.currentMillis();
                             loadingDialog.setMessage("上传中,请稍候...(" + (uploaded * 100 / total) + "%)");
                         }
                     }
@@ -430,16 +430,16 @@ public class CourseFileActivity extends BaseActivity {
                     public void onFinish(boolean success, String result) {
                         loadingDialog.dismiss();
                         if (!success) {
-                            MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
+                            MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
                         } else {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
                             if (!apiResult.isOk()) {
-                                MainNavConfig.appHelper.showCodeError(CourseFileActivity.this);
+                                MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                             } else {
                                 if (!apiResult.isSuccess()) {
                                     MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
                                 } else {
-                                    ToastUtils.showLongToast(CourseFileActivity.this, apiResult.getMessage());
+                                    UiHelper.showLongToast(CourseFileActivity.this, apiResult.getMessage());
                                 }
                             }
                         }
@@ -479,7 +479,7 @@ public class CourseFileActivity extends BaseActivity {
                 }
                 System.gc();
                 if (photoBitmap == null) {
-                    ToastUtils.showShortToast(this, "获取照片错误!");
+                    UiHelper.showShortToast(this, "获取照片错误!");
                     return;
                 }
                 // Only a positive EXIF rotation is applied. The rotated bitmap is also written
@@ -495,7 +495,7 @@ public class CourseFileActivity extends BaseActivity {
                 }
                 System.gc();
                 if (photoBitmap == null) {
-                    ToastUtils.showShortToast(this, "获取照片错误!");
+                    UiHelper.showShortToast(this, "获取照片错误!");
                     return;
                 }
                 // Caps the width at 1080 and keeps the aspect ratio. The height is computed in
@@ -506,7 +506,7 @@ public class CourseFileActivity extends BaseActivity {
                 }
                 System.gc();
                 if (photoBitmap == null) {
-                    ToastUtils.showShortToast(this, "获取照片错误!");
+                    UiHelper.showShortToast(this, "获取照片错误!");
                     return;
                 }
                 // photoPath is switched from the camera file to a fixed tmp.jpg in the photo
@@ -539,7 +539,7 @@ public class CourseFileActivity extends BaseActivity {
                 }
                 System.gc();
                 if (photoBitmap == null) {
-                    ToastUtils.showShortToast(this, "获取照片错误!");
+                    UiHelper.showShortToast(this, "获取照片错误!");
                     return;
                 }
                 if (photoBitmap.getWidth() > 1080) {
@@ -547,7 +547,7 @@ public class CourseFileActivity extends BaseActivity {
                 }
                 System.gc();
                 if (photoBitmap == null) {
-                    ToastUtils.showShortToast(this, "获取照片错误!");
+                    UiHelper.showShortToast(this, "获取照片错误!");
                     return;
                 }
                 photoPath = ActivityHelper.getPhotoDir("jpg") + "tmp.jpg";

@@ -17,10 +17,10 @@ import com.galvalix.app.AppConfig;
 import com.galvalix.app.UiHelper;
 import com.galvalix.net.NetworkUtils;
 import com.tools.util.Values;
-import com.tools.util.HttpClient;
+import com.tools.util.Models;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.galvalix.v.view.LoadingDialog;
 
 import org.json.JSONArray;
@@ -61,7 +61,7 @@ public class CourseLeaveActivity extends BaseActivity
 			{
 				// Opens the apply screen for the same course; onResume reloads this list when the
 				// screen comes back to the front.
-				MainNavConfig.appHelper.navigate(CourseLeaveActivity.this, "course_leave_apply", "", new Object[]
+				MainNavConfig.appHelper.load(CourseLeaveActivity.this, "course_leave_apply", "", new Object[]
 						{ Integer.valueOf(CourseLeaveActivity.this.courseId)});
 				return;
 			}
@@ -73,30 +73,30 @@ public class CourseLeaveActivity extends BaseActivity
 						public final void onClick(DialogInterface dialoginterface, int which)
 						{
 							if (!NetworkUtils.isConnected(CourseLeaveActivity.this))
-								UrlRouter.openLogin(CourseLeaveActivity.this);
+								UrlRouter.showNoNetwork(CourseLeaveActivity.this);
 							else
 							{
 								progressDialog.show(2, "提交中,请稍候...");
 								// A separate loader is built for the cancel request, so the list
 								// loader keeps its own URL and parameters for refresh.
-								AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseLeaveActivity.this, MainNavConfig.apiConfig.getUrl("train_leavedel"));
-								loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_leavedel", MainNavConfig.navHelper.getToken(), Integer.valueOf(id)));
+								AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseLeaveActivity.this, MainNavConfig.apiConfig.getParam("train_leavedel"));
+								loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavedel", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(id)));
 								loader.loadAsync(new AppConfig.DataLoader.Callback()
 								{
-									public final void onResult(HttpClient.Result result)
+									public final void onResult(Models.Result result)
 									{
 										progressDialog.dismiss();
-										// Transport failure goes to session expired, an unparsable
-										// reply to server error, and a parsed reply with a failing
+										// Transport failure goes to request error, an unparsable
+										// reply to data error, and a parsed reply with a failing
 										// result is passed on with its code and message.
-										if (!result.isOk())
-											MainNavConfig.appHelper.openSessionExpired(CourseLeaveActivity.this);
+										if (!result.isSelected())
+											MainNavConfig.appHelper.showRequestError(CourseLeaveActivity.this);
 										else
 										{
 											ApiUrlHolder apiurlholder = new ApiUrlHolder(result);
 											if (!apiurlholder.isOk())
 											{
-												UrlRouter.openServerError(CourseLeaveActivity.this);
+												UrlRouter.showDataError(CourseLeaveActivity.this);
 												return;
 											}
 											if (!apiurlholder.isSuccess())
@@ -151,11 +151,11 @@ public class CourseLeaveActivity extends BaseActivity
 			actionButton.setCheckedListener(actionListener);
 			// This loader lives as long as the screen and refresh reuses it, so its parameters
 			// stay fixed to this course and the token read here.
-			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getUrl("train_leavelist"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_leavelist", MainNavConfig.navHelper.getToken(), Integer.valueOf(courseId)));
+			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("train_leavelist"));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavelist", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(courseId)));
 			// Shows the last saved list before any network call, so the screen has content while
 			// loading.
-			String json = loader.loadFromCache();
+			Models.Result json = loader.loadFromCache();
 			showLeaves(new ApiUrlHolder(json));
 			return;
 		}
@@ -173,22 +173,22 @@ public class CourseLeaveActivity extends BaseActivity
 	{
 		if (!NetworkUtils.isConnected(this))
 		{
-			UrlRouter.openLogin(this);
+			UrlRouter.showNoNetwork(this);
 			return;
 		} else
 		{
 			loader.loadAsync(new AppConfig.DataLoader.Callback()
 			{
-				public final void onResult(HttpClient.Result result)
+				public final void onResult(Models.Result result)
 				{
-					if (!result.isOk())
-						UrlRouter.openSessionExpired(CourseLeaveActivity.this);
+					if (!result.isSelected())
+						UrlRouter.showRequestError(CourseLeaveActivity.this);
 					else
 					{
 						ApiUrlHolder apiurlholder = new ApiUrlHolder(result);
 						if (!apiurlholder.isOk())
 						{
-							UrlRouter.openServerError(CourseLeaveActivity.this);
+							UrlRouter.showDataError(CourseLeaveActivity.this);
 							return;
 						}
 						if (!apiurlholder.isSuccess())

@@ -19,11 +19,11 @@ import com.galvalix.app.UiHelper;
 import com.galvalix.net.NetworkUtils;
 import com.tools.util.UrlCodec;
 import com.tools.util.Values;
-import com.tools.util.HttpClient;
+import com.tools.util.Models;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MySpinerView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.galvalix.v.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -101,29 +101,29 @@ public class CourseLeaveApplyActivity extends BaseActivity
 							{
 								final CourseLeaveApplyActivity activity = CourseLeaveApplyActivity.this;
 								if (!NetworkUtils.isConnected(activity))
-									UrlRouter.openLogin(activity);
+									UrlRouter.showNoNetwork(activity);
 								else
 								{
 									activity.progressDialog.show(2, "操作中,请稍候...");
-									AppConfig.DataLoader loader = new AppConfig.DataLoader(activity, MainNavConfig.apiConfig.getUrl("train_leaveadd"));
+									AppConfig.DataLoader loader = new AppConfig.DataLoader(activity, MainNavConfig.apiConfig.getParam("train_leaveadd"));
 									// The reason is URL-encoded as UTF-8 because it goes into the
 									// request parameters as free text; the reply is read as UTF-8
 									// as well.
-									loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_leaveadd", MainNavConfig.navHelper.getToken(), Integer.valueOf(activity.selectedCourseId), Integer.valueOf(activity.spinner.getSelectedValue()), UrlCodec.encode(activity.reasonInput.getText().toString(), "utf-8")));
+									loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveadd", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(activity.selectedCourseId), Integer.valueOf(activity.spinner.getSelectedValue()), UrlCodec.encode(activity.reasonInput.getText().toString(), "utf-8")));
 									loader.setCharset("utf-8");
 									loader.loadAsync(new AppConfig.DataLoader.Callback()
 									{
-										public final void onResult(HttpClient.Result result)
+										public final void onResult(Models.Result result)
 										{
 											activity.progressDialog.dismiss();
-											if (!result.isOk())
-												MainNavConfig.appHelper.openSessionExpired(activity);
+											if (!result.isSelected())
+												MainNavConfig.appHelper.showRequestError(activity);
 											else
 											{
 												ApiUrlHolder apiurlholder = new ApiUrlHolder(result);
 												if (!apiurlholder.isOk())
 												{
-													UrlRouter.openServerError(activity);
+													UrlRouter.showDataError(activity);
 													return;
 												}
 												if (!apiurlholder.isSuccess())
@@ -212,9 +212,9 @@ public class CourseLeaveApplyActivity extends BaseActivity
 			spinner.selectFirst();
 			// Same flow as the leave list: the cached course list is shown first, and this loader
 			// is kept for refresh.
-			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getUrl("train_leavecourselist"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_leavecourselist", MainNavConfig.navHelper.getToken(), Integer.valueOf(courseId)));
-			String json = loader.loadFromCache();
+			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("train_leavecourselist"));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavecourselist", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(courseId)));
+			Models.Result json = loader.loadFromCache();
 			showLeaves(new ApiUrlHolder(json));
 			return;
 		}
@@ -231,22 +231,22 @@ public class CourseLeaveApplyActivity extends BaseActivity
 	{
 		if (!NetworkUtils.isConnected(this))
 		{
-			UrlRouter.openLogin(this);
+			UrlRouter.showNoNetwork(this);
 			return;
 		} else
 		{
 			loader.loadAsync(new AppConfig.DataLoader.Callback()
 			{
-				public final void onResult(HttpClient.Result result)
+				public final void onResult(Models.Result result)
 				{
-					if (!result.isOk())
-						UrlRouter.openSessionExpired(CourseLeaveApplyActivity.this);
+					if (!result.isSelected())
+						UrlRouter.showRequestError(CourseLeaveApplyActivity.this);
 					else
 					{
 						ApiUrlHolder apiurlholder = new ApiUrlHolder(result);
 						if (!apiurlholder.isOk())
 						{
-							UrlRouter.openServerError(CourseLeaveApplyActivity.this);
+							UrlRouter.showDataError(CourseLeaveApplyActivity.this);
 							return;
 						}
 						if (!apiurlholder.isSuccess())

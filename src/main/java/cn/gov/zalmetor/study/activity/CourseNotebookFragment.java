@@ -7,14 +7,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiRequests;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.common.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.v.view.LoadingDialog;
-import com.tools.util.ApiResponse;
+import com.tools.util.Models;
 
 /**
  * Shows the course intro HTML. A cached copy is rendered at once, and a fresh copy is requested
@@ -40,8 +39,8 @@ public class CourseNotebookFragment extends BaseFragment {
         //load data
         {
             //数据加载器
-            dataLoader = new DataLoader(getActivity(), ApiRequests.buildUrl("train_notebook", ApiUrlHolder.getBaseUrl(), courseId));
-            dataLoader.setRemoteDir(ApiRequests.buildRemoteDir("train_notebook", ApiUrlHolder.getBaseUrl(), courseId));
+            dataLoader = new DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_notebook", MainNavConfig.navHelper.getSessionId(), courseId));
+            dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_notebook", MainNavConfig.navHelper.getSessionId(), courseId));
 
             //从缓存读取
             ApiUrlHolder holder = new ApiUrlHolder(dataLoader.loadFromCache());
@@ -81,7 +80,7 @@ public class CourseNotebookFragment extends BaseFragment {
      * 加载数据
      */
     private void loadData() {
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             MainNavConfig.appHelper.showNoNetwork(getActivity());
             return;
         }
@@ -94,13 +93,13 @@ public class CourseNotebookFragment extends BaseFragment {
         //请求数据
         dataLoader.loadAsync(new DataLoader.Callback() {
             @Override
-            public final void onResult(ApiResponse.Result result) {
+            public final void onResult(Models.Result result) {
                 loadingView.dismiss();
 
                 // A failed request, an unreadable response and a server-side failure each get
                 // their own message.
                 if (!result.isSelected()) {
-                    MainNavConfig.appHelper.showLoadFailed(getActivity());
+                    MainNavConfig.appHelper.showRequestError(getActivity());
                 } else {
                     ApiUrlHolder holder = new ApiUrlHolder(result);
                     if (!holder.isOk()) {

@@ -9,13 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiRequests;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.CsvUtil;
 import com.tools.util.Values;
 
@@ -130,7 +129,7 @@ public class CourseNotescheduleBodyFragment extends BaseFragment {
         public final void onCheckedChanged(View view, boolean isChecked) {
             // Falls back to 0 when the tag is missing or not an integer.
             int itemId = Values.toIntOrDefault(view.getTag(R.string.tag_first), 0);
-            String url = ApiRequests.buildUrl("train_courseevaluate", ApiUrlHolder.getBaseUrl(), itemId);
+            String url = MainNavConfig.apiConfig.buildUrl("train_courseevaluate", MainNavConfig.navHelper.getSessionId(), itemId);
             // Opens the evaluation page for the tapped session.
             MainNavConfig.appHelper.load(getActivity(), "course_web", "课程评价", new Object[]{url});
         }

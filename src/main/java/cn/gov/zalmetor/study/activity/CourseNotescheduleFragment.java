@@ -8,20 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiRequests;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.adapter.CourseNoteScheduleAdapter;
 import cn.gov.zalmetor.study.model.AttendanceList;
 import cn.gov.zalmetor.study.model.AttendanceLoader;
 
-import com.galvalix.common.NetworkUtils;
-import com.galvalix.v.adapter.list.ItemAdapter;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyListView;
-import com.tools.util.DateUtils;
+import com.tools.util.TimeUtils;
 
 /**
  * Shows the schedule list and hosts a CourseNotescheduleBodyFragment for the selected entry, which
@@ -31,7 +30,7 @@ public class CourseNotescheduleFragment extends BaseFragment {
 
     private int courseId;
     private MyListView listView;
-    private ItemAdapter dataAdapter;
+    private ListItemAdapter.ItemClickListener dataAdapter;
     private AttendanceLoader scheduleLoader;
     private CourseNoteScheduleAdapter adapter;
     private int selectedIndex = -1;
@@ -55,18 +54,18 @@ public class CourseNotescheduleFragment extends BaseFragment {
         }
         //数据加载器
         scheduleLoader = new AttendanceLoader(getActivity());
-        scheduleLoader.setRemoteDir(ApiRequests.buildRemoteDir("train_courselist", ApiUrlHolder.getBaseUrl(), courseId));
+        scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
 
         adapter = new CourseNoteScheduleAdapter(getActivity());
         adapter.setListener(dataAdapter);
-        adapter.setData((AttendanceList) scheduleLoader.loadAttendance(ApiRequests.buildUrl("train_courselist", ApiUrlHolder.getBaseUrl(), courseId)));
+        adapter.setData((AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId)));
         listView.setAdapter(adapter);
         // Default selection is the entry dated today, or the first entry if none is. The search
         // starts at 1 because 0 is already the fallback.
         if (adapter.getData().getItems().size() > 0) {
             selectedIndex = 0;
             for (int i = 1; i < adapter.getData().getItems().size(); ++i) {
-                if (adapter.getData().getItems().get(i).getDate().equals(DateUtils.getToday())) {
+                if (adapter.getData().getItems().get(i).getDate().equals(TimeUtils.getToday())) {
                     selectedIndex = i;
                     break;
                 }
@@ -127,10 +126,10 @@ public class CourseNotescheduleFragment extends BaseFragment {
         }, 100);
     }
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public final void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
                 listView.stopRefresh();
                 return;
@@ -149,8 +148,8 @@ public class CourseNotescheduleFragment extends BaseFragment {
                     listView.stopRefresh();
                     //处理数据结果
                     if (!list.isValid()) {
-                        if (!list.getRequest().isOk()) {
-                            MainNavConfig.appHelper.showLoadFailed(getActivity());
+                        if (!list.getRequest().isSelected()) {
+                            MainNavConfig.appHelper.showRequestError(getActivity());
                         } else if (!list.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(getActivity());
                         } else if (!list.getEntry().isSuccess()) {
@@ -166,7 +165,7 @@ public class CourseNotescheduleFragment extends BaseFragment {
                             if (selectedIndex < 0 || selectedIndex > adapter.getData().getItems().size() - 1) {
                                 selectedIndex = 0;
                                 for (int i = 1; i < adapter.getData().getItems().size(); ++i) {
-                                    if (adapter.getData().getItems().get(i).getDate().equals(DateUtils.getToday())) {
+                                    if (adapter.getData().getItems().get(i).getDate().equals(TimeUtils.getToday())) {
                                         selectedIndex = i;
                                         break;
                                     }

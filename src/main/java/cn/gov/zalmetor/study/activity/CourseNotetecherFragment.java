@@ -11,12 +11,12 @@ import android.widget.TextView;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.common.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.v.view.LoadingDialog;
-import com.tools.util.ApiResponse.Result;
+import com.tools.util.Models.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,9 +49,9 @@ public class CourseNotetecherFragment extends BaseFragment {
 		
 		loadingDialog = new LoadingDialog(getActivity(), true);
 		
-		String url = MainNavConfig.ApiRequests.buildUrl("train_teacherlist", MainNavConfig.account.getApiKey(), courseId);
+		String url = MainNavConfig.apiConfig.buildUrl("train_teacherlist", MainNavConfig.navHelper.getSessionId(), courseId);
 		teacherLoader  = new AppConfig.DataLoader(this.getActivity(), url);
-		String remoteDir = MainNavConfig.ApiRequests.buildParams("train_teacherlist", MainNavConfig.account.getApiKey(), courseId);
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_teacherlist", MainNavConfig.navHelper.getSessionId(), courseId);
 		teacherLoader.setRemoteDir(remoteDir);
 		
 		//在本地缓存中加载数据
@@ -84,8 +84,8 @@ public class CourseNotetecherFragment extends BaseFragment {
 
 	private void loadTeachers() {
 
-		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			MainNavConfig.appHelper.openLogin(getActivity());
+		if (!NetworkUtils.isConnected(getActivity())) {
+			MainNavConfig.appHelper.showNoNetwork(getActivity());
 		}else{
 			// No dialog once rows have been shown. markFinished is set by the first successful
 			// display, cached or fresh.
@@ -98,13 +98,13 @@ public class CourseNotetecherFragment extends BaseFragment {
 
 					loadingDialog.dismiss();
 					if (!result.isSelected()) 
-						MainNavConfig.appHelper.showNetworkError(getActivity());
+						MainNavConfig.appHelper.showRequestError(getActivity());
 					else{
 
 						MainNavConfig.ApiUrlHolder mh = new MainNavConfig.ApiUrlHolder(result);
 
 						if (!mh.isOk()) {
-							MainNavConfig.appHelper.showServerError(getActivity());
+							MainNavConfig.appHelper.showDataError(getActivity());
 						}else{
 							if (!mh.isSuccess()) {
 								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), mh.getCode(), mh.getMessage());

@@ -18,17 +18,16 @@ import cn.gov.zalmetor.study.adapter.CourseUserAdapter;
 import cn.gov.zalmetor.study.model.TeacherListLoader;
 import cn.gov.zalmetor.study.model.TeacherListResult;
 
-import com.galvalix.common.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.DensityUtils;
 import com.galvalix.app.UiHelper;
 import com.galvalix.ui.adapter.ListItemAdapter;
-import com.galvalix.v.image.ImagePreview;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 /**
  * 学员名册
@@ -88,9 +87,9 @@ public class CourseNoteuserFragment extends BaseFragment {
 		
 		loadingDialog = new LoadingDialog(getActivity(), true);
 
-		String url = MainNavConfig.ApiRequests.buildUrl("train_userlist", MainNavConfig.account.getApiKey(), courseId);
+		String url = MainNavConfig.apiConfig.buildUrl("train_userlist", MainNavConfig.navHelper.getSessionId(), courseId);
 		userLoader  = new TeacherListLoader(this.getActivity());
-		String remoteDir = MainNavConfig.ApiRequests.buildParams("train_userlist", MainNavConfig.account.getApiKey(), courseId);
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_userlist", MainNavConfig.navHelper.getSessionId(), courseId);
 		userLoader.setPath(remoteDir);
 
 		adapter = new CourseUserAdapter(getActivity());
@@ -147,14 +146,14 @@ public class CourseNoteuserFragment extends BaseFragment {
 	}
 	
 	//刷新列表
-	private MyListView.ListViewListener refreshListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener refreshListener = new MyListView.MyListViewListener() {
 
 		@Override
 		public void onRefresh() {
 			
-			if (!NetworkUtils.isNetworkAvailable(getActivity()))  {
+			if (!NetworkUtils.isConnected(getActivity()))  {
 				
-				MainNavConfig.appHelper.openLogin(getActivity());
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				listView.stopRefresh();
 			}else{
 				
@@ -187,12 +186,12 @@ public class CourseNoteuserFragment extends BaseFragment {
 							// Errors are checked from the outside in: transport, then response
 							// format, then server status. A successful but invalid result shows
 							// nothing.
-							if (!result.getRequest().isOk()) {
-								MainNavConfig.appHelper.showNetworkError(getActivity());
+							if (!result.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(getActivity());
 							}else{
 
 								if (!result.getEntry().isOk()) {
-									MainNavConfig.appHelper.showServerError(getActivity());
+									MainNavConfig.appHelper.showDataError(getActivity());
 								}else{
 
 									if (!result.getEntry().isSuccess()) {
@@ -283,7 +282,7 @@ public class CourseNoteuserFragment extends BaseFragment {
 			// Only tag "1" opens a preview, sized 300×400 dp converted to pixels.
 			if (tag.equals("1")) {//显示图片
 				
-				ImagePreview.show(getActivity(), cp.getName(), cp.getPhoto(), DensityUtils.dpToPx(getActivity(), 300f), DensityUtils.dpToPx(getActivity(), 400f));
+				UiHelper.showPhotoDialog(getActivity(), cp.getName(), cp.getPhoto(), DensityUtils.dpToPx(getActivity(), 300f), DensityUtils.dpToPx(getActivity(), 400f));
 			}
 		}
 

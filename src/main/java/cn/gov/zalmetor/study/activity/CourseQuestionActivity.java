@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.common.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.AppConfig.DataLoader;
@@ -17,8 +17,8 @@ import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
-import com.tools.util.ApiResponse.Result;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models.Result;
 import com.tools.util.Values;
 
 import org.json.JSONArray;
@@ -89,9 +89,9 @@ public class CourseQuestionActivity extends BaseActivity {
 			
 			// The URL carries only the action name. The key and course go in the request
 			// parameters.
-			String url = MainNavConfig.ApiRequests.buildUrl("train_questionlist");
+			String url = MainNavConfig.apiConfig.getParam("train_questionlist");
 			loader  = new DataLoader(this, url);
-			String remoteDir = MainNavConfig.ApiRequests.buildParams("train_questionlist", MainNavConfig.account.getApiKey(), courseId);
+			String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionlist", MainNavConfig.navHelper.getSessionId(), courseId);
 			loader.setRemoteDir(remoteDir);
 			
 			MainNavConfig.ApiUrlHolder mh = new MainNavConfig.ApiUrlHolder(loader.loadFromCache());
@@ -105,8 +105,8 @@ public class CourseQuestionActivity extends BaseActivity {
 		super.onResume();
 
 		// Every resume refetches the list without a dialog, over whatever the cache already drew.
-		if (!NetworkUtils.isNetworkAvailable(CourseQuestionActivity.this)) {
-			MainNavConfig.appHelper.openLogin(this);
+		if (!NetworkUtils.isConnected(CourseQuestionActivity.this)) {
+			MainNavConfig.appHelper.showNoNetwork(this);
 		}else{
 
 			loader.loadAsync(new AppConfig.DataLoader.Callback() {
@@ -115,13 +115,13 @@ public class CourseQuestionActivity extends BaseActivity {
 				public void onResult(Result result) {
 
 					if (!result.isSelected()) 
-						MainNavConfig.appHelper.showNetworkError(CourseQuestionActivity.this);
+						MainNavConfig.appHelper.showRequestError(CourseQuestionActivity.this);
 					else{
 
 						MainNavConfig.ApiUrlHolder mh = new MainNavConfig.ApiUrlHolder(result);
 
 						if (!mh.isOk()) {
-							MainNavConfig.appHelper.showServerError(CourseQuestionActivity.this);
+							MainNavConfig.appHelper.showDataError(CourseQuestionActivity.this);
 						}else{
 							if (!mh.isSuccess()) {
 								MainNavConfig.appHelper.onQrcodeSignResult(CourseQuestionActivity.this, mh.getCode(), mh.getMessage());
@@ -207,18 +207,18 @@ public class CourseQuestionActivity extends BaseActivity {
 				UiHelper.showShortToast(CourseQuestionActivity.this, "志愿1和志愿2不能相同.");
 			}else{
 				
-				if (!NetworkUtils.isNetworkAvailable(CourseQuestionActivity.this)) {
-					MainNavConfig.appHelper.openLogin(CourseQuestionActivity.this);
+				if (!NetworkUtils.isConnected(CourseQuestionActivity.this)) {
+					MainNavConfig.appHelper.showNoNetwork(CourseQuestionActivity.this);
 				}else{
 					
 					loadingDialog.show(2, "提交中,请稍候...");
 
-					String url = MainNavConfig.ApiRequests.buildUrl("train_questionadd");
+					String url = MainNavConfig.apiConfig.getParam("train_questionadd");
 					// This local loader shadows the list loader, so each submit gets its own
 					// request.
 					DataLoader loader  = new DataLoader(CourseQuestionActivity.this, url);
 					
-					String remoteDir = MainNavConfig.ApiRequests.buildParams("train_questionadd", MainNavConfig.account.getApiKey(), courseId, firstChoice, secondChoice);
+					String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionadd", MainNavConfig.navHelper.getSessionId(), courseId, firstChoice, secondChoice);
 					loader.setRemoteDir(remoteDir);
 
 					loader.loadAsync(new DataLoader.Callback() {
@@ -229,13 +229,13 @@ public class CourseQuestionActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							
 							if (!result.isSelected())
-								MainNavConfig.appHelper.showNetworkError(CourseQuestionActivity.this);
+								MainNavConfig.appHelper.showRequestError(CourseQuestionActivity.this);
 							else{
 
 								MainNavConfig.ApiUrlHolder mh = new MainNavConfig.ApiUrlHolder(result);
 
 								if (!mh.isOk()) {
-									MainNavConfig.appHelper.showServerError(CourseQuestionActivity.this);
+									MainNavConfig.appHelper.showDataError(CourseQuestionActivity.this);
 								}else{
 
 									if (!mh.isSuccess()) {

@@ -23,7 +23,7 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.listener.CheckedChangeListener;
+import com.galvalix.v.view.action.FileActionView.CheckedChangeListener;
 import com.tools.util.Strings;
 import com.tools.util.UrlCodec;
 
@@ -70,7 +70,7 @@ public class CourseSearchActivity extends BaseActivity {
 		loadingView=new LoadingDialog(this, true);
 
 		searchLoader = new TrainingListLoader(this);
-		searchLoader.setKey(MainNavConfig.apiConfig.getRequestPath("train_list"));
+		searchLoader.setKey(MainNavConfig.apiConfig.getParam("train_list"));
 
 		adapter = new CourseAdapter(this);
 		// The adapter is bound to the loader's current result and its items are cleared, so
@@ -113,7 +113,7 @@ public class CourseSearchActivity extends BaseActivity {
 	};
 
 	// 刷新和加载更多监听器
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (!NetworkUtils.isConnected(CourseSearchActivity.this)) {
@@ -128,13 +128,13 @@ public class CourseSearchActivity extends BaseActivity {
 						listView.stopRefresh();
 						// On failure the adapter keeps its previous data. At most one message is
 						// shown, checked in this order: status, then result code, then message.
-						if(!result.isSuccess()){
-							if(!result.getStatus().isOk()){ 
-								MainNavConfig.appHelper.showStatusError(CourseSearchActivity.this);
-							}else if(!result.getResultInfo().isCodeOk()){
-								MainNavConfig.appHelper.showErrorInfo(CourseSearchActivity.this);
-							}else if(!result.getResultInfo().hasMessage()){
-								MainNavConfig.appHelper.onQrcodeSignResult(CourseSearchActivity.this,result.getResultInfo().getCode(),result.getResultInfo().getMessage());
+						if(!result.isValid()){
+							if(!result.getRequest().isSelected()){ 
+								MainNavConfig.appHelper.showRequestError(CourseSearchActivity.this);
+							}else if(!result.getEntry().isOk()){
+								MainNavConfig.appHelper.showDataError(CourseSearchActivity.this);
+							}else if(!result.getEntry().isSuccess()){
+								MainNavConfig.appHelper.onQrcodeSignResult(CourseSearchActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
 							}
 						}else{
 							// On success the result replaces the adapter's data outright, so each
@@ -142,7 +142,7 @@ public class CourseSearchActivity extends BaseActivity {
 							adapter.setData(result);
 							adapter.notifyDataSetChanged();
 							listView.setRefreshTime(adapter.getData()
-									.getRefreshTime());
+									.getTimestamp());
 						}
 					}
 				});
@@ -156,7 +156,7 @@ public class CourseSearchActivity extends BaseActivity {
 		@Override
 		public void onItemClick2(int position) {
 			TrainingListResult.TrainingItem item = (TrainingListResult.TrainingItem) adapter.getData().getItems().get(position);
-			MainNavConfig.appHelper.openPage(CourseSearchActivity.this,"course_detail","",new Object[]{item});
+			MainNavConfig.appHelper.load(CourseSearchActivity.this,"course_detail","",new Object[]{item});
 		}
 	};
 
@@ -170,8 +170,8 @@ public class CourseSearchActivity extends BaseActivity {
 				loadingView.show(2, "搜索中,请稍候...");
 				// The path is rebuilt for each search: page 1, the keyword URL-encoded as UTF-8,
 				// and "&pagesize=1000" so a single page holds up to 1000 results.
-				searchLoader.setPath(MainNavConfig.apiConfig.buildRequestUrl(
-						"train_list", MainNavConfig.navHelper.getBaseUrl(), 1,
+				searchLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
+						"train_list", MainNavConfig.navHelper.getSessionId(), 1,
 						UrlCodec.encode(searchInput.getText().toString(), "utf-8"))+"&pagesize=1000");
 				// Going through onRefresh reuses its network check and result handling. That
 				// callback is what dismisses the loading dialog shown above.

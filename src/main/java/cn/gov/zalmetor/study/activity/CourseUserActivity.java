@@ -19,18 +19,17 @@ import cn.gov.zalmetor.study.model.TeacherListResult;
 
 import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.DensityUtils;
-import com.galvalix.app.RemoteData.DataLoader;
+import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.app.UiHelper;
-import com.galvalix.ui.adapter.ItemClickListener;
-import com.galvalix.v.dialog.DialogHelper;
+import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.listener.CheckedChangeListener;
-import com.tools.util.Response.Result;
+import com.galvalix.v.view.action.FileActionView.CheckedChangeListener;
+import com.tools.util.Models.Result;
 
 /**
  * Address book for one course. It needs the "courseid" extra, shows cached data first, then
@@ -95,17 +94,17 @@ public class CourseUserActivity extends BaseActivity {
 		loadingView=new LoadingDialog(this, true);
 		
 		userLoader = new TeacherListLoader(this);
-		userLoader.setPath(MainNavConfig.apiConfig.buildRequestUrl("train_userlist",MainNavConfig.navHelper.getBaseUrl(), courseId));
+		userLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_userlist",MainNavConfig.navHelper.getSessionId(), courseId));
 
 		adapter = new CourseUserAdapter(this);
 		adapter.setListener(itemClickListener);
 
 		// The adapter is seeded from the page stored under this course's request path, so the list
 		// and count appear before the network answers.
-		adapter.setData((TeacherListResult) userLoader.loadPage(MainNavConfig.apiConfig.getRequestPath("train_userlist",MainNavConfig.navHelper.getBaseUrl(), courseId)));
+		adapter.setData((TeacherListResult) userLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_userlist",MainNavConfig.navHelper.getSessionId(), courseId)));
 		adapter.sortByLetter();
 		listView.setAdapter(adapter);
-		listView.setRefreshTime(adapter.getData().getRefreshTime());
+		listView.setRefreshTime(adapter.getData().getTimestamp());
 		titleView.setTitle("通讯录("+adapter.getCount2()+")");
 	}
 
@@ -143,7 +142,7 @@ public class CourseUserActivity extends BaseActivity {
 	};
 
 	// 刷新和加载更多监听器
-	MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (!NetworkUtils.isConnected(CourseUserActivity.this)) {
@@ -161,24 +160,24 @@ public class CourseUserActivity extends BaseActivity {
 						TeacherListResult result = (TeacherListResult) dataHolder;
 						loadingView.dismiss();
 						listView.stopRefresh();
-						if(!result.isSuccess()){
-							if(!result.getStatus().isOk()){ 
-								MainNavConfig.appHelper.showStatusError(CourseUserActivity.this);
-							}else if(!result.getResultInfo().isCodeOk()){
-								MainNavConfig.appHelper.showErrorInfo(CourseUserActivity.this);
-							}else if(!result.getResultInfo().hasMessage()){
-								MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,result.getResultInfo().getCode(),result.getResultInfo().getMessage());
+						if(!result.isValid()){
+							if(!result.getRequest().isSelected()){ 
+								MainNavConfig.appHelper.showRequestError(CourseUserActivity.this);
+							}else if(!result.getEntry().isOk()){
+								MainNavConfig.appHelper.showDataError(CourseUserActivity.this);
+							}else if(!result.getEntry().isSuccess()){
+								MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
 							}
 						}else{
 							// When the current data already holds a page with this key, the result
 							// is dropped. The list, sort, title and refresh time stay unchanged.
-							if(adapter.getData().containsPage(result.getPageKey())) return;
+							if(adapter.getData().matchesUrl(result.getUrl())) return;
 							adapter.setData(result);
 							// The data is sorted again after every replace or filter, since the
 							// letter tags read in onScroll depend on this order.
 							adapter.sortByLetter();
 							adapter.notifyDataSetChanged();
-							listView.setRefreshTime(adapter.getData().getRefreshTime());
+							listView.setRefreshTime(adapter.getData().getTimestamp());
 							titleView.setTitle("通讯录("+adapter.getCount2()+")");
 						}
 					}
@@ -250,7 +249,7 @@ public class CourseUserActivity extends BaseActivity {
 		}
 	};
 
-	private ItemClickListener itemClickListener = new ItemClickListener() {
+	private ListItemAdapter.ItemClickListener itemClickListener = new ListItemAdapter.ItemClickListener() {
 		@Override
 		public void onItemClick(int position, String action) {
 			// A negative position gets a toast and indexes nothing.
@@ -261,7 +260,7 @@ public class CourseUserActivity extends BaseActivity {
 				// Action "1" opens the photo in a 300 x 400 dp dialog. Action "2" loads the
 				// member's details.
 				if (action.equals("1")) {
-					DialogHelper.showPhotoDialog(CourseUserActivity.this,teacher.getName(), teacher.getPhoto(),DensityUtils.dp2px(CourseUserActivity.this, 300), DensityUtils.dp2px(CourseUserActivity.this, 400));
+					UiHelper.showPhotoDialog(CourseUserActivity.this,teacher.getName(), teacher.getPhoto(),DensityUtils.dpToPx(CourseUserActivity.this, 300), DensityUtils.dpToPx(CourseUserActivity.this, 400));
 				}
 				
 				if (action.equals("2")) {
@@ -272,22 +271,22 @@ public class CourseUserActivity extends BaseActivity {
 							MainNavConfig.appHelper.showNoNetwork(CourseUserActivity.this);
 						}else{ 
 							loadingView.show(2, "读取中,请稍候...");  
-							DataLoader loader=new DataLoader(CourseUserActivity.this,MainNavConfig.apiConfig.getRequestPath("train_userdetail"));
-							loader.setRemoteDir(MainNavConfig.apiConfig.buildRequestUrl("train_userdetail",MainNavConfig.navHelper.getBaseUrl(), courseId,teacher.getUserId()));
+							DataLoader loader=new DataLoader(CourseUserActivity.this,MainNavConfig.apiConfig.getParam("train_userdetail"));
+							loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_userdetail",MainNavConfig.navHelper.getSessionId(), courseId,teacher.getUserId()));
 							loader.loadAsync(new DataLoader.Callback(){
 								@Override
 								public void onResult(Result status) { 
 									loadingView.dismiss(); 
-									// Failures are checked in order: request status, then the
-									// holder's success flag, then presence of data. Each shows its
+									// Failures are checked in order: request status, then whether
+									// the reply parsed, then the server's success flag. Each shows its
 									// own message.
 									if(!status.isSelected()){
-										MainNavConfig.appHelper.showStatusError(CourseUserActivity.this);
+										MainNavConfig.appHelper.showRequestError(CourseUserActivity.this);
 									}else{ 
 										MainNavConfig.ApiUrlHolder apiUrl=new MainNavConfig.ApiUrlHolder(status);
-										if(!apiUrl.isSuccess()){
-											MainNavConfig.appHelper.showErrorInfo(CourseUserActivity.this);
-										}else if(!apiUrl.hasData()){
+										if(!apiUrl.isOk()){
+											MainNavConfig.appHelper.showDataError(CourseUserActivity.this);
+										}else if(!apiUrl.isSuccess()){
 											MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,apiUrl.getCode(),apiUrl.getMessage());
 										}else{
 											// Two-character labels are padded with full-width
@@ -305,7 +304,7 @@ public class CourseUserActivity extends BaseActivity {
 											infoText+="职　　级："+apiUrl.getValue("Job")+"\n";
 											infoText+="单　　位："+apiUrl.getValue("PaTreeTitle")+"\n";
 											infoText+="单位职务："+apiUrl.getValue("WorkPositions");
-											DialogHelper.showInfoDialog(CourseUserActivity.this,"学员信息",infoText ,DensityUtils.dp2px(CourseUserActivity.this, 320));
+											UiHelper.showInfoDialog(CourseUserActivity.this,"学员信息",infoText ,DensityUtils.dpToPx(CourseUserActivity.this, 320));
 										}
 									}
 								}

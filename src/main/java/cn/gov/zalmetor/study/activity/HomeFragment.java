@@ -13,8 +13,8 @@ import cn.gov.zalmetor.study.App;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.base.util.Convert;
-import com.base.util.Request;
+import com.tools.util.Values;
+import com.tools.util.Models;
 import com.tools.util.Strings;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
            // title and Summary holds the link, as filled in renderData.
            String title = picData.getShortcuts().get(page).getBadge();
            String linkUrl =picData.getShortcuts().get(page).getSummary();
-           MainNavConfig.appHelper.openLink(getActivity(), title, linkUrl);
+           MainNavConfig.appHelper.load(getActivity(), title, linkUrl);
         }
     };
     private View.OnClickListener clickListener= new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment {
 			// course, 4 commented course title, 10 to 14 the "more" buttons. A view with no
 			// numeric tag also converts to 0 and is treated as a notification row, so every
 			// clickable view here needs a distinct number.
-			int vType = Convert.toInt(view.getTag(),0);//通过tag区分点击对象，统一由一个方法分发
+			int vType = Values.toIntOrDefault(view.getTag(),0);//通过tag区分点击对象，统一由一个方法分发
 			if(vType == 0) //点击通知跳转单条
 			{
 				// tag_first and tag_second are resource ids because setTag(int, Object) only
@@ -106,40 +106,40 @@ public class HomeFragment extends BaseFragment {
 				// setTag(Object) slot that holds the type number.
 				String title = (String)view.getTag(R.string.tag_first);
 				String linkUrl = (String)view.getTag(R.string.tag_second);
-				 MainNavConfig.appHelper.openLink(getActivity(), title, linkUrl);
+				 MainNavConfig.appHelper.load(getActivity(), title, linkUrl);
 			}
 			
             if (vType == 1 || vType == 2) { //新增课程和热点课程点击跳转页面一样
-            	int courseId = Convert.toInt(view.getTag(R.string.tag_first), 0);
-            	MainNavConfig.appHelper.openPage(getActivity(), "lesson_detail", "", new Object[]{courseId});
+            	int courseId = Values.toIntOrDefault(view.getTag(R.string.tag_first), 0);
+            	MainNavConfig.appHelper.load(getActivity(), "lesson_detail", "", new Object[]{courseId});
             }
             if (vType == 3) { //专题课程跳转单条
-                int subjectId = Convert.toInt(view.getTag(R.string.tag_first), 0);
-                MainNavConfig.appHelper.openPage(getActivity(), "lesson_subject_detail", "", new Object[]{subjectId});
+                int subjectId = Values.toIntOrDefault(view.getTag(R.string.tag_first), 0);
+                MainNavConfig.appHelper.load(getActivity(), "lesson_subject_detail", "", new Object[]{subjectId});
             }
             if (vType == 4) { //课程跳转
-            	int courseId = Convert.toInt(view.getTag(R.string.tag_first), 0);
-    	    	MainNavConfig.appHelper.openPage(getActivity(), "lesson_detail", "", new Object[]{courseId});
+            	int courseId = Values.toIntOrDefault(view.getTag(R.string.tag_first), 0);
+    	    	MainNavConfig.appHelper.load(getActivity(), "lesson_detail", "", new Object[]{courseId});
             }
             
             if(vType == 10) { //通知跳转列表
-         	   MainNavConfig.appHelper.openPage(getActivity(), "noti", "", null);
+         	   MainNavConfig.appHelper.load(getActivity(), "noti", "", null);
             }
             
             // getActivity() is cast to MainFragmentActivity, so this fragment must only be hosted
             // there or these clicks throw ClassCastException. Tags 11, 12 and 13 map to arguments
             // 0, 1 and 2.
             if (vType == 11) { //新增课程更多
-               ((MainFragmentActivity) getActivity()).a(0); //跳转到哪一个碎片，碎片中位置按顺序排列
+               ((MainFragmentActivity) getActivity()).openStudyTab(0); //跳转到哪一个碎片，碎片中位置按顺序排列
             }
             if (vType == 12) {
-            	((MainFragmentActivity) getActivity()).a(1);
+            	((MainFragmentActivity) getActivity()).openStudyTab(1);
             }
             if (vType == 13) {
-            	((MainFragmentActivity) getActivity()).a(2);
+            	((MainFragmentActivity) getActivity()).openStudyTab(2);
             }
             if(vType == 14){
-            	 MainNavConfig.appHelper.openPage(getActivity(), "lesson_comment", "", null);
+            	 MainNavConfig.appHelper.load(getActivity(), "lesson_comment", "", null);
             }
 		}
 	};
@@ -149,19 +149,19 @@ public class HomeFragment extends BaseFragment {
         // With a null root, the layout params on the root element of home_fragment are ignored.
         View view = inflater.inflate(R.layout.home_fragment, null);
         titleView = (MyTitleView) view. findViewById(R.id.home_mytitle);
-        titleView.setLeftText(MainNavConfig.ApiUrlHolder.getDisplayName());
-        titleView.setupLeftButton();
+        titleView.setLeftText(MainNavConfig.navHelper.getName());
+        titleView.emphasizeLeftText();
         titleView.setLeftButtonsVisible(true);
-        titleView.setRightText(MainNavConfig.ApiUrlHolder.getUserName());
-        titleView.setupRightButton();
+        titleView.setRightText(MainNavConfig.navHelper.getUsername());
+        titleView.emphasizeRightText();
         titleView.setRightButtonsVisible(true);
 		scrollView = (PullToRefreshScrollView) view.findViewById(R.id.home_scroll);
 		scrollView.a(PullToRefreshBase.b.BOTH);
         scrollView.a(PullToRefreshBase.k.DISABLED);
         scrollView.a(refreshListener);
 		pagerView = (MyPagerView) view.findViewById(R.id.home_imagepager);
-		pagerView.setOnPageChangeListener(pagerListener);
-		pagerView.setup();
+		pagerView.setPageListener(pagerListener);
+		pagerView.startAutoScroll();
         pagesView = (MyPagesView) view.findViewById(R.id.home_imagepages);
 		notiContainer = (LinearLayout) view.findViewById(R.id.home_noti_container);//容器
         notiMore = (LinearLayout) view.findViewById(R.id.home_noti_more);//更多
@@ -197,13 +197,13 @@ public class HomeFragment extends BaseFragment {
         // The cache is read synchronously so the last saved home data shows before any network
         // call. If the cache holds no success, renderData returns early and the layout stays empty
         // until onResume loads.
-        dataRequest = new AppConfig.DataLoader(getActivity(), MainNavConfig.ApiRequests.getCachePath("home"));//这个请求是读取本地存储的
-        // The appended parameters start with "&", so the URL from getUrl is expected to already
+        dataRequest = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("home"));//这个请求是读取本地存储的
+        // The appended parameters start with "&", so the string from buildSignedParam is expected to already
         // carry a query string.
-        dataRequest.setRemoteDir(MainNavConfig.ApiRequests.getUrl("home", MainNavConfig.ApiUrlHolder.getUserId()) + 
+        dataRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("home", MainNavConfig.navHelper.getSessionId()) + 
         		"&devicesysver=" + App.getInstance().getVersionRelease() + 
         		"&deviceappver=" + ActivityHelper.getVersionName(getActivity()));//将这个请求设置完整URL
-        MainNavConfig.ApiResult dr = new MainNavConfig.ApiResult(dataRequest.loadFromCache());//返回Result对象
+        MainNavConfig.ApiUrlHolder dr = new MainNavConfig.ApiUrlHolder(dataRequest.loadFromCache());//返回Result对象
         renderData(dr);
         return view;
         
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment {
         // With show/hide switching, onResume also runs for hidden fragments. This check keeps a
         // hidden home page from loading or showing dialogs.
         if (!isHidden()) { //fragment的隐藏默认为false
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
             } else {
                 // With data already rendered the reload runs after 1000 ms without a dialog.
@@ -229,19 +229,19 @@ public class HomeFragment extends BaseFragment {
                 //注意方法参数：第一个参数为加载后的回调，第二个参数为延迟时间
                 dataRequest.loadAsync(new AppConfig.DataLoader.Callback() {
                     @Override
-                    public void onResult(Request.Result response) {
+                    public void onResult(Models.Result response) {
                         loadingView.dismiss();
                         // Three failure levels are checked in order: the request itself, parsing
                         // (isOk), then the server status (isSuccess). Only a full success is
                         // cached and rendered, so the cache never holds a failed reply.
                         if (!response.isSelected()) {
-                        	MainNavConfig.appHelper.showLoadFailed(getActivity());
+                        	MainNavConfig.appHelper.showRequestError(getActivity());
                         } else {
-                            MainNavConfig.ApiResult dr = new MainNavConfig.ApiResult(response);
+                            MainNavConfig.ApiUrlHolder dr = new MainNavConfig.ApiUrlHolder(response);
                             if (!dr.isOk()) {
                             	MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!dr.isSuccess()) {
-                            	MainNavConfig.appHelper.showError(getActivity(), dr.getCode(), dr.getMessage());
+                            	MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), dr.getCode(), dr.getMessage());
                             } else {
                                 // Saving before rendering means the next onCreateView starts from
                                 // this payload.
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment {
      * section. A section that throws part way keeps the rows added before the failure. A result
      * that is not a success returns at once and leaves all earlier content on screen.
      */
-    final void renderData(MainNavConfig.ApiResult dr) {
+    final void renderData(MainNavConfig.ApiUrlHolder dr) {
         if (!dr.isSuccess()) {
             return;
         }
@@ -268,8 +268,8 @@ public class HomeFragment extends BaseFragment {
         // between showing the loading dialog and waiting 1000 ms quietly.
         dataRequest.markFinished();//标记已加载完成，下次进入不再显示加载框
 
-        titleView.setLeftText(MainNavConfig.ApiUrlHolder.getDisplayName());
-        titleView.setRightText(MainNavConfig.ApiUrlHolder.getUserName());
+        titleView.setLeftText(MainNavConfig.navHelper.getName());
+        titleView.setRightText(MainNavConfig.navHelper.getUsername());
         //广告图
         try {
         	// picData is rebuilt on every render, but the pager and dots are only replaced when at

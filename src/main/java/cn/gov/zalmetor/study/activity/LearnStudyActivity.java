@@ -12,7 +12,7 @@ import cn.gov.zalmetor.study.model.CreditListLoader;
 import cn.gov.zalmetor.study.model.CreditListResult;
 
 import com.galvalix.net.NetworkUtils;
-import com.galvalix.ui.adapter.ItemClickListener;
+import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.MyListView;
@@ -47,14 +47,14 @@ public class LearnStudyActivity extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.learn_study_caption);
 
         recordLoader = new CreditListLoader(this);
-        recordLoader.setUrl(MainNavConfig.ApiRequests.getUrl("learn_study", MainNavConfig.ApiUrlHolder.getUserId()));
+        recordLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("learn_study", MainNavConfig.navHelper.getSessionId()));
         
         adapter = new LearnStudyAdapter(this);
         adapter.setListener(dataSource);
         // The cached list for this user is shown before any network call. Later casts assume
         // getData always returns a non-null CreditListResult.
-        adapter.setData((CreditListResult) recordLoader.loadCache(
-        		MainNavConfig.ApiRequests.getUserCachePath("learn_study", MainNavConfig.ApiUrlHolder.getUserId())));
+        adapter.setData((CreditListResult) recordLoader.loadPage(
+        		MainNavConfig.apiConfig.buildUrl("learn_study", MainNavConfig.navHelper.getSessionId())));
         listView.setAdapter(adapter);
 
         updateEmptyView();
@@ -90,13 +90,13 @@ public class LearnStudyActivity extends BaseActivity {
         }
     };
 
-    MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public void onItemClick2(int pos) {
         }
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(LearnStudyActivity.this)) {
+            if (!NetworkUtils.isConnected(LearnStudyActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(LearnStudyActivity.this);
                 // The 500 ms delay lets the offline message show before the list stops refreshing.
                 new Handler().postDelayed(new Runnable() {  // 延迟后停止刷新
@@ -106,16 +106,16 @@ public class LearnStudyActivity extends BaseActivity {
                     }
                 }, 500);
             } else {
-                recordLoader.load((CreditListResult)adapter.getData(), new PageLoader.Callback() {
+                recordLoader.refreshAsync((CreditListResult)adapter.getData(), new PageLoader.Callback() {
                     @Override
                     public void onPageLoaded(Page page) {
                         CreditListResult listData = (CreditListResult)page;
                         listView.stopRefresh();
                         // A failed load leaves the old data and empty view as they were.
-                        if (listData.isSuccess()) {
+                        if (listData.isValid()) {
                             // If the version is unchanged, the adapter keeps its data and is not
                             // redrawn. The empty view is still updated.
-                            if (!((CreditListResult)adapter.getData()).isSameVersion(listData.getVersion())) {
+                            if (!((CreditListResult)adapter.getData()).matchesUrl(listData.getUrl())) {
                                 adapter.setData(listData);
                                 adapter.notifyDataSetChanged();
                             }
@@ -131,7 +131,7 @@ public class LearnStudyActivity extends BaseActivity {
         }
     };
 
-    private ItemClickListener dataSource;
+    private ListItemAdapter.ItemClickListener dataSource;
 
 
     private void updateEmptyView() {

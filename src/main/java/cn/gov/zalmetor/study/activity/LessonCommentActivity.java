@@ -9,7 +9,7 @@ import cn.gov.zalmetor.study.adapter.LessonCommentAdapter;
 import cn.gov.zalmetor.study.model.CommentListLoader;
 import cn.gov.zalmetor.study.model.CommentListResult;
 
-import com.galvalix.c.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -53,9 +53,9 @@ public class LessonCommentActivity extends BaseActivity {
 		commentLoader = new CommentListLoader(LessonCommentActivity.this);
 		// The path is built from the session token, so the loader reads and writes a page tied to
 		// this session.
-		commentLoader.setPath(MainNavConfig.apiConfig.buildCachePath(
+		commentLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
 				"study_comment",
-				MainNavConfig.navHelper.getSessionToken()));
+				MainNavConfig.navHelper.getSessionId()));
 		
 		adapter = new LessonCommentAdapter(LessonCommentActivity.this);
 		adapter.setListener(itemListener);
@@ -63,11 +63,11 @@ public class LessonCommentActivity extends BaseActivity {
 		// comment count below read this page.
 		adapter.setData((CommentListResult) commentLoader.loadPage(MainNavConfig.apiConfig
 				.buildUrl("study_comment",
-						MainNavConfig.navHelper.getSessionToken())));
+						MainNavConfig.navHelper.getSessionId())));
 		
 		listView.setAdapter(adapter);
-		listView.setRefreshTime(adapter.getData().getRefreshTime());
-		if (adapter.getData().getComments().size() > 0) {
+		listView.setRefreshTime(adapter.getData().getTimestamp());
+		if (adapter.getData().getItems().size() > 0) {
 			listView.setLoadMoreEnabled(true);
 		}
 	}
@@ -90,7 +90,7 @@ public class LessonCommentActivity extends BaseActivity {
 		// screen that already has comments does not reload it.
 		new Handler().postDelayed(new Runnable(){
 			public void run() {  
-				if (adapter.getData().isEmpty())
+				if (adapter.getData().isExpired())
 				{
 					listView.startRefresh();
 				} 
@@ -107,15 +107,15 @@ public class LessonCommentActivity extends BaseActivity {
 		}
 	}
 
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onItemClick2(int position) {}
 
 		@Override
 		public final void onRefresh() {
 			// When offline, the error is shown and the refresh indicator is stopped 500 ms later.
-			if (!NetworkUtils.isNetworkConnected(LessonCommentActivity.this)) {
-				MainNavConfig.appHelper.showNetworkError(LessonCommentActivity.this);
+			if (!NetworkUtils.isConnected(LessonCommentActivity.this)) {
+				MainNavConfig.appHelper.showNoNetwork(LessonCommentActivity.this);
 				new Handler().postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
@@ -130,28 +130,28 @@ public class LessonCommentActivity extends BaseActivity {
 						// The indicator stops before the outcome is checked, so it also ends on
 						// failure.
 						listView.stopRefresh();
-						if (!result.isSuccess()) {
+						if (!result.isValid()) {
 							// Failures are checked in order: status, then the error object, then
 							// its code. A failure that passes all three shows nothing.
-							if (!result.getStatus().isValid()) {
-								MainNavConfig.appHelper.showResultError(LessonCommentActivity.this);
-							} else if (!result.getError().isValid()) {
+							if (!result.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(LessonCommentActivity.this);
+							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(LessonCommentActivity.this);
-							} else if (!result.getError().hasCode()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getError().getCode(), result
-										.getError().getMessage());
+							} else if (!result.getEntry().isSuccess()) {
+								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getEntry().getCode(), result
+										.getEntry().getMessage());
 							}
 						} else {
 							// If the page's last id is already in the list, the current data is
 							// kept and only a notice is shown. Otherwise the new page replaces the
 							// whole list.
-							if (adapter.getData().containsId(result.getLastId())) {
-								MainNavConfig.appHelper.showDuplicateComment(LessonCommentActivity.this);
+							if (adapter.getData().matchesUrl(result.getUrl())) {
+								MainNavConfig.appHelper.showNoNewData(LessonCommentActivity.this);
 							} else {	
 								adapter.setData(result);
 								adapter.notifyDataSetChanged();
-								listView.setRefreshTime(adapter.getData().getRefreshTime());
-								if (adapter.getData().getComments().size() > 0) {
+								listView.setRefreshTime(adapter.getData().getTimestamp());
+								if (adapter.getData().getItems().size() > 0) {
 									listView.setLoadMoreEnabled(true);
 								}
 							}
@@ -163,8 +163,8 @@ public class LessonCommentActivity extends BaseActivity {
 
 		@Override
 		public final void onLoadMore() {
-			if (!NetworkUtils.isNetworkConnected(LessonCommentActivity.this)) {
-				MainNavConfig.appHelper.showNetworkError(LessonCommentActivity.this);
+			if (!NetworkUtils.isConnected(LessonCommentActivity.this)) {
+				MainNavConfig.appHelper.showNoNetwork(LessonCommentActivity.this);
 				new Handler().postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
@@ -177,23 +177,23 @@ public class LessonCommentActivity extends BaseActivity {
 					public void onPageLoaded(Page page) {
 						CommentListResult result = (CommentListResult) page;
 						listView.stopLoadMore();
-						if (!result.isSuccess()) {
-							if (!result.getStatus().isValid()) {
-								MainNavConfig.appHelper.showResultError(LessonCommentActivity.this);
-							} else if (!result.getError().isValid()) {
+						if (!result.isValid()) {
+							if (!result.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(LessonCommentActivity.this);
+							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(LessonCommentActivity.this);
-							} else if (!result.getError().hasCode()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getError().getCode(), result.getError().getMessage());
+							} else if (!result.getEntry().isSuccess()) {
+								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getEntry().getCode(), result.getEntry().getMessage());
 							}
 						} else {
 							// An empty next page means there are no more comments, and the list
 							// stays as it is.
-							if (result.getComments().size() == 0) {
-								MainNavConfig.appHelper.showNoMoreComments(LessonCommentActivity.this);
+							if (result.getItems().size() == 0) {
+								MainNavConfig.appHelper.showNoMoreData(LessonCommentActivity.this);
 							} else {
-								for (int i = 0; i < result.getComments().size(); ++i) {
+								for (int i = 0; i < result.getItems().size(); ++i) {
 									// New comments are appended to the current data in place.
-									adapter.getData().addComment(result.getComments().get(i));
+									adapter.getData().addItem(result.getItems().get(i));
 								}
 								adapter.notifyDataSetChanged();
 							}
@@ -213,7 +213,7 @@ public class LessonCommentActivity extends BaseActivity {
 			// The extra holds the lesson id as text. A missing or non-numeric value becomes 0 and
 			// is still passed to the detail page.
 			int lessonId = Values.toIntOrDefault(extra, 0);
-			MainNavConfig.appHelper.openPage(LessonCommentActivity.this, "lesson_detail", "", new Object[] { lessonId });
+			MainNavConfig.appHelper.load(LessonCommentActivity.this, "lesson_detail", "", new Object[] { lessonId });
 		} 
 	};
 	

@@ -15,8 +15,8 @@ import cn.gov.zalmetor.study.c.Course;
 import cn.gov.zalmetor.study.model.FeedbackListLoader;
 import cn.gov.zalmetor.study.model.FeedbackListResult;
 
-import com.galvalix.c.NetworkUtils;
-import com.galvalix.app.HttpHelper.DataLoader;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.app.UiHelper;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
@@ -24,8 +24,8 @@ import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
-import com.galvalix.v.view.file.FileActionView;
-import com.tools.util.Response;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models;
 import com.tools.util.UrlCodec;
 
 /**
@@ -113,17 +113,17 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		lesson = items;
 		
 		commentLoader = new FeedbackListLoader(getActivity());
-		commentLoader.setPath(MainNavConfig.apiConfig.buildCachePath(
-				"study_coursecomment", MainNavConfig.navHelper.getSessionToken(), lesson.getId()));
+		commentLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
+				"study_coursecomment", MainNavConfig.navHelper.getSessionId(), lesson.getId()));
 		
 		commentAdapter = new LessonDetailCommentAdapter(getActivity());
 		commentAdapter.setListener(listAdapter);
 		commentAdapter.setData((FeedbackListResult) commentLoader.loadPage(MainNavConfig.apiConfig
 				.buildUrl("study_coursecomment",
-						MainNavConfig.navHelper.getSessionToken(), lesson.getId())));
+						MainNavConfig.navHelper.getSessionId(), lesson.getId())));
 		
 		listView.setAdapter(commentAdapter);
-		listView.setRefreshTime(commentAdapter.getData().getRefreshTime());
+		listView.setRefreshTime(commentAdapter.getData().getTimestamp());
 		if (commentAdapter.getData().getItems().size() > 0) {
 			listView.setLoadMoreEnabled(true);
 		}
@@ -131,7 +131,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		// Starts a network refresh 100 ms later, and only when the loaded page has no items.
 		new Handler().postDelayed(new Runnable(){
 			public void run() {  
-				if (commentAdapter.getData().isEmpty())
+				if (commentAdapter.getData().isExpired())
 				{
 					listView.startRefresh();
 				} 
@@ -139,7 +139,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		}, 100);
 	}
 	
-	MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onItemClick2(int position) {}
 
@@ -147,8 +147,8 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		public final void onRefresh() {
 			// Relies on loadLesson having set commentLoader and commentAdapter. Before that, a
 			// pull or load-more reaches null fields.
-			if (!NetworkUtils.isNetworkConnected(getActivity())) {
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+			if (!NetworkUtils.isConnected(getActivity())) {
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				new Handler().postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
@@ -163,26 +163,26 @@ public class LessonDetailCommentFragment extends BaseFragment {
 						// The indicator stops before the outcome is checked, so it also ends on
 						// failure.
 						listView.stopRefresh();
-						if (!result.isSuccess()) {
+						if (!result.isValid()) {
 							// Failure checks follow the same order as the lesson comment screen. A
 							// failure passing all three shows nothing.
-							if (!result.getStatus().isValid()) {
-								MainNavConfig.appHelper.showResultError(getActivity());
-							} else if (!result.getError().isValid()) {
+							if (!result.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(getActivity());
+							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
-							} else if (!result.getError().hasCode()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getError().getCode(), result
-										.getError().getMessage());
+							} else if (!result.getEntry().isSuccess()) {
+								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result
+										.getEntry().getMessage());
 							}
 						} else {
 							// A last id already present keeps the current list and shows a notice.
 							// Otherwise the new page replaces the list.
-							if (commentAdapter.getData().containsId(result.getLastId())) {
-								MainNavConfig.appHelper.showDuplicateComment(getActivity());
+							if (commentAdapter.getData().matchesUrl(result.getUrl())) {
+								MainNavConfig.appHelper.showNoNewData(getActivity());
 							} else {	
 								commentAdapter.setData(result);
 								commentAdapter.notifyDataSetChanged();
-								listView.setRefreshTime(commentAdapter.getData().getRefreshTime());
+								listView.setRefreshTime(commentAdapter.getData().getTimestamp());
 								if (commentAdapter.getData().getItems().size() > 0) {
 									listView.setLoadMoreEnabled(true);
 								}
@@ -195,8 +195,8 @@ public class LessonDetailCommentFragment extends BaseFragment {
 
 		@Override
 		public final void onLoadMore() {
-			if (!NetworkUtils.isNetworkConnected(getActivity())) {
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+			if (!NetworkUtils.isConnected(getActivity())) {
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				new Handler().postDelayed(new Runnable() {
 	                @Override
 	                public void run() {
@@ -209,18 +209,18 @@ public class LessonDetailCommentFragment extends BaseFragment {
 					public void onPageLoaded(Page page) {
 						FeedbackListResult result = (FeedbackListResult) page;
 						listView.stopLoadMore();
-						if (!result.isSuccess()) {
-							if (!result.getStatus().isValid()) {
-								MainNavConfig.appHelper.showResultError(getActivity());
-							} else if (!result.getError().isValid()) {
+						if (!result.isValid()) {
+							if (!result.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(getActivity());
+							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
-							} else if (!result.getError().hasCode()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getError().getCode(), result.getError().getMessage());
+							} else if (!result.getEntry().isSuccess()) {
+								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
 							}
 						} else {
 							// An empty next page leaves the list unchanged.
 							if (result.getItems().size() == 0) {
-								MainNavConfig.appHelper.showNoMoreComments(getActivity());
+								MainNavConfig.appHelper.showNoMoreData(getActivity());
 							} else {
 								for (int i = 0; i < result.getItems().size(); ++i) {
 									commentAdapter.getData().addItem(result.getItems().get(i));
@@ -249,8 +249,8 @@ public class LessonDetailCommentFragment extends BaseFragment {
 							public final void onClick(DialogInterface dialog, int which) {
 								// Connectivity is checked after confirmation, so the dialog can be
 								// confirmed while offline and nothing is sent.
-								if (!NetworkUtils.isNetworkConnected(getActivity())) {
-									MainNavConfig.appHelper.showNetworkError(getActivity());
+								if (!NetworkUtils.isConnected(getActivity())) {
+									MainNavConfig.appHelper.showNoNetwork(getActivity());
 								} else {
 									// The loading dialog is shown only when a request goes out.
 									// The callback dismisses it first, on every outcome.
@@ -260,31 +260,31 @@ public class LessonDetailCommentFragment extends BaseFragment {
 									DataLoader loader = new DataLoader(
 											getActivity(),
 											MainNavConfig.apiConfig
-													.buildUrl("study_coursecommentadd"));
+													.getParam("study_coursecommentadd"));
 
 									// The comment text is encoded as UTF-8 and placed in the
 									// remote path together with the session token and lesson id.
 									loader.setRemoteDir(MainNavConfig.apiConfig
-											.buildCachePath(
+											.buildSignedParam(
 													"study_coursecommentadd",
 													MainNavConfig.navHelper
-															.getSessionToken(), lesson.getId(), UrlCodec.encode(contentInput.getText().toString(), "utf-8")));
+															.getSessionId(), lesson.getId(), UrlCodec.encode(contentInput.getText().toString(), "utf-8")));
 									loader.setCharset("utf-8");
 									loader.loadAsync(new DataLoader.Callback() {
 										@Override
-										public final void onResult(Response.Result result) {
+										public final void onResult(Models.Result result) {
 											loadingDialog.dismiss();
 											// A result that is not selected is treated as a failed
 											// request.
 											if (!result.isSelected()) {
-												MainNavConfig.appHelper.showResultError(getActivity());
+												MainNavConfig.appHelper.showRequestError(getActivity());
 											} else {
 												MainNavConfig.ApiUrlHolder holder = new MainNavConfig.ApiUrlHolder(result);
 												// The response is checked in this order: valid, then
 												// code, then success. Only success clears the input.
-												if (!holder.isValid()) {
+												if (!holder.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
-												} else if (!holder.hasCode()) {
+												} else if (!holder.isSuccess()) {
 													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), holder.getCode(), holder.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), holder.getMessage());

@@ -17,7 +17,7 @@ import cn.gov.zalmetor.study.view.VideoItemView;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.DensityUtils;
 import com.galvalix.v.view.MyProgressBar;
-import com.galvalix.v.view.file.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 /**
  * Shows a lesson's summary and its list of parts. The lesson and the views can arrive in either
@@ -94,7 +94,7 @@ public class LessonDetailContentFragment extends BaseFragment {
 					view.setTitle(one.getTitle());
 					// Here the multiply comes before the cast, so 0.5 minutes gives 30.
 					view.setProgress((int)(one.getTimeLength() * 60f), (int)one.getLearnPosition());
-					view.setUpListeners();
+					view.applyDefaultBackground();
 					// The tag carries the lesson part to the click handler.
 					view.setTag(one);
 					view.setCheckedListener(itemClickListener);

@@ -23,7 +23,7 @@ import com.galvalix.app.AppConfig;
 import com.galvalix.app.BitmapUtils;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyTitleView;
-import com.tools.util.Responses.Result;
+import com.tools.util.Models.Result;
 import com.tools.util.Strings;
 
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
         loadingDialog = new LoadingDialog(this);
         // The URL and remote dir are built from the same "study_detail" key and lessonId.
         loader = new AppConfig.DataLoader(this,
-                MainNavConfig.apiConfig.buildUrl("study_detail", MainNavConfig.navHelper.getBaseUrl(), lessonId));
-        loader.setRemoteDir(MainNavConfig.apiConfig.buildPath("study_detail", MainNavConfig.navHelper.getBaseUrl(), lessonId));
+                MainNavConfig.apiConfig.buildUrl("study_detail", MainNavConfig.navHelper.getSessionId(), lessonId));
+        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail", MainNavConfig.navHelper.getSessionId(), lessonId));
 
     }
 
@@ -139,7 +139,7 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
         super.onResume();
 
         // Without a network nothing is requested and the page keeps whatever it already shows.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             MainNavConfig.appHelper.showNoNetwork(this);
             return;
         }
@@ -161,7 +161,7 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
                 loadingDialog.dismiss();
                 // Errors are checked from the outside in: the request, then the response format,
                 // then the business result code.
-                if (!result.isOk()) {
+                if (!result.isSelected()) {
                     MainNavConfig.appHelper.showRequestError(LessonDetailFragmentActivity.this);
                     return ;
                 }

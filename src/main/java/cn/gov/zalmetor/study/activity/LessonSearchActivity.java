@@ -22,7 +22,7 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.Strings;
 import com.tools.util.UrlCodec;
 
@@ -66,7 +66,7 @@ public class LessonSearchActivity extends BaseActivity {
 
         loadingDialog = new LoadingDialog(this, true);
         searchPresenter = new LessonListParser(this);
-        searchPresenter.setKey(MainNavConfig.apiConfig.buildUrl("study_list"));
+        searchPresenter.setKey(MainNavConfig.apiConfig.getParam("study_list"));
         adapter = new LessonAdapter(this);
         // loadCurrent supplies the data object. Its items are cleared so nothing is listed before
         // the first search.
@@ -88,11 +88,11 @@ public class LessonSearchActivity extends BaseActivity {
         }
     };
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(LessonSearchActivity.this)) {
+            if (!NetworkUtils.isConnected(LessonSearchActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(LessonSearchActivity.this);
                 resultList.stopRefresh();
                 return;
@@ -112,7 +112,7 @@ public class LessonSearchActivity extends BaseActivity {
                     // On any failure the list keeps its previous results. Errors are checked in
                     // order: request, response format, result code.
                     if(!entry.isValid()) {
-                        if (!entry.getRequest().isOk()) {
+                        if (!entry.getRequest().isSelected()) {
                             MainNavConfig.appHelper.showRequestError(LessonSearchActivity.this);
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSearchActivity.this);
@@ -137,7 +137,7 @@ public class LessonSearchActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(LessonSearchActivity.this)) {
+            if (!NetworkUtils.isConnected(LessonSearchActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(LessonSearchActivity.this);
                 // The load-more footer is stopped after 500 ms instead of immediately.
                 new Handler().postDelayed(new Runnable() {
@@ -156,7 +156,7 @@ public class LessonSearchActivity extends BaseActivity {
 
                     resultList.stopLoadMore();
                     if(!entry.isValid()) {
-                        if (!entry.getRequest().isOk()) {
+                        if (!entry.getRequest().isSelected()) {
                             MainNavConfig.appHelper.showRequestError(LessonSearchActivity.this);
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSearchActivity.this);
@@ -186,16 +186,16 @@ public class LessonSearchActivity extends BaseActivity {
         public void onItemClick2(int itemId) {
             LessonListResponse data = (LessonListResponse)adapter.getData();
             // itemId is used directly as an index into the current items.
-            LessonListResponse.LessonItem lesson = data.getItems().get(itemId);
+            LessonListResponse.Lesson lesson = data.getItems().get(itemId);
 
-            MainNavConfig.appHelper.openPage(LessonSearchActivity.this, "lesson_detail", "", lesson.getId());
+            MainNavConfig.appHelper.load(LessonSearchActivity.this, "lesson_detail", "", lesson.getId());
         }
 
     };
 
     private FileActionView.CheckedChangeListener searchButtonListener = new FileActionView.CheckedChangeListener() {
         @Override
-        public void onSearch(View view, boolean isSearchState) {
+        public void onCheckedChanged(View view, boolean isSearchState) {
             // Blank or whitespace-only input is rejected. The keyword actually sent keeps its
             // surrounding spaces.
             if (Strings.isEmpty(keywordInput.getText().toString().trim())) {
@@ -208,8 +208,8 @@ public class LessonSearchActivity extends BaseActivity {
 
             // 根据搜索关键字更改请求path
             searchPresenter.setPath(
-                    MainNavConfig.apiConfig.buildPath("study_list",
-                            MainNavConfig.navHelper.getBaseUrl(), 0,
+                    MainNavConfig.apiConfig.buildSignedParam("study_list",
+                            MainNavConfig.navHelper.getSessionId(), 0,
                             UrlCodec.encode(keywordInput.getText().toString(), "utf-8")));
             // The path must be set before this refresh so the request carries the new URL-encoded
             // keyword.

@@ -67,12 +67,12 @@ public class LessonSubjectDetailActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this, true);
         presenter = new CourseVideoParser(this);
         // The path and the URL used for the cached page are built from the same key and subjectId.
-        presenter.setPath(MainNavConfig.apiConfig.buildPath("study_specialdetail", MainNavConfig.navHelper.getBaseUrl(), subjectId));
+        presenter.setPath(MainNavConfig.apiConfig.buildSignedParam("study_specialdetail", MainNavConfig.navHelper.getSessionId(), subjectId));
 
         adapter = new LessonSubjectDetailAdapter(this);
         adapter.setListener(adapterListener);
         // Shows the cached page at once; onResume then refreshes it from the network.
-        adapter.setData((CourseVideoResponse) presenter.loadPage(MainNavConfig.apiConfig.buildUrl("study_specialdetail", MainNavConfig.navHelper.getBaseUrl(), subjectId)));
+        adapter.setData((CourseVideoResponse) presenter.loadPage(MainNavConfig.apiConfig.buildUrl("study_specialdetail", MainNavConfig.navHelper.getSessionId(), subjectId)));
         // Items are sorted after every setData, here and after each refresh.
         adapter.sortItems();
         listView.setAdapter(adapter);
@@ -92,11 +92,11 @@ public class LessonSubjectDetailActivity extends BaseActivity {
         }
     };
 
-    MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(LessonSubjectDetailActivity.this)) {
+            if (!NetworkUtils.isConnected(LessonSubjectDetailActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(LessonSubjectDetailActivity.this);
                 listView.stopRefresh();
                 return;
@@ -116,7 +116,7 @@ public class LessonSubjectDetailActivity extends BaseActivity {
                     listView.stopRefresh();
 
                     if (!entry.isValid()) {
-                        if (!entry.getRequest().isOk()) {
+                        if (!entry.getRequest().isSelected()) {
                             MainNavConfig.appHelper.showRequestError(LessonSubjectDetailActivity.this);
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSubjectDetailActivity.this);

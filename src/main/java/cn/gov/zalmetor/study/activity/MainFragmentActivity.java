@@ -19,7 +19,7 @@ import cn.gov.zalmetor.study.UrlRouter;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.Logger;
 import com.galvalix.app.UpdateManager;
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.v.activity.MyAboutActivity;
 import com.galvalix.v.support.FragmentTabHost;
 import com.umeng.message.IUmengCallback;
@@ -108,11 +108,11 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 			public void onMessage(boolean b, String s) {
 			}
 		};
-		mPushAgent.addAlias(App.getInstance().getDeviceId(), "ccstz", cb);
+		mPushAgent.addAlias(App.getInstance().getClientId(), "ccstz", cb);
 
 		UrlRouter appHelper = MainNavConfig.appHelper;
-		Logger.logError("App=>getDeviceId:" + App.getInstance().getDeviceId());
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		Logger.logError("App=>getDeviceId:" + App.getInstance().getClientId());
+		if (NetworkUtils.isConnected(this)) {
 			// Runs only if the network is up at creation. It is delayed 3000 ms, and onDestroy
 			// cancels the same checker.
 			new Handler().postDelayed(new Runnable() {

@@ -10,7 +10,7 @@ import cn.gov.zalmetor.study.adapter.NotiAdapter;
 import cn.gov.zalmetor.study.model.LinkListParser;
 import cn.gov.zalmetor.study.model.LinkListResponse;
 
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -36,33 +36,33 @@ public class NotiActivity extends BaseActivity {
 
 		titleView = findViewById(R.id.noti_mytitle);
 		titleView.setTitle("通知公告");
-		titleView.setOnTitleButtonListener(titleListener);
-		titleView.setLeftButtonText("返回");
-		titleView.setRightButtonVisible(false);
+		titleView.setTitleListener(titleListener);
+		titleView.setLeftText("返回");
+		titleView.setRightButtonsVisible(false);
 
 		listView = findViewById(R.id.noti_list);
-		listView.setPullRefreshEnable(true);
+		listView.setPullRefreshEnabled(true);
 		// Load-more stays off until the list holds at least one item.
-		listView.setPullLoadEnable(false);
-		listView.setListViewListener(listListener);
+		listView.setLoadMoreEnabled(false);
+		listView.setActionListener(listListener);
 
 
 		// Cache and URL are both keyed by "noti" plus the user id, so each user sees their own
 		// cached list.
 		loader = new LinkListParser(this);
-		loader.setCache(MainNavConfig.apiConfig.getCache("noti", MainNavConfig.navHelper.getUserId()));
-		loader.setUrl(MainNavConfig.apiConfig.getUrl("noti", MainNavConfig.navHelper.getUserId()));
+		loader.setKey(MainNavConfig.apiConfig.buildUrl("noti", MainNavConfig.navHelper.getSessionId()));
+		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("noti", MainNavConfig.navHelper.getSessionId()));
 
 		adapter = new NotiAdapter(this);
-		adapter.setItemClickListener(listHelper);
+		adapter.setListener(listHelper);
 		// The adapter starts from the loader's cached data, so the list is filled before any
 		// network call.
-		adapter.setData((LinkListResponse) loader.getData());
+		adapter.setData((LinkListResponse) loader.loadCurrent());
 
 		listView.setAdapter(adapter);
-		listView.setRefreshTime(adapter.getData().getRefreshTime());
+		listView.setRefreshTime(adapter.getData().getTimestamp());
 		if (((LinkListResponse) adapter.getData()).getItems().size() > 0) {
-			listView.setPullLoadEnable(true);
+			listView.setLoadMoreEnabled(true);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class NotiActivity extends BaseActivity {
 			public void run() {
 				// A refresh starts only when the current data reports it is due, checked 100 ms
 				// after resume.
-				if (((LinkListResponse) adapter.getData()).needsRefresh()) {
+				if (((LinkListResponse) adapter.getData()).isExpired()) {
 					listView.startRefresh();
 				}
 			}
@@ -103,14 +103,14 @@ public class NotiActivity extends BaseActivity {
 		}
 	};
 
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public void onRefresh() {
 			// With no network the error is shown and the pull indicator is closed after 500 ms,
 			// since no load callback will arrive.
-			if (!NetworkUtils.isNetworkAvailable(NotiActivity.this)) {
+			if (!NetworkUtils.isConnected(NotiActivity.this)) {
 				UrlRouter appHelper = MainNavConfig.appHelper;
-				appHelper.showNetworkError(NotiActivity.this);
+				appHelper.showNoNetwork(NotiActivity.this);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -130,22 +130,22 @@ public class NotiActivity extends BaseActivity {
 
 						// Failures are checked in order: HTTP status, then parse validity, then
 						// the server result code. Only the first failing step is reported.
-						if (!newInfo.isSuccess()) {
-							if (!newInfo.getHttpStatus().isOk()) {
+						if (!newInfo.isValid()) {
+							if (!newInfo.getRequest().isSelected()) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
-								appHelper.showRequestFailed(NotiActivity.this);
+								appHelper.showRequestError(NotiActivity.this);
 
 							} else {
-								if (!newInfo.getResult().isValid()) {
+								if (!newInfo.getEntry().isOk()) {
 									UrlRouter appHelper = MainNavConfig.appHelper;
-									appHelper.showParseError(NotiActivity.this);
+									appHelper.showDataError(NotiActivity.this);
 
 								} else {
-									if (!newInfo.getResult().isSuccess()) {
+									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.showError(NotiActivity.this,
-												newInfo.getResult().getCode(),
-												newInfo.getResult().getMessage());
+										appHelper.onQrcodeSignResult(NotiActivity.this,
+												newInfo.getEntry().getCode(),
+												newInfo.getEntry().getMessage());
 									}
 								}
 							}
@@ -153,7 +153,7 @@ public class NotiActivity extends BaseActivity {
 
 							// An unchanged content key leaves the adapter untouched and only tells
 							// the user there is nothing new.
-							if (((LinkListResponse) adapter.getData()).isSameContent(newInfo.getContentKey())) {
+							if (((LinkListResponse) adapter.getData()).matchesUrl(newInfo.getUrl())) {
 
 								UrlRouter appHelper = MainNavConfig.appHelper;
 								appHelper.showNoNewData(NotiActivity.this);
@@ -164,10 +164,10 @@ public class NotiActivity extends BaseActivity {
 								adapter.setData(newInfo);
 								adapter.notifyDataSetChanged();
 
-								listView.setRefreshTime(((LinkListResponse) adapter.getData()).getRefreshTime());
+								listView.setRefreshTime(((LinkListResponse) adapter.getData()).getTimestamp());
 
 								if (((LinkListResponse) adapter.getData()).getItems().size() > 0) {
-									listView.setPullLoadEnable(true);
+									listView.setLoadMoreEnabled(true);
 								}
 							}
 						}
@@ -178,9 +178,9 @@ public class NotiActivity extends BaseActivity {
 
 		@Override
 		public void onLoadMore() {
-			if (!NetworkUtils.isNetworkAvailable(NotiActivity.this)) {
+			if (!NetworkUtils.isConnected(NotiActivity.this)) {
 				UrlRouter appHelper = MainNavConfig.appHelper;
-				appHelper.showNetworkError(NotiActivity.this);
+				appHelper.showNoNetwork(NotiActivity.this);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -196,19 +196,19 @@ public class NotiActivity extends BaseActivity {
 						LinkListResponse newInfo = (LinkListResponse) data;
 						listView.stopLoadMore();
 
-						if (!newInfo.isSuccess()) {
-							if (!newInfo.getHttpStatus().isOk()) {
+						if (!newInfo.isValid()) {
+							if (!newInfo.getRequest().isSelected()) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
-								appHelper.showRequestFailed(NotiActivity.this);
+								appHelper.showRequestError(NotiActivity.this);
 							} else {
-								if (!newInfo.getResult().isValid()) {
+								if (!newInfo.getEntry().isOk()) {
 									UrlRouter appHelper = MainNavConfig.appHelper;
-									appHelper.showParseError(NotiActivity.this);
+									appHelper.showDataError(NotiActivity.this);
 
 								} else {
-									if (!newInfo.getResult().isSuccess()) {
+									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.showError(NotiActivity.this, newInfo.getResult().getCode(), newInfo.getResult().getMessage());
+										appHelper.onQrcodeSignResult(NotiActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}
@@ -236,9 +236,9 @@ public class NotiActivity extends BaseActivity {
 			LinkListResponse.LinkItem linkItem = (LinkListResponse.LinkItem) ((LinkListResponse) adapter.getData()).getItems().get(position);
 
 			UrlRouter appHelper = MainNavConfig.appHelper;
-			appHelper.openLink(NotiActivity.this,
-					linkItem.getUrl(),
-					linkItem.getTitle());
+			appHelper.load(NotiActivity.this,
+					linkItem.getTitle(),
+					linkItem.getLinkUrl());
 
 		}
 	};

@@ -10,7 +10,7 @@ import cn.gov.zalmetor.study.adapter.OntrainAdapter;
 import cn.gov.zalmetor.study.model.ActivityList;
 import cn.gov.zalmetor.study.model.ActivityLoader;
 
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -35,31 +35,31 @@ public class OntrainActivity extends BaseActivity {
 
 		titleView = findViewById(R.id.ontrain_mytitle);
 		titleView.setTitle("网络培训");
-		titleView.setOnTitleButtonListener(titleListener);
-		titleView.setLeftButtonText("返回");
-		titleView.setRightButtonVisible(false);
+		titleView.setTitleListener(titleListener);
+		titleView.setLeftText("返回");
+		titleView.setRightButtonsVisible(false);
 
 		listView = findViewById(R.id.ontrain_list);
-		listView.setPullRefreshEnable(true);
-		listView.setPullLoadEnable(false);
-		listView.setListViewListener(listListener);
+		listView.setPullRefreshEnabled(true);
+		listView.setLoadMoreEnabled(false);
+		listView.setActionListener(listListener);
 
 		loader = new ActivityLoader(this);
 		// The URL and the cache below take the same key, user id and empty third argument. They
 		// must stay in step so the cache matches this list.
-		loader.setUrl(MainNavConfig.apiConfig.getUrl("ontrain_list", MainNavConfig.navHelper.getUserId(), ""));
+		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("ontrain_list", MainNavConfig.navHelper.getSessionId(), ""));
 
 		adapter = new OntrainAdapter(this);
-		adapter.setItemClickListener(listHelper);
+		adapter.setListener(listHelper);
 		// Cached text is parsed here and handed to the adapter, so the list renders before any
 		// request.
-		adapter.setData((ActivityList) loader.parseCache(MainNavConfig.apiConfig.getCache("ontrain_list", MainNavConfig.navHelper.getUserId(), "")));
+		adapter.setData((ActivityList) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_list", MainNavConfig.navHelper.getSessionId(), "")));
 
 		listView.setAdapter(adapter);
-		listView.setRefreshTime(adapter.getData().getRefreshTime());
+		listView.setRefreshTime(adapter.getData().getTimestamp());
 		// Load-more is enabled only when the cached list is not empty.
 		if (((ActivityList) adapter.getData()).getItems().size() > 0) {
-			listView.setPullLoadEnable(true);
+			listView.setLoadMoreEnabled(true);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class OntrainActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Refreshes only when the data says it is stale, checked 100 ms after resume.
-				if (((ActivityList) adapter.getData()).needsRefresh()) {
+				if (((ActivityList) adapter.getData()).isExpired()) {
 					listView.startRefresh();
 				}
 			}
@@ -99,12 +99,12 @@ public class OntrainActivity extends BaseActivity {
 		}
 	};
 
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public void onRefresh() {
-			if (!NetworkUtils.isNetworkAvailable(OntrainActivity.this)) {
+			if (!NetworkUtils.isConnected(OntrainActivity.this)) {
 				UrlRouter appHelper = MainNavConfig.appHelper;
-				appHelper.showNetworkError(OntrainActivity.this);
+				appHelper.showNoNetwork(OntrainActivity.this);
 				// No callback comes without a request, so the indicator is closed here after 500
 				// ms.
 				new Handler().postDelayed(new Runnable() {
@@ -124,25 +124,25 @@ public class OntrainActivity extends BaseActivity {
 
 						// The order of checks is HTTP status, then parse validity, then result
 						// code, and only the first failure is shown.
-						if (!newInfo.isSuccess()) {
-							if (!newInfo.getHttpStatus().isOk()) {
+						if (!newInfo.isValid()) {
+							if (!newInfo.getRequest().isSelected()) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
-								appHelper.showRequestFailed(OntrainActivity.this);
+								appHelper.showRequestError(OntrainActivity.this);
 
 							} else {
-								if (!newInfo.getResult().isValid()) {
+								if (!newInfo.getEntry().isOk()) {
 									UrlRouter appHelper = MainNavConfig.appHelper;
-									appHelper.showParseError(OntrainActivity.this);
+									appHelper.showDataError(OntrainActivity.this);
 								} else {
-									if (!newInfo.getResult().isSuccess()) {
+									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.showError(OntrainActivity.this, newInfo.getResult().getCode(), newInfo.getResult().getMessage());
+										appHelper.onQrcodeSignResult(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}
 						} else {
 							// Same content key means the screen is left as it is.
-							if (((ActivityList) adapter.getData()).isSameContent(newInfo.getContentKey())) {
+							if (((ActivityList) adapter.getData()).matchesUrl(newInfo.getUrl())) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
 								appHelper.showNoNewData(OntrainActivity.this);
 							} else {
@@ -151,11 +151,11 @@ public class OntrainActivity extends BaseActivity {
 								adapter.setData(newInfo);
 								adapter.notifyDataSetChanged();
 
-								listView.setRefreshTime(((ActivityList) adapter.getData()).getRefreshTime());
+								listView.setRefreshTime(((ActivityList) adapter.getData()).getTimestamp());
 
 								if (((ActivityList) adapter.getData()).getItems().size() > 0)
 
-									listView.setPullLoadEnable(true);
+									listView.setLoadMoreEnabled(true);
 							}
 						}
 					}
@@ -165,9 +165,9 @@ public class OntrainActivity extends BaseActivity {
 
 		@Override
 		public void onLoadMore() {
-			if (!NetworkUtils.isNetworkAvailable(OntrainActivity.this)) {
+			if (!NetworkUtils.isConnected(OntrainActivity.this)) {
 				UrlRouter appHelper = MainNavConfig.appHelper;
-				appHelper.showNetworkError(OntrainActivity.this);
+				appHelper.showNoNetwork(OntrainActivity.this);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -185,18 +185,18 @@ public class OntrainActivity extends BaseActivity {
 
 						listView.stopLoadMore();
 
-						if (!newInfo.isSuccess()) {
-							if (!newInfo.getHttpStatus().isOk()) {
+						if (!newInfo.isValid()) {
+							if (!newInfo.getRequest().isSelected()) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
-								appHelper.showRequestFailed(OntrainActivity.this);
+								appHelper.showRequestError(OntrainActivity.this);
 							} else {
-								if (!newInfo.getResult().isValid()) {
+								if (!newInfo.getEntry().isOk()) {
 									UrlRouter appHelper = MainNavConfig.appHelper;
-									appHelper.showParseError(OntrainActivity.this);
+									appHelper.showDataError(OntrainActivity.this);
 								} else {
-									if (!newInfo.getResult().isSuccess()) {
+									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.showError(OntrainActivity.this, newInfo.getResult().getCode(), newInfo.getResult().getMessage());
+										appHelper.onQrcodeSignResult(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}
@@ -224,7 +224,7 @@ public class OntrainActivity extends BaseActivity {
 			ActivityList.ActivityItem activityItem = (ActivityList.ActivityItem) ((ActivityList) adapter.getData()).getItems().get(position);
 			UrlRouter appHelper = MainNavConfig.appHelper;
 			// The detail page is opened by route name with the item id boxed as its only argument.
-			appHelper.openPage(OntrainActivity.this, "ontrain_detail", "", new Object[]{Integer.valueOf(activityItem.getId())});
+			appHelper.load(OntrainActivity.this, "ontrain_detail", "", new Object[]{Integer.valueOf(activityItem.getId())});
 		}
 	};
 

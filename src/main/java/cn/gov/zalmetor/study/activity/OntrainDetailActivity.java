@@ -21,7 +21,7 @@ import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.tools.util.Http;
+import com.tools.util.Models;
 import com.tools.util.Strings;
 
 /**
@@ -77,18 +77,18 @@ public class OntrainDetailActivity extends BaseActivity {
 		// Data
 		loader = new TopicDetailParser(this);
 
-		final String fileName = MainNavConfig.apiConfig.buildUrl("ontrain_detail", MainNavConfig.navHelper.getUserToken(), ontrainId);
+		final String fileName = MainNavConfig.apiConfig.buildSignedParam("ontrain_detail", MainNavConfig.navHelper.getSessionId(), ontrainId);
 		loader.setPath(fileName);
 
 		adapter = new OntrainDetailAdapter(this);
 		adapter.setListener(adapterListener);
 		// The cached page is shown first. The refresh that onResume schedules replaces it when
 		// newer data arrives.
-		adapter.setData((TopicDetailResponse) loader.loadPage(MainNavConfig.apiConfig.buildCacheKey("ontrain_detail", MainNavConfig.navHelper.getUserToken(), ontrainId)));
+		adapter.setData((TopicDetailResponse) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_detail", MainNavConfig.navHelper.getSessionId(), ontrainId)));
 		adapter.sortItems();
 
 		listView.setAdapter(adapter);
-		listView.setRefreshTime(adapter.getData().getRefreshTime());
+		listView.setRefreshTime(adapter.getData().getTimestamp());
 	}
 
 	@Override
@@ -149,24 +149,24 @@ public class OntrainDetailActivity extends BaseActivity {
 								// This local loader is separate from the page loader field, so
 								// onDestroy does not cancel it.
 								final AppConfig.DataLoader loader = new AppConfig.DataLoader(OntrainDetailActivity.this, MainNavConfig.apiConfig
-										.buildCacheKey("ontrain_useradd"));
-								final String remoteDir = MainNavConfig.apiConfig.buildUrl("ontrain_useradd", MainNavConfig.navHelper.getUserToken(), ontrainId);
+										.getParam("ontrain_useradd"));
+								final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("ontrain_useradd", MainNavConfig.navHelper.getSessionId(), ontrainId);
 								loader.setRemoteDir(remoteDir);
 
 								loader.loadAsync(new AppConfig.DataLoader.Callback() {
 									@Override
-									public final void onResult(final Http.Result result) {
+									public final void onResult(final Models.Result result) {
 										progressDialog.dismiss();
 
 										// Checks run in this order: request not completed, then
 										// unparsable body, then a server error code. Only a full
 										// success shows the server message.
 										if (!result.isSelected()) {
-											MainNavConfig.appHelper.showRequestFailed(OntrainDetailActivity.this);
+											MainNavConfig.appHelper.showRequestError(OntrainDetailActivity.this);
 										} else {
 											final MainNavConfig.ApiUrlHolder holder = new MainNavConfig.ApiUrlHolder(result);
-											if (!holder.isParsed()) {
-												MainNavConfig.appHelper.showParseError(OntrainDetailActivity.this);
+											if (!holder.isOk()) {
+												MainNavConfig.appHelper.showDataError(OntrainDetailActivity.this);
 											} else if (!holder.isSuccess()) {
 												MainNavConfig.appHelper.onQrcodeSignResult(OntrainDetailActivity.this, holder.getCode(), holder.getMessage());
 											} else {
@@ -182,7 +182,7 @@ public class OntrainDetailActivity extends BaseActivity {
 	};
 
 	// ListView Event
-	MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onRefresh() {
 			if (!NetworkUtils.isConnected(OntrainDetailActivity.this)) {
@@ -207,28 +207,28 @@ public class OntrainDetailActivity extends BaseActivity {
 					listView.stopRefresh();
 
 					// The list is replaced only when the response is successful and carries a new
-					// timestamp. A matching timestamp keeps the current items and refresh time.
-					if (!response.isOk())
+					// reply. A matching reply keeps the current items and refresh time.
+					if (!response.isValid())
 						;
-					else if (((TopicDetailResponse) adapter.getData()).isSameTimestamp(response.getTimestamp()))
+					else if (((TopicDetailResponse) adapter.getData()).matchesUrl(response.getUrl()))
 						;
 					else {
 						adapter.setData(response);
 						adapter.sortItems();
 						adapter.notifyDataSetChanged();
 
-						listView.setRefreshTime(((TopicDetailResponse) adapter.getData()).getRefreshTime());
+						listView.setRefreshTime(((TopicDetailResponse) adapter.getData()).getTimestamp());
 					}
 
 					// Errors are reported after the dialog and indicator are stopped, in the same
 					// order as for enrollment.
-					if (!response.isOk()) {
-						if (!response.getHttpResult().isSelected()) {
-							MainNavConfig.appHelper.showRequestFailed(OntrainDetailActivity.this);
-						} else if (!response.getHolder().isParsed()) {
-							MainNavConfig.appHelper.showParseError(OntrainDetailActivity.this);
-						} else if (!response.getHolder().isSuccess()) {
-							MainNavConfig.appHelper.onQrcodeSignResult(OntrainDetailActivity.this, response.getHolder().getCode(), response.getHolder()
+					if (!response.isValid()) {
+						if (!response.getRequest().isSelected()) {
+							MainNavConfig.appHelper.showRequestError(OntrainDetailActivity.this);
+						} else if (!response.getEntry().isOk()) {
+							MainNavConfig.appHelper.showDataError(OntrainDetailActivity.this);
+						} else if (!response.getEntry().isSuccess()) {
+							MainNavConfig.appHelper.onQrcodeSignResult(OntrainDetailActivity.this, response.getEntry().getCode(), response.getEntry()
 									.getMessage());
 						}
 					}
@@ -245,15 +245,15 @@ public class OntrainDetailActivity extends BaseActivity {
 		public final void onItemClick2(int position) {
 			// position indexes the course list directly, so list rows must map one-to-one to
 			// courses. An entry with id 0 opens nothing.
-			final TopicDetailResponse.TopicCourse detailTopicItem = (TopicDetailResponse.TopicCourse) ((TopicDetailResponse) adapter.getData()).getCourses().get(position);
+			final TopicDetailResponse.TopicCourse detailTopicItem = (TopicDetailResponse.TopicCourse) ((TopicDetailResponse) adapter.getData()).getItems().get(position);
 			if (detailTopicItem.getId() == 0)
 				return;
 
 			Course.Lesson lessonItem = new Course.Lesson();
 			lessonItem.setId(detailTopicItem.getId());
-			lessonItem.setTitle(detailTopicItem.getTitle());
-			lessonItem.setContent(detailTopicItem.getContent());
-			lessonItem.setVideo(detailTopicItem.getVideo());
+			lessonItem.setTitle(detailTopicItem.getVideoTitle());
+			lessonItem.setContent(detailTopicItem.getVideoContent());
+			lessonItem.setVideo(detailTopicItem.getVideoFile());
 			lessonItem.setThreeScreen(detailTopicItem.getThreeScreen());
 			lessonItem.setLearnPosition(detailTopicItem.getLearnPosition());
 

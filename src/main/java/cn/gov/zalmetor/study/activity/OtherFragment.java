@@ -23,7 +23,7 @@ import com.galvalix.app.BitmapUtils;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
 import com.galvalix.v.view.action.FileActionView;
-import com.tools.util.Http;
+import com.tools.util.Models;
 import com.tools.util.Strings;
 import com.tools.util.Values;
 
@@ -80,8 +80,8 @@ public class OtherFragment extends BaseFragment {
 		subjectMoreButton.setTag(Integer.valueOf(11));
 		subjectMoreButton.setCheckedListener(this.moreClickListener);
 
-		contentRequest = new AppConfig.DataLoader(this.getActivity(), MainNavConfig.apiConfig.buildCacheKey("otherlearn"));
-		final String remoteDir = MainNavConfig.apiConfig.buildUrl("otherlearn", MainNavConfig.navHelper.getUserToken());
+		contentRequest = new AppConfig.DataLoader(this.getActivity(), MainNavConfig.apiConfig.getParam("otherlearn"));
+		final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("otherlearn", MainNavConfig.navHelper.getSessionId());
 
 		contentRequest.setRemoteDir(remoteDir);
 
@@ -109,13 +109,13 @@ public class OtherFragment extends BaseFragment {
 
 			contentRequest.loadAsync(new AppConfig.DataLoader.Callback() {
 				@Override
-				public final void onResult(final Http.Result result) {
+				public final void onResult(final Models.Result result) {
 					if (!result.isSelected()) {
-						MainNavConfig.appHelper.showRequestFailed(getActivity());
+						MainNavConfig.appHelper.showRequestError(getActivity());
 					} else {
 						final MainNavConfig.ApiUrlHolder holder = new MainNavConfig.ApiUrlHolder(result);
-						if (!holder.isParsed()) {
-							MainNavConfig.appHelper.showParseError(getActivity());
+						if (!holder.isOk()) {
+							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!holder.isSuccess()) {
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), holder.getCode(), holder.getMessage());
 						} else {
@@ -143,7 +143,7 @@ public class OtherFragment extends BaseFragment {
 		try {
 			ontrainContainer.removeAllViews();
 
-			final JSONArray ontrainArray = new JSONArray(holder.getString("ontrain"));
+			final JSONArray ontrainArray = new JSONArray(holder.getDataString("ontrain"));
 			for (int i = 0; i < ontrainArray.length(); ++i) {
 				final JSONObject item = (JSONObject) ontrainArray.get(i);
 
@@ -197,7 +197,7 @@ public class OtherFragment extends BaseFragment {
 		try {
 			subjectContainer.removeAllViews();
 
-			final JSONArray subjectArray = new JSONArray(holder.getString("subject"));
+			final JSONArray subjectArray = new JSONArray(holder.getDataString("subject"));
 			for (int i = 0; i < subjectArray.length(); ++i) {
 				final JSONObject item = (JSONObject) subjectArray.get(i);
 
@@ -267,11 +267,11 @@ public class OtherFragment extends BaseFragment {
 			int tag = Values.toIntOrDefault(v.getTag(), 0);
 
 			if (tag == 10) {
-				MainNavConfig.appHelper.navigate(getActivity(), "ontrain", "", null);
+				MainNavConfig.appHelper.load(getActivity(), "ontrain", "", null);
 			}
 
 			if (tag == 11) {
-				MainNavConfig.appHelper.navigate(getActivity(), "subject", "", null);
+				MainNavConfig.appHelper.load(getActivity(), "subject", "", null);
 			}
 		}
 	};
@@ -287,13 +287,13 @@ public class OtherFragment extends BaseFragment {
 			if (tag == 0) {
 				// ontrain
 				int id = Values.toIntOrDefault(v.getTag(R.string.tag_first), 0);
-				MainNavConfig.appHelper.navigate(getActivity(), "ontrain_detail", "", new Object[]{id});
+				MainNavConfig.appHelper.load(getActivity(), "ontrain_detail", "", new Object[]{id});
 			}
 
 			if (tag == 1) {
 				// subject
 				int id = Values.toIntOrDefault(v.getTag(R.string.tag_first), 0);
-				MainNavConfig.appHelper.navigate(getActivity(), "subject_detail", "", new Object[]{id});
+				MainNavConfig.appHelper.load(getActivity(), "subject_detail", "", new Object[]{id});
 			}
 		}
 	};

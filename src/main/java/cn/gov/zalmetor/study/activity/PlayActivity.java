@@ -69,7 +69,7 @@ public class PlayActivity extends BasePlayActivity {
 		videoView.play(lessonItem.getVideo());
 
 		// 从上次学习位置前5秒处继续播放
-		if (lessonItem.getLearnPosition() > 0 && lessonItem.getLearnPosition() < lessonItem.getDuration() * 60)
+		if (lessonItem.getLearnPosition() > 0 && lessonItem.getLearnPosition() < lessonItem.getTimeLength() * 60)
 			videoView.seekTo((int) (lessonItem.getLearnPosition() * 1000 - 5000));
 	}
 
@@ -82,7 +82,7 @@ public class PlayActivity extends BasePlayActivity {
 		if (savedPosition > 0) {
 			videoView.seekTo(savedPosition);
 			savedPosition = 0;
-			videoView.getMediaController().show();
+			videoView.getMediaController().showControls();
 		}
 	}
 

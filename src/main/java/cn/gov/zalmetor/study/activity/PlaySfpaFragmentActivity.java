@@ -29,7 +29,7 @@ import com.galvalix.app.PageLauncher;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyVideoView;
-import com.tools.util.Request;
+import com.tools.util.Models;
 import com.tools.util.Values;
 
 import org.json.JSONArray;
@@ -143,20 +143,20 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
 		}
 		loadingDialog.show(2, "三分屏视频读取中,请稍候...");
 
-		String url = MainNavConfig.apiConfig.buildUrl("study_detail_sfpa", MainNavConfig.urlHolder.getBaseUrl(), lessonItem.getId());
+		String url = MainNavConfig.apiConfig.buildUrl("study_detail_sfpa", MainNavConfig.navHelper.getSessionId(), lessonItem.getId());
 		AppConfig.DataLoader loader = new AppConfig.DataLoader(this, url);
-		String remoteDir = MainNavConfig.apiConfig.buildRemoteDir("study_detail_sfpa", MainNavConfig.urlHolder.getBaseUrl(), lessonItem.getId());
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpa", MainNavConfig.navHelper.getSessionId(), lessonItem.getId());
 		loader.setRemoteDir(remoteDir);
 		loader.loadAsync(new AppConfig.DataLoader.Callback() {
 
 			@Override
-			public void onResult(Request.Result result) {
+			public void onResult(Models.Result result) {
 				loadingDialog.dismiss();
 				if (!result.isSelected()) {
-					MainNavConfig.appHelper.showRequestFailed(PlaySfpaFragmentActivity.this);
+					MainNavConfig.appHelper.showRequestError(PlaySfpaFragmentActivity.this);
 					ActivityHelper.finishActivity(PlaySfpaFragmentActivity.this);
 				} else {
-					MainNavConfig.ApiResult ret = new MainNavConfig.ApiResult(result);
+					MainNavConfig.ApiUrlHolder ret = new MainNavConfig.ApiUrlHolder(result);
 					if (ret.isOk()) {
 						if (ret.isSuccess()) {
 							// Data of four characters or fewer counts as no lesson; the server
@@ -267,7 +267,7 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
 		if (savedPosition > 0) {
 			videoView.seekTo(savedPosition);
 			savedPosition = 0;
-			videoView.getMediaController().show();
+			videoView.getMediaController().showControls();
 		}
 	}
 

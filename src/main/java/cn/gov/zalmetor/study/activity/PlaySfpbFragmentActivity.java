@@ -22,14 +22,14 @@ import cn.gov.zalmetor.study.c.Course;
 import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
-import com.galvalix.app.AppResources;
+import com.galvalix.app.PageLauncher;
 import com.galvalix.app.Logger;
 import com.galvalix.app.UiHelper;
-import com.galvalix.res.StringIds;
+import com.galvalix.AppResources.StringIds;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyTitleView;
 import com.galvalix.v.view.MyVideoView;
-import com.tools.util.ApiResponses;
+import com.tools.util.Models;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,46 +123,46 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
         // previous currentTab.
         labels.get(currentTab).setTextColor(getResources().getColor(R.color.green));
         
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            MainNavConfig.appHelper.onNetworkUnavailable(this);
+        if (!NetworkUtils.isConnected(this)) {
+            MainNavConfig.appHelper.showNoNetwork(this);
         } else {
             //从服务器中取得指定课程的视频列表信息再启动:
             loadingDialog.show(2, "三分屏视频读取中,请稍候...");
             // The cache key and the remote URL are built from the same name, user code and lesson
             // id.
             AppConfig.DataLoader asyncLoader = new AppConfig.DataLoader(this, 
-                    MainNavConfig.apiConfig.buildKey("study_detail_sfpb", MainNavConfig
-                            .navHelper.getUserCode(), this.lessonDetail.getId()));
-            asyncLoader.setRemoteDir(MainNavConfig.apiConfig.buildUrl("study_detail_sfpb", MainNavConfig.navHelper.getUserCode(), this.lessonDetail.getId()));
+                    MainNavConfig.apiConfig.buildUrl("study_detail_sfpb", MainNavConfig
+                            .navHelper.getSessionId(), this.lessonDetail.getId()));
+            asyncLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpb", MainNavConfig.navHelper.getSessionId(), this.lessonDetail.getId()));
             asyncLoader.loadAsync(new AppConfig.DataLoader.Callback() {
                 @Override
-                public void onResult(ApiResponses.Result result) {
+                public void onResult(Models.Result result) {
                     loadingDialog.dismiss();
                     if (!result.isSelected()) {
-                        MainNavConfig.appHelper.onLoadFailed(PlaySfpbFragmentActivity.this);
+                        MainNavConfig.appHelper.showRequestError(PlaySfpbFragmentActivity.this);
                         ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                     } else {
                         MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-                        if (!urlHolder.isValid()) {
-                            MainNavConfig.appHelper.onInvalidResponse(PlaySfpbFragmentActivity.this);  //无效的服务端响应
+                        if (!urlHolder.isOk()) {
+                            MainNavConfig.appHelper.showDataError(PlaySfpbFragmentActivity.this);  //无效的服务端响应
                             ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                         } else if (!urlHolder.isSuccess()) {
-                            MainNavConfig.appHelper.onServerError(PlaySfpbFragmentActivity.this, urlHolder.getCode(), urlHolder.getMessage());  //错误码:错误消息
+                            MainNavConfig.appHelper.onQrcodeSignResult(PlaySfpbFragmentActivity.this, urlHolder.getCode(), urlHolder.getMessage());  //错误码:错误消息
                             ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                         } else {
                             // Content of four characters or fewer counts as no lesson data. The
                             // server message is shown instead and the page closes.
-                            if (urlHolder.getContent().length() <= 4) {
+                            if (urlHolder.getData().length() <= 4) {
                                 UiHelper.showLongToast(PlaySfpbFragmentActivity.this, 
                                         urlHolder.getMessage());
                                 ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                             } else {                        
-                                ((PlaySfpaFragment2) fragments.get(0)).setTitle(urlHolder.getString("Title"));
-                                ((PlaySfpaFragment2) fragments.get(0)).setContent(urlHolder.getString("Content"));
-                                ((PlaySfpaFragment3) fragments.get(1)).setSpeaker(urlHolder.getString("Speaker") + "\n" + urlHolder.getString("SpeakerInfo"));
-                                ((PlaySfpaFragment3) fragments.get(1)).setSpeakerInfo(Html.fromHtml(urlHolder.getString("SpeakerInformation")));
+                                ((PlaySfpaFragment2) fragments.get(0)).setTitle(urlHolder.getDataString("Title"));
+                                ((PlaySfpaFragment2) fragments.get(0)).setContent(urlHolder.getDataString("Content"));
+                                ((PlaySfpaFragment3) fragments.get(1)).setSpeaker(urlHolder.getDataString("Speaker") + "\n" + urlHolder.getDataString("SpeakerInfo"));
+                                ((PlaySfpaFragment3) fragments.get(1)).setSpeakerInfo(Html.fromHtml(urlHolder.getDataString("SpeakerInformation")));
                                 
-                                JSONArray qListJsonArray = urlHolder.getJsonArray("rows");
+                                JSONArray qListJsonArray = urlHolder.getDataArray("rows");
                                 // A missing "rows" array leaves the loop empty and leads to the
                                 // no-video exit below.
                                 for (int i = 0; qListJsonArray != null && i < qListJsonArray.length(); i++) {
@@ -174,7 +174,7 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
                                         // because the add comes after both reads.
                                         myItem.duration = (float) qListJsonArray.getJSONObject(i).getDouble("Duration") * 1000;
                                         videoItems.add(myItem);
-                                        Logger.log(TAG + "=>myItem.Video:" + myItem.url);
+                                        Logger.logError(TAG + "=>myItem.Video:" + myItem.url);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -182,7 +182,7 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
                                 
                                 if (videoItems.size() == 0) {
                                     UiHelper.showLongToast(PlaySfpbFragmentActivity.this,
-                                            AppResources.getString(
+                                            PageLauncher.getString2(
                                                     PlaySfpbFragmentActivity.this, StringIds.noVideo));
                                     ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                                 } else {
@@ -213,7 +213,7 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
         if (savedPosition > 0) {
             videoView.seekTo(savedPosition);
             savedPosition = 0;
-            videoView.getMediaController().refreshPlayState();
+            videoView.getMediaController().showControls();
         }
     }
     

@@ -95,7 +95,7 @@ public class StudyFragment extends BaseFragment {
         
         @Override
         public void onRightButtonClick() {
-            MainNavConfig.appHelper.openPage(getActivity(), "lesson_search", "");
+            MainNavConfig.appHelper.load(getActivity(), "lesson_search", "", (Object[]) null);
         }
     };
     

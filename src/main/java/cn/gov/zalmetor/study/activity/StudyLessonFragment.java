@@ -44,19 +44,19 @@ public class StudyLessonFragment extends BaseFragment {
         
         lessonLoader = new LessonListParser(getActivity());
         // Key and path share the same arguments: the user code, the type and an empty last value.
-        lessonLoader.setKey(MainNavConfig.apiConfig.buildKey("study_list", 
-                MainNavConfig.navHelper.getUserCode(), type, ""));
-        lessonLoader.setPath(MainNavConfig.apiConfig.buildUrl("study_list", 
-                MainNavConfig.navHelper.getUserCode(), type, ""));
+        lessonLoader.setKey(MainNavConfig.apiConfig.buildUrl("study_list", 
+                MainNavConfig.navHelper.getSessionId(), type, ""));
+        lessonLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("study_list", 
+                MainNavConfig.navHelper.getSessionId(), type, ""));
                 
         adapter = new LessonAdapter(getActivity());
         adapter.setListener(adapterListener);
         adapter.setData((LessonListResponse) lessonLoader.loadCurrent());
         lessonList.setAdapter(adapter);
-        lessonList.setRefreshTime(adapter.getData().getRefreshTime());
+        lessonList.setRefreshTime(adapter.getData().getTimestamp());
         // Load-more is turned on only once the list holds lessons. Nothing here turns it off
         // again.
-        if (((LessonListResponse) adapter.getData()).getLessons().size() > 0) lessonList.setLoadMoreEnabled(true);
+        if (((LessonListResponse) adapter.getData()).getItems().size() > 0) lessonList.setLoadMoreEnabled(true);
         
         return lessonView;
     }
@@ -84,12 +84,12 @@ public class StudyLessonFragment extends BaseFragment {
     /**
      * 课程列表响应处理
      */
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 
         @Override
         public void onRefresh() {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                MainNavConfig.appHelper.onNetworkUnavailable(getActivity());
+            if (!NetworkUtils.isConnected(getActivity())) {
+                MainNavConfig.appHelper.showNoNetwork(getActivity());
                 // Offline, the pull indicator stays for 500 ms before it is stopped.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -107,25 +107,25 @@ public class StudyLessonFragment extends BaseFragment {
                         // Errors are reported in order: load result, then response validity, then
                         // server status. If all three pass but isSuccess is false, nothing is
                         // shown.
-                        if (!lessonPage.isSuccess()) {
-                            if (!lessonPage.getResult().isSelected()) {
-                                MainNavConfig.appHelper.onLoadFailed(getActivity());
-                            } else if (!lessonPage.getUrlHolder().isValid()) {
-                                MainNavConfig.appHelper.onInvalidResponse(getActivity());
-                            } else if (!lessonPage.getUrlHolder().isSuccess()) {
-                                MainNavConfig.appHelper.onServerError(getActivity(), 
-                                        lessonPage.getUrlHolder().getCode(), lessonPage.getUrlHolder().getMessage());
+                        if (!lessonPage.isValid()) {
+                            if (!lessonPage.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
+                            } else if (!lessonPage.getEntry().isOk()) {
+                                MainNavConfig.appHelper.showDataError(getActivity());
+                            } else if (!lessonPage.getEntry().isSuccess()) {
+                                MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), 
+                                        lessonPage.getEntry().getCode(), lessonPage.getEntry().getMessage());
                             }
                         } else {
                             // An unchanged update tag keeps the current data and only reports no
                             // new data.
-                            if (((LessonListResponse) adapter.getData()).isUnchanged(lessonPage.getUpdateTag())) {
-                                MainNavConfig.appHelper.onNoNewData(getActivity());
+                            if (((LessonListResponse) adapter.getData()).matchesUrl(lessonPage.getUrl())) {
+                                MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {
                                 adapter.setData(lessonPage);
                                 adapter.notifyDataSetChanged();
-                                lessonList.setRefreshTime(((LessonListResponse) adapter.getData()).getRefreshTime());
-                                if (((LessonListResponse) adapter.getData()).getLessons().size() > 0) lessonList.setLoadMoreEnabled(true);
+                                lessonList.setRefreshTime(((LessonListResponse) adapter.getData()).getTimestamp());
+                                if (((LessonListResponse) adapter.getData()).getItems().size() > 0) lessonList.setLoadMoreEnabled(true);
                             }
                         }
                     }
@@ -135,8 +135,8 @@ public class StudyLessonFragment extends BaseFragment {
 
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                MainNavConfig.appHelper.onNetworkUnavailable(getActivity());
+            if (!NetworkUtils.isConnected(getActivity())) {
+                MainNavConfig.appHelper.showNoNetwork(getActivity());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -150,23 +150,23 @@ public class StudyLessonFragment extends BaseFragment {
                         LessonListResponse lessonPage = (LessonListResponse) indata;
                         
                         lessonList.stopLoadMore();
-                        if (!lessonPage.isSuccess()) {
-                            if (!lessonPage.getResult().isSelected()) {
-                                MainNavConfig.appHelper.onLoadFailed(getActivity());
-                            } else if (!lessonPage.getUrlHolder().isValid()) {
-                                MainNavConfig.appHelper.onInvalidResponse(getActivity());
-                            } else if (!lessonPage.getUrlHolder().isSuccess()) {
-                                MainNavConfig.appHelper.onServerError(getActivity(), 
-                                        lessonPage.getUrlHolder().getCode(), lessonPage.getUrlHolder().getMessage());
+                        if (!lessonPage.isValid()) {
+                            if (!lessonPage.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
+                            } else if (!lessonPage.getEntry().isOk()) {
+                                MainNavConfig.appHelper.showDataError(getActivity());
+                            } else if (!lessonPage.getEntry().isSuccess()) {
+                                MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), 
+                                        lessonPage.getEntry().getCode(), lessonPage.getEntry().getMessage());
                             }
                         } else {
                             // An empty next page means the end of the list. Otherwise its lessons
                             // are appended to the data already shown.
-                            if (lessonPage.getLessons().size() == 0) {
-                                MainNavConfig.appHelper.onNoMoreData(getActivity());
+                            if (lessonPage.getItems().size() == 0) {
+                                MainNavConfig.appHelper.showNoMoreData(getActivity());
                             } else {
-                                for (LessonListResponse.Lesson curLesson : lessonPage.getLessons()) {
-                                    ((LessonListResponse) adapter.getData()).addLesson(curLesson);
+                                for (LessonListResponse.Lesson curLesson : lessonPage.getItems()) {
+                                    ((LessonListResponse) adapter.getData()).addItem(curLesson);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -177,9 +177,9 @@ public class StudyLessonFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemClick(int position) {
-            LessonListResponse.Lesson curLesson = ((LessonListResponse) adapter.getData()).getLessons().get(position);
-            MainNavConfig.appHelper.openPage(getActivity(), "lesson_detail", "", curLesson.getId());
+        public void onItemClick2(int position) {
+            LessonListResponse.Lesson curLesson = ((LessonListResponse) adapter.getData()).getItems().get(position);
+            MainNavConfig.appHelper.load(getActivity(), "lesson_detail", "", curLesson.getId());
         }
     };
 
@@ -194,7 +194,7 @@ public class StudyLessonFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (((LessonListResponse) adapter.getData()).needsRefresh()) lessonList.startRefresh();
+                if (((LessonListResponse) adapter.getData()).isExpired()) lessonList.startRefresh();
             }
         }, 100);
     }

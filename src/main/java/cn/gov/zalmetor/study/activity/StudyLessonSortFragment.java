@@ -12,8 +12,8 @@ import cn.gov.zalmetor.study.adapter.LessonSortAdapter;
 import cn.gov.zalmetor.study.model.HotListParser;
 import cn.gov.zalmetor.study.model.HotListResponse;
 
-import com.galvalix.util.NetworkUtils;
-import com.galvalix.ui.adapter.ItemClickListener;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.ui.adapter.ListItemAdapter.ItemClickListener;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.MyListView;
@@ -38,14 +38,14 @@ public class StudyLessonSortFragment extends BaseFragment {
         lessonList.setLoadMoreEnabled(false);
         lessonList.setActionListener(listListener);
         repository = new HotListParser(getActivity());
-        repository.setPath(MainNavConfig.apiConfig.buildPath("study_sort",
-                MainNavConfig.navHelper.baseUrl()));
+        repository.setPath(MainNavConfig.apiConfig.buildSignedParam("study_sort",
+                MainNavConfig.navHelper.getSessionId()));
         adapter = new LessonSortAdapter(getActivity());
         adapter.setListener(dataSetListener);
         // The page loaded from the list URL is shown before any network call. Its timestamp labels
         // the list, and its isExpired decides whether an automatic refresh follows.
-        adapter.setData(repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "study_sort", MainNavConfig.navHelper.baseUrl())));
+        adapter.setData((HotListResponse) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
+                "study_sort", MainNavConfig.navHelper.getSessionId())));
         lessonList.setAdapter(adapter);
         lessonList.setRefreshTime(adapter.getData().getTimestamp());
         return view;
@@ -96,12 +96,12 @@ public class StudyLessonSortFragment extends BaseFragment {
         }, 100);
     }
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public void onRefresh() {
             // With no network, no request is sent, but the pull-refresh state must still be ended
             // or the list stays refreshing. Here it is stopped 500 ms later.
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -124,11 +124,11 @@ public class StudyLessonSortFragment extends BaseFragment {
                         // stopped.
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(getActivity());
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(getActivity());
+                                MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
@@ -141,7 +141,7 @@ public class StudyLessonSortFragment extends BaseFragment {
                             // the items and the refresh time stay unchanged.
                             if (adapter.getData().matchesUrl(response.getUrl())) {
                                 // [STEP7]与当前数据相同，不更新
-                                MainNavConfig.appHelper.showDuplicateItem(getActivity());
+                                MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {
                                 // A refresh replaces the whole page object, so its timestamp
                                 // becomes the new refresh time.
@@ -160,7 +160,7 @@ public class StudyLessonSortFragment extends BaseFragment {
         // same as in onRefresh.
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -179,11 +179,11 @@ public class StudyLessonSortFragment extends BaseFragment {
                         lessonList.stopLoadMore();
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(getActivity());
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(getActivity());
+                                MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper

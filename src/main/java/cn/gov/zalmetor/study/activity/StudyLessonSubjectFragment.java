@@ -12,8 +12,8 @@ import cn.gov.zalmetor.study.adapter.LessonSubjectAdapter;
 import cn.gov.zalmetor.study.model.NewsListParser;
 import cn.gov.zalmetor.study.model.NewsListResponse;
 
-import com.galvalix.util.NetworkUtils;
-import com.galvalix.ui.adapter.ItemClickListener;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.ui.adapter.ListItemAdapter.ItemClickListener;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.MyListView;
@@ -40,14 +40,14 @@ public class StudyLessonSubjectFragment extends BaseFragment {
         lessonList.setLoadMoreEnabled(false);
         lessonList.setActionListener(listListener);
         repository = new NewsListParser(getActivity());
-        repository.setPath(MainNavConfig.apiConfig.buildPath("study_speciallist",
-                MainNavConfig.navHelper.baseUrl(), ""));
+        repository.setPath(MainNavConfig.apiConfig.buildSignedParam("study_speciallist",
+                MainNavConfig.navHelper.getSessionId(), ""));
         adapter = new LessonSubjectAdapter(getActivity());
         adapter.setListener(dataSetListener);
         // The page built from the list URL is shown before any request is made. Its timestamp
         // feeds the refresh label, and its isExpired drives the automatic refresh.
-        adapter.setData(repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "study_speciallist", MainNavConfig.navHelper.baseUrl(), "")));
+        adapter.setData((NewsListResponse) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
+                "study_speciallist", MainNavConfig.navHelper.getSessionId(), "")));
         lessonList.setAdapter(adapter);
         lessonList.setRefreshTime(adapter.getData().getTimestamp());
         // An empty starting page keeps load-more off, so no next page is requested until a refresh
@@ -104,12 +104,12 @@ public class StudyLessonSubjectFragment extends BaseFragment {
         }, 100);
     }
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public void onRefresh() {
             // No request goes out without a network, but the refresh state still has to end. It is
             // stopped after 500 ms.
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -131,11 +131,11 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                         // none of these ends silently.
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(getActivity());
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(getActivity());
+                                MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
@@ -148,7 +148,7 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                             // list, the refresh time and the load-more state stay as they were.
                             if (adapter.getData().matchesUrl(response.getUrl())) {
                                 // [STEP7]与当前数据相同，不更新
-                                MainNavConfig.appHelper.showDuplicateItem(getActivity());
+                                MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {
                                 // Refresh swaps in the new page object, and its timestamp becomes
                                 // the refresh time.
@@ -172,7 +172,7 @@ public class StudyLessonSubjectFragment extends BaseFragment {
         // Appends the following page. It mirrors onRefresh for the no-network and error cases.
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 MainNavConfig.appHelper.showNoNetwork(getActivity());
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -191,11 +191,11 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                         lessonList.stopLoadMore();
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(getActivity());
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(getActivity());
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(getActivity());
+                                MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper

@@ -9,8 +9,8 @@ import cn.gov.zalmetor.study.adapter.SubjectAdapter;
 import cn.gov.zalmetor.study.model.TrainingList;
 import cn.gov.zalmetor.study.model.TrainingLoader;
 
-import com.galvalix.util.NetworkUtils;
-import com.galvalix.ui.adapter.ItemClickListener;
+import com.galvalix.net.NetworkUtils;
+import com.galvalix.ui.adapter.ListItemAdapter.ItemClickListener;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.MyListView;
@@ -41,13 +41,13 @@ public class SubjectActivity extends BaseActivity {
         listView.setLoadMoreEnabled(false);
         listView.setActionListener(listListener);
         repository = new TrainingLoader(this);
-        repository.setPath(MainNavConfig.apiConfig.buildPath("subject_list", MainNavConfig.navHelper.baseUrl(), ""));
+        repository.setPath(MainNavConfig.apiConfig.buildSignedParam("subject_list", MainNavConfig.navHelper.getSessionId(), ""));
         adapter = new SubjectAdapter(this);
         adapter.setListener(dataSetListener);
         // The page built from the list URL is shown at once. Its timestamp sets the refresh label,
         // and its isExpired decides the refresh in onResume.
-        adapter.setData(repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "subject_list", MainNavConfig.navHelper.baseUrl(), "")));
+        adapter.setData((TrainingList) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
+                "subject_list", MainNavConfig.navHelper.getSessionId(), "")));
         listView.setAdapter(adapter);
         listView.setRefreshTime(adapter.getData().getTimestamp());
         // Load-more is only offered when the starting page already has items.
@@ -96,12 +96,12 @@ public class SubjectActivity extends BaseActivity {
         }
     };
 
-    private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+    private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
         @Override
         public void onRefresh() {
             // Listener methods need SubjectActivity.this as the context because they run inside an
             // anonymous class. Without a network, the refresh state still ends, 500 ms later.
-            if (!NetworkUtils.isNetworkAvailable(SubjectActivity.this)) {
+            if (!NetworkUtils.isConnected(SubjectActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(SubjectActivity.this);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -123,11 +123,11 @@ public class SubjectActivity extends BaseActivity {
                         // nothing.
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(SubjectActivity.this);
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(SubjectActivity.this);
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(SubjectActivity.this);
+                                MainNavConfig.appHelper.showDataError(SubjectActivity.this);
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper.onQrcodeSignResult(SubjectActivity.this,
@@ -139,7 +139,7 @@ public class SubjectActivity extends BaseActivity {
                             // Items, refresh time and load-more stay unchanged.
                             if (adapter.getData().matchesUrl(response.getUrl())) {
                                 // [STEP7]与当前数据相同，不更新
-                                MainNavConfig.appHelper.showDuplicateItem(SubjectActivity.this);
+                                MainNavConfig.appHelper.showNoNewData(SubjectActivity.this);
                             } else {
                                 // The whole page object is replaced, so its timestamp becomes the
                                 // refresh time.
@@ -162,7 +162,7 @@ public class SubjectActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            if (!NetworkUtils.isNetworkAvailable(SubjectActivity.this)) {
+            if (!NetworkUtils.isConnected(SubjectActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(SubjectActivity.this);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -181,11 +181,11 @@ public class SubjectActivity extends BaseActivity {
                         listView.stopLoadMore();
                         if (!response.isValid()) {
                             // [STEP5]远端访问失败
-                            if (!response.getRequest().isRequestSuccessful()) {
-                                MainNavConfig.appHelper.showRequestFailed(SubjectActivity.this);
+                            if (!response.getRequest().isSelected()) {
+                                MainNavConfig.appHelper.showRequestError(SubjectActivity.this);
                             } else if (!response.getEntry().isOk()) {
                                 // [STEP6]远端访问成功，应答包错误
-                                MainNavConfig.appHelper.showServerError(SubjectActivity.this);
+                                MainNavConfig.appHelper.showDataError(SubjectActivity.this);
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper.onQrcodeSignResult(SubjectActivity.this,

@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiRequests;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
@@ -21,18 +20,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.galvalix.AppResources;
 import com.galvalix.net.NetworkUtils;
-import com.galvalix.app.AppCore.HttpTask;
-import com.galvalix.app.DialogHelper;
-import com.galvalix.app.ImageLoader;
-import com.galvalix.app.ViewUtils;
-import com.galvalix.v.toast.CustomToast;
+import com.galvalix.app.AppConfig.DataLoader;
+import com.galvalix.app.UiHelper;
+import com.galvalix.app.BitmapUtils;
+import com.galvalix.app.ActivityHelper;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.ProgressHelper;
-import com.galvalix.v.view.button.ButtonHelper;
-import com.tools.util.ConvertUtils;
-import com.tools.util.HttpUtils.Result;
-import com.tools.util.StringUtils;
+import com.galvalix.v.view.LoadingDialog;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Values;
+import com.tools.util.Models.Result;
+import com.tools.util.Strings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,8 +47,8 @@ public class SubjectDetailActivity extends BaseActivity
 	MyButtonTextView signBeginButton;
 	MyButtonTextView signQrcodeButton;
 	private PullToRefreshBase.f<ScrollView> refreshListener;
-	ProgressHelper progressHelper;
-	private HttpTask detailRequest;
+	LoadingDialog progressHelper;
+	private DataLoader detailRequest;
 	private int subjectId;
 
 	@Override
@@ -64,7 +62,7 @@ public class SubjectDetailActivity extends BaseActivity
 		// views are set up.
 		if (!extras.containsKey("id"))
 		{
-			DialogHelper.toast(this, "参数出错了!");
+			UiHelper.showShortToast(this, "参数出错了!");
 			this.finish();
 		}
 		else
@@ -74,25 +72,25 @@ public class SubjectDetailActivity extends BaseActivity
 			this.setContentView(R.layout.subject_detail_activity);
 			this.titleView = (MyTitleView) findViewById(R.id.subject_detail_mytitle);
 			this.titleView.setTitle("专题讲座详情");
-			this.titleView.setOnTitleClickListener(titleListener);
+			this.titleView.setTitleListener(titleListener);
 			this.titleView.setLeftText("返回");
-			this.titleView.setRightButtonVisible(false);
+			this.titleView.setRightButtonsVisible(false);
 
 			this.scrollView = (PullToRefreshScrollView) findViewById(R.id.subject_detail_scroll);
 			this.scrollView.a(PullToRefreshBase.b.BOTH);
 			this.scrollView.a(PullToRefreshBase.k.DISABLED);
 			this.scrollView.a(refreshListener);
 
-			this.progressHelper = new ProgressHelper(this, true);
+			this.progressHelper = new LoadingDialog(this, true);
 			// The cache key and the URL use the same name, token and id, so a cached response
 			// belongs to this user and this lecture only.
-			this.detailRequest = new HttpTask(this,
-					ApiRequests.buildKey("subject_detail", MainNavConfig.session.getToken(), subjectId));
-			this.detailRequest.setUrl(ApiRequests.buildUrl("subject_detail", MainNavConfig.session.getToken(), subjectId));
+			this.detailRequest = new DataLoader(this,
+					MainNavConfig.apiConfig.buildUrl("subject_detail", MainNavConfig.navHelper.getSessionId(), subjectId));
+			this.detailRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_detail", MainNavConfig.navHelper.getSessionId(), subjectId));
 			// Renders whatever is cached before any request. showDetail ignores a holder that is
 			// not a success, so with no usable cache the layout stays as inflated until loadData
 			// returns.
-			showDetail(new ApiUrlHolder(detailRequest.getCache()));
+			showDetail(new ApiUrlHolder(detailRequest.loadFromCache()));
 		}
 
 	}
@@ -106,36 +104,36 @@ public class SubjectDetailActivity extends BaseActivity
 		this.loadData();
 	}
 
-	private MyTitleView.OnTitleClickListener titleListener = new MyTitleView.OnTitleClickListener()
+	private MyTitleView.OnTitleButtonListener titleListener = new MyTitleView.OnTitleButtonListener()
 	{
 
 		@Override
-		public void onLeftClick()
+		public void onLeftButtonClick()
 		{
 			SubjectDetailActivity.this.onBackPressed();
 		}
 
 		@Override
-		public void onRightClick()
+		public void onRightButtonClick()
 		{
 
 		}
 	};
 
-	private ButtonHelper.OnButtonClickListener clickListener = new ButtonHelper.OnButtonClickListener()
+	private FileActionView.CheckedChangeListener clickListener = new FileActionView.CheckedChangeListener()
 	{
 		@Override
-		public void onButtonClick(View view, boolean checked)
+		public void onCheckedChanged(View view, boolean checked)
 		{
 			// Each branch compares against a different button, so at most one branch runs per
 			// click.
 			if (view == signButton)
 			{
-				MainNavConfig.appHelper.openPage(SubjectDetailActivity.this, "subject_detail_qrcodesign", "", subjectId);
+				MainNavConfig.appHelper.load(SubjectDetailActivity.this, "subject_detail_qrcodesign", "", subjectId);
 			}
 			if (view == signBeginButton)
 			{
-				DialogHelper.createConfirmDialog(SubjectDetailActivity.this, "启动签到", "是否真的开启签到?",
+				UiHelper.createConfirmDialog(SubjectDetailActivity.this, "启动签到", "是否真的开启签到?",
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -145,37 +143,37 @@ public class SubjectDetailActivity extends BaseActivity
 								final int id = subjectId;
 								if (!NetworkUtils.isConnected(activity))
 								{
-									MainNavConfig.appHelper.openNetworkSettings(activity);
+									MainNavConfig.appHelper.showNoNetwork(activity);
 								}
 								else
 								{
-									progressHelper.showProgress(2, "启动中,请稍候...");
-									HttpTask request = new HttpTask(activity, ApiRequests.buildKey("subject_signbegin"));
-									request.setUrl(ApiRequests.buildUrl("subject_signbegin", MainNavConfig.session.getToken(), id));
-									request.request(new com.galvalix.app.AppCore.HttpTask.Callback()
+									progressHelper.show(2, "启动中,请稍候...");
+									DataLoader request = new DataLoader(activity, MainNavConfig.apiConfig.getParam("subject_signbegin"));
+									request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_signbegin", MainNavConfig.navHelper.getSessionId(), id));
+									request.loadAsync(new DataLoader.Callback()
 									{
 										@Override
 										public void onResult(Result result)
 										{
-											progressHelper.hideProgress();
+											progressHelper.dismiss();
 											if (!result.isSelected())
 											{
-												MainNavConfig.appHelper.showRequestFailed(activity);
+												MainNavConfig.appHelper.showRequestError(activity);
 											}
 											else
 											{
 												ApiUrlHolder uh = new ApiUrlHolder(result);
-												if (!uh.isValid())
+												if (!uh.isOk())
 												{
-													MainNavConfig.appHelper.showResponseError(activity);
+													MainNavConfig.appHelper.showDataError(activity);
 												}
 												else if (!uh.isSuccess())
 												{
-													MainNavConfig.appHelper.showApiError(activity, uh.getCode(), uh.getMessage());
+													MainNavConfig.appHelper.onQrcodeSignResult(activity, uh.getCode(), uh.getMessage());
 												}
 												else
 												{
-													DialogHelper.showMessage(activity, uh.getMessage());
+													UiHelper.showShortToast(activity, uh.getMessage());
 													// On success the buttons are swapped locally and the
 													// detail is not reloaded.
 													signBeginButton.setVisibility(View.GONE);
@@ -190,57 +188,57 @@ public class SubjectDetailActivity extends BaseActivity
 			}
 			if (view == signQrcodeButton)
 			{
-				MainNavConfig.appHelper.openPage(SubjectDetailActivity.this, "subject_detail_qrcode", "", subjectId);
+				MainNavConfig.appHelper.load(SubjectDetailActivity.this, "subject_detail_qrcode", "", subjectId);
 			}
 		}
 	};
 
 	/**
-	 * With no connection, only the network settings page is opened and nothing is requested.
+	 * With no connection, only the no-network notice is shown and nothing is requested.
 	 */
 	final void loadData()
 	{
 		if (!NetworkUtils.isConnected(this))
 		{
-			MainNavConfig.appHelper.openNetworkSettings(this);
+			MainNavConfig.appHelper.showNoNetwork(this);
 		}
 		else
 		{
 			// With cached data already on screen, wait 1000 ms and show no spinner. Without it,
 			// show progress and wait only 200 ms.
 			long delay = 1000;
-			if (!this.detailRequest.hasCache())
+			if (!this.detailRequest.isFinished())
 			{
-				progressHelper.showProgress(2, "读取中,请稍候...");
+				progressHelper.show(2, "读取中,请稍候...");
 				delay = 200;
 			}
-			this.detailRequest.requestDelayed(new HttpTask.Callback()
+			this.detailRequest.loadAsync(new DataLoader.Callback()
 			{
 				@Override
 				public void onResult(Result result)
 				{
-					progressHelper.hideProgress();
+					progressHelper.dismiss();
 					if (!result.isSelected())
 					{
-						MainNavConfig.appHelper.showRequestFailed(SubjectDetailActivity.this);
+						MainNavConfig.appHelper.showRequestError(SubjectDetailActivity.this);
 					}
 					else
 					{
 						ApiUrlHolder uh = new ApiUrlHolder(result);
-						if (!uh.isValid())
+						if (!uh.isOk())
 						{
-							MainNavConfig.appHelper.showResponseError(SubjectDetailActivity.this);
+							MainNavConfig.appHelper.showDataError(SubjectDetailActivity.this);
 						}
 						else if (!uh.isSuccess())
 						{
-							MainNavConfig.appHelper.showApiError(SubjectDetailActivity.this,
+							MainNavConfig.appHelper.onQrcodeSignResult(SubjectDetailActivity.this,
 									uh.getCode(), uh.getMessage());
 						}
 						else
 						{
 							// The cache is overwritten only by successful responses, so a failed
 							// reload keeps the last good data on screen.
-							detailRequest.saveCache();
+							detailRequest.saveToCache();
 							showDetail(uh);
 						}
 					}
@@ -257,21 +255,21 @@ public class SubjectDetailActivity extends BaseActivity
 	{
 		if (uh.isSuccess())
 		{
-			detailRequest.markLoaded();
+			detailRequest.markFinished();
 			try
 			{
-				String pic_url = uh.getString("PicFile");
-				String name_str = uh.getString("Name");
-				String sponsor_str = uh.getString("Sponsor");
-				String teacher_str = uh.getString("Teacher");
-				String teacher_about_str = uh.getString("TeacherAbout");
-				String data_str = uh.getString("StartDate");
-				String finishdata_str = uh.getString("FinishDate");
-				String address_str = uh.getString("Address");
-				String content_str = uh.getString("Content");
-				boolean is_sign_str = uh.getBoolean("IsSign");
-				boolean is_signbegin_str = uh.getBoolean("IsSignBegin");
-				boolean is_teacher_str = uh.getBoolean("IsTeacher");
+				String pic_url = uh.getDataString("PicFile");
+				String name_str = uh.getDataString("Name");
+				String sponsor_str = uh.getDataString("Sponsor");
+				String teacher_str = uh.getDataString("Teacher");
+				String teacher_about_str = uh.getDataString("TeacherAbout");
+				String data_str = uh.getDataString("StartDate");
+				String finishdata_str = uh.getDataString("FinishDate");
+				String address_str = uh.getDataString("Address");
+				String content_str = uh.getDataString("Content");
+				boolean is_sign_str = uh.getDataBoolean("IsSign");
+				boolean is_signbegin_str = uh.getDataBoolean("IsSignBegin");
+				boolean is_teacher_str = uh.getDataBoolean("IsTeacher");
 
 				ImageView logo_preview = (ImageView) findViewById(R.id.subject_detail_logo);
 				TextView name_text = (TextView) findViewById(R.id.subject_detail_title);
@@ -288,12 +286,12 @@ public class SubjectDetailActivity extends BaseActivity
 				// Button references are looked up again on every render, so clickListener always
 				// compares against the current views.
 				signButton = (MyButtonTextView) findViewById(R.id.subject_detail_btn_sign);
-				signButton.reset();
-				signButton.setOnButtonClickListener(clickListener);
+				signButton.setDefaultDrawables();
+				signButton.setCheckedListener(clickListener);
 				signBeginButton = (MyButtonTextView) findViewById(R.id.subject_detail_btn_signbegin);
-				signBeginButton.setOnButtonClickListener(clickListener);
+				signBeginButton.setCheckedListener(clickListener);
 				signQrcodeButton = (MyButtonTextView) findViewById(R.id.subject_detail_btn_signqrcode);
-				signQrcodeButton.setOnButtonClickListener(clickListener);
+				signQrcodeButton.setCheckedListener(clickListener);
 
 				name_text.setText(name_str);
 				sponsor_text.setText(sponsor_str);
@@ -342,23 +340,23 @@ public class SubjectDetailActivity extends BaseActivity
 				// The default image is set first, so an empty PicFile never leaves a previous
 				// picture in place.
 				logo_preview.setImageResource(AppResources.DrawableIds.defaultImage);
-				if (!StringUtils.isEmpty(pic_url))
+				if (!Strings.isEmpty(pic_url))
 				{
 					logo_preview.setTag(pic_url);
-					ImageLoader.loadImage(this, logo_preview);
+					BitmapUtils.loadImage(this, logo_preview);
 				}
 
 				LinearLayout usercontainer = (LinearLayout) findViewById(R.id.subject_detail_user_container);
 				// The list is cleared before rebuilding, so repeated loads do not duplicate rows.
 				usercontainer.removeAllViews();
-				JSONArray array = new JSONArray(uh.getString("rows"));
+				JSONArray array = new JSONArray(uh.getDataString("rows"));
 				for (int i2 = 0; i2 < array.length(); i2++)
 				{
 					JSONObject json = (JSONObject) array.get(i2);
 					String name = json.getString("Name");
 					String job = json.getString("Job");
 
-					LinearLayout item = (LinearLayout) ViewUtils.getInflater((Context) this).inflate(
+					LinearLayout item = (LinearLayout) ActivityHelper.getLayoutInflater((Context) this).inflate(
 							R.layout.subject_detail_user_item, usercontainer, false);
 
 					TextView name_txt = (TextView) item
@@ -373,7 +371,7 @@ public class SubjectDetailActivity extends BaseActivity
 					// none while the total reads "(0人)".
 					if (i2 < array.length() - 1)
 					{
-						View item_dashview = ViewUtils.getInflater((Context) this).inflate(R.layout.line_dashed_item,
+						View item_dashview = ActivityHelper.getLayoutInflater((Context) this).inflate(R.layout.line_dashed_item,
 								usercontainer, false);
 						usercontainer.addView(item_dashview);
 					}
@@ -401,61 +399,61 @@ public class SubjectDetailActivity extends BaseActivity
 			String[] result_arr = result.split("_");
 			if (result_arr.length != 4)
 			{
-				CustomToast.show(this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
+				UiHelper.showLongToast(this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
 			}
 			// 比对公式
 			else if (!result_arr[0].equals("tzstudy://sign"))
 			{
-				CustomToast.show(this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
+				UiHelper.showLongToast(this, Html.fromHtml("<font color='yellow'><big>此二维码非签到二维码</big></font>"));
 			}
 			else
 			{
 				// 获取签到id
-				int signid = ConvertUtils.toInt(result_arr[2], 0);
+				int signid = Values.parseIntOrDefault(result_arr[2], 0);
 				String code = result_arr[3];
 				if (!NetworkUtils.isConnected(this))
 				{
-					MainNavConfig.appHelper.openNetworkSettings(this);
+					MainNavConfig.appHelper.showNoNetwork(this);
 				}
 				else
 				{
-					progressHelper.showProgress(2, "签到中,请稍候...");
-					HttpTask request = new HttpTask(this, ApiRequests.buildKey("subject_sign"));
-					request.setUrl(ApiRequests.buildUrl("subject_sign", MainNavConfig.session.getToken(), signid, code));
-					request.request(new HttpTask.Callback()
+					progressHelper.show(2, "签到中,请稍候...");
+					DataLoader request = new DataLoader(this, MainNavConfig.apiConfig.getParam("subject_sign"));
+					request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_sign", MainNavConfig.navHelper.getSessionId(), signid, code));
+					request.loadAsync(new DataLoader.Callback()
 					{
 
 						@Override
 						public void onResult(Result result)
 						{
-							progressHelper.hideProgress();
+							progressHelper.dismiss();
 							if (!result.isSelected())
 							{
-								CustomToast.show(SubjectDetailActivity.this,
+								UiHelper.showLongToast(SubjectDetailActivity.this,
 										Html.fromHtml("<font color='yellow'><big>"
-												+ com.galvalix.app.ResUtils.getString2(SubjectDetailActivity.this,
+												+ com.galvalix.app.PageLauncher.getString2(SubjectDetailActivity.this,
 														AppResources.StringIds.requestFailed) + "</big></font>"));
 							}
 							else
 							{
 								ApiUrlHolder uh = new ApiUrlHolder(result);
-								if (!uh.isValid())
+								if (!uh.isOk())
 								{
-									CustomToast.show(SubjectDetailActivity.this,
+									UiHelper.showLongToast(SubjectDetailActivity.this,
 											Html.fromHtml("<font color='yellow'><big>"
-													+ com.galvalix.app.ResUtils.getString2(SubjectDetailActivity.this,
+													+ com.galvalix.app.PageLauncher.getString2(SubjectDetailActivity.this,
 															AppResources.StringIds.responseError)
 													+ "</big></font>"));
 								}
 								else if (!uh.isSuccess())
 								{
-									CustomToast.show(SubjectDetailActivity.this,
+									UiHelper.showLongToast(SubjectDetailActivity.this,
 											Html.fromHtml("<font color='yellow'><big>"
 													+ uh.getMessage() + "</big></font>"));
 								}
 								else
 								{
-									CustomToast.show(SubjectDetailActivity.this,
+									UiHelper.showLongToast(SubjectDetailActivity.this,
 											Html.fromHtml("<big>" + uh.getMessage() + "</big>"));
 									// Reloads so the status text and the sign button reflect the
 									// new sign-in.

@@ -8,22 +8,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiRequests;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
 import com.galvalix.qrcode.QrCodeEncoder;
 import com.galvalix.net.NetworkUtils;
-import com.galvalix.app.AppCore;
-import com.galvalix.app.AppCore.HttpTask;
+import com.galvalix.app.ActivityHelper;
+import com.galvalix.app.AppConfig;
+import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.app.DensityUtils;
-import com.galvalix.app.DialogHelper;
-import com.galvalix.app.ViewUtils;
+import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.ProgressHelper;
-import com.tools.util.DateUtils;
-import com.tools.util.HttpUtils.Result;
-import com.tools.util.StringUtils;
+import com.galvalix.v.view.LoadingDialog;
+import com.tools.util.TimeUtils;
+import com.tools.util.Models.Result;
+import com.tools.util.Strings;
 
 /**
  * Shows the sign-in QR code for one lecture and fetches it again every 10 seconds while open. The
@@ -47,20 +46,20 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 			SubjectDetailQrcodeActivity.this.loadQrcode();
 		}
 	};
-	private ProgressHelper progressHelper = new ProgressHelper(this);
-	private HttpTask request;
+	private LoadingDialog progressHelper = new LoadingDialog(this);
+	private DataLoader request;
 	private int subjectId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		ViewUtils.keepScreenOn(this);
+		ActivityHelper.setKeepScreenOn(this);
 		Bundle bundle = getIntent().getExtras();
 		// Requires the "subjectid" extra; the detail screen uses "id" instead.
 		if (!bundle.containsKey("subjectid"))
 		{
-			DialogHelper.toast(this, "参数出错了!");
+			UiHelper.showShortToast(this, "参数出错了!");
 			finish();
 		}
 		else
@@ -69,15 +68,15 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 			setContentView(R.layout.subject_detail_qrcode_activity);
 			titleView = (MyTitleView) findViewById(R.id.subject_detail_qrcode_mytitle);
 			titleView.setTitle("签到二维码");
-			titleView.setOnTitleClickListener(titleListener);
+			titleView.setTitleListener(titleListener);
 			titleView.setLeftText("返回");
-			titleView.setRightButtonVisible(false);
+			titleView.setRightButtonsVisible(false);
 
 			qrcodeImage = (ImageView) findViewById(R.id.subject_detail_qrcode_logo);
 			// The height is the screen width minus 20 dp, so the image is roughly square. At 1080
 			// px wide and density 3, that gives 1080 − 60 = 1020 px.
 			qrcodeImage.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, AppCore.getScreenWidth() - DensityUtils.dip2px(this, 20.0F)));
+					LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.screenWidth - DensityUtils.dpToPx(this, 20.0F)));
 			promptText = (TextView) findViewById(R.id.subject_detail_qrcode_prompt);
 			loadQrcode();
 		}
@@ -89,16 +88,16 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 		super.onResume();
 	}
 
-	private MyTitleView.OnTitleClickListener titleListener = new MyTitleView.OnTitleClickListener()
+	private MyTitleView.OnTitleButtonListener titleListener = new MyTitleView.OnTitleButtonListener()
 	{
 		@Override
-		public void onLeftClick()
+		public void onLeftButtonClick()
 		{
 			SubjectDetailQrcodeActivity.this.onBackPressed();
 		}
 
 		@Override
-		public void onRightClick()
+		public void onRightButtonClick()
 		{
 
 		}
@@ -112,7 +111,7 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 	{
 		// Drops the pending refresh so loadQrcode cannot run after the activity is destroyed.
 		refreshHandler.removeMessages(1);
-		progressHelper.hideProgress();
+		progressHelper.dismiss();
 		super.onDestroy();
 	}
 
@@ -122,27 +121,27 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 		// is opened again.
 		if (!NetworkUtils.isConnected(this))
 		{
-			MainNavConfig.appHelper.openNetworkSettings(this);
+			MainNavConfig.appHelper.showNoNetwork(this);
 		}
 		else
 		{
 			// The old code is cleared first, so a stale image is never shown during a reload.
 			this.qrcodeImage.setImageDrawable(null);
 			this.promptText.setText("");
-			progressHelper.showProgress(2, "二维码读取中,请稍候...");
-			this.request = new HttpTask(this, ApiRequests.buildKey("subject_signcode",
-					MainNavConfig.session.getToken(), this.subjectId));
-			this.request.setUrl(ApiRequests.buildUrl("subject_signcode",
-					MainNavConfig.session.getToken(), this.subjectId));
-			this.request.request(new com.galvalix.app.AppCore.HttpTask.Callback()
+			progressHelper.show(2, "二维码读取中,请稍候...");
+			this.request = new DataLoader(this, MainNavConfig.apiConfig.buildUrl("subject_signcode",
+					MainNavConfig.navHelper.getSessionId(), this.subjectId));
+			this.request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_signcode",
+					MainNavConfig.navHelper.getSessionId(), this.subjectId));
+			this.request.loadAsync(new DataLoader.Callback()
 			{
 				@Override
 				public void onResult(Result result)
 				{
-					progressHelper.hideProgress();
+					progressHelper.dismiss();
 					if (!result.isSelected())
 					{
-						MainNavConfig.appHelper.showRequestFailed(SubjectDetailQrcodeActivity.this);
+						MainNavConfig.appHelper.showRequestError(SubjectDetailQrcodeActivity.this);
 						// Every outcome, failure or success, schedules the next fetch after 10000
 						// ms.
 						refreshHandler.sendEmptyMessageDelayed(1, 10000);
@@ -150,14 +149,14 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 					else
 					{
 						ApiUrlHolder uh = new ApiUrlHolder(result);
-						if (!uh.isValid())
+						if (!uh.isOk())
 						{
-							MainNavConfig.appHelper.showResponseError(SubjectDetailQrcodeActivity.this);
+							MainNavConfig.appHelper.showDataError(SubjectDetailQrcodeActivity.this);
 							refreshHandler.sendEmptyMessageDelayed(1, 10000);
 						}
 						else if (!uh.isSuccess())
 						{
-							MainNavConfig.appHelper.showApiError(SubjectDetailQrcodeActivity.this, uh.getCode(), uh.getMessage());
+							MainNavConfig.appHelper.onQrcodeSignResult(SubjectDetailQrcodeActivity.this, uh.getCode(), uh.getMessage());
 							refreshHandler.sendEmptyMessageDelayed(1, 10000);
 						}
 						else
@@ -165,9 +164,9 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 							// Splitting this text on "_" yields the four parts that
 							// SubjectDetailActivity.onActivityResult checks.
 							qrcodeImage.setImageBitmap(QrCodeEncoder
-									.encodeToBitmap(StringUtils.format("tzstudy://sign_subject_{0}_{1}",
-											subjectId, uh.getString("qrcode"))));
-							promptText.setText("更新时间：" + DateUtils.getNowTime());
+									.encodeToBitmap(Strings.format("tzstudy://sign_subject_{0}_{1}",
+											subjectId, uh.getDataString("qrcode"))));
+							promptText.setText("更新时间：" + TimeUtils.timeStamp());
 							refreshHandler.sendEmptyMessageDelayed(1, 10000);
 						}
 					}

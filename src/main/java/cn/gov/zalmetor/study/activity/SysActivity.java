@@ -9,10 +9,10 @@ import cn.gov.zalmetor.study.R;
 
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.button.ButtonHelper;
+import com.galvalix.v.view.action.FileActionView;
 
 /**
- * System management menu with three buttons. Each one only calls showToast with its own key.
+ * System management menu with three buttons. Each one only loads the page of its own key.
  */
 public class SysActivity extends BaseActivity
 {
@@ -28,66 +28,66 @@ public class SysActivity extends BaseActivity
 		setContentView(R.layout.sys_activity);
 		titleView = (MyTitleView) findViewById(R.id.sys_mytitle);
 		titleView.setTitle("系统管理");
-		titleView.setOnTitleClickListener(titleListener);
+		titleView.setTitleListener(titleListener);
 		titleView.setLeftText("返回");
-		titleView.setRightButtonVisible(false);
+		titleView.setRightButtonsVisible(false);
 		userButton = (MyButtonTextView) findViewById(R.id.sys_btn_user);
-		userButton.setBackgroundResources(R.drawable.button_rounddp2_aide_xml,
+		userButton.setBackgroundDrawables(R.drawable.button_rounddp2_aide_xml,
 				R.drawable.button_rounddp2_aide_press_xml,
 				R.drawable.button_rounddp2_aide_xml);
-		userButton.setOnButtonClickListener(clickListener);
+		userButton.setCheckedListener(clickListener);
 		orgButton = (MyButtonTextView) findViewById(R.id.sys_btn_usergwy);
-		orgButton.setBackgroundResources(R.drawable.button_rounddp2_aide_xml,
+		orgButton.setBackgroundDrawables(R.drawable.button_rounddp2_aide_xml,
 				R.drawable.button_rounddp2_aide_press_xml,
 				R.drawable.button_rounddp2_aide_xml);
-		orgButton.setOnButtonClickListener(clickListener);
+		orgButton.setCheckedListener(clickListener);
 		onlineButton = (MyButtonTextView) findViewById(R.id.sys_btn_useronline);
-		onlineButton.setBackgroundResources(R.drawable.button_rounddp2_aide_xml,
+		onlineButton.setBackgroundDrawables(R.drawable.button_rounddp2_aide_xml,
 				R.drawable.button_rounddp2_aide_press_xml,
 				R.drawable.button_rounddp2_aide_xml);
-		onlineButton.setOnButtonClickListener(clickListener);
+		onlineButton.setCheckedListener(clickListener);
 	    // Users of type 8 do not get the online-users button. Its listener stays set but cannot be
 	    // clicked while hidden.
-	    if(MainNavConfig.session.getUserType() == 8){
+	    if(MainNavConfig.navHelper.getRank() == 8){
 				onlineButton.setVisibility(View.GONE);
 	    }
 	}
 
-	private MyTitleView.OnTitleClickListener titleListener = new MyTitleView.OnTitleClickListener()
+	private MyTitleView.OnTitleButtonListener titleListener = new MyTitleView.OnTitleButtonListener()
 	{
 		@Override
-		public void onLeftClick()
+		public void onLeftButtonClick()
 		{
 			SysActivity.this.onBackPressed();
 		}
 
 		@Override
-		public void onRightClick()
+		public void onRightButtonClick()
 		{
 
 		}
 	};
 
-	private ButtonHelper.OnButtonClickListener clickListener = new ButtonHelper.OnButtonClickListener()
+	private FileActionView.CheckedChangeListener clickListener = new FileActionView.CheckedChangeListener()
 	{
 		@Override
-		public void onButtonClick(View view, boolean checked)
+		public void onCheckedChanged(View view, boolean checked)
 		{
-			// Each branch compares against its own button, so at most one showToast runs per
+			// Each branch compares against its own button, so at most one load runs per
 			// click.
 			if (view == userButton)
 			{
-				MainNavConfig.appHelper.showToast((Context) SysActivity.this,
+				MainNavConfig.appHelper.load((Context) SysActivity.this,
 						"sys_user");
 			}
 			if (view == orgButton)
 			{
-				MainNavConfig.appHelper.showToast((Context) SysActivity.this,
+				MainNavConfig.appHelper.load((Context) SysActivity.this,
 						"sys_usergwy");
             }
 			if (view == onlineButton)
 			{
-                 MainNavConfig.appHelper.showToast((Context) SysActivity.this,
+                 MainNavConfig.appHelper.load((Context) SysActivity.this,
                             "sys_useronline");
 			}
 		}

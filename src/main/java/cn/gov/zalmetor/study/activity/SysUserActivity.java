@@ -24,7 +24,7 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.UrlCodec;
 
 /**
@@ -91,12 +91,12 @@ public class SysUserActivity extends BaseActivity {
 		presenter = new StudentLoader(this);
 		// An empty search key here gives the same path that an empty search box later produces, so
 		// an empty search reloads the full list.
-		presenter.setPath(MainNavConfig.apiConfig.getParams(userType, MainNavConfig.apiUrlHolder.getApiUrl(), ""));
+		presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.navHelper.getSessionId(), ""));
 
 		adapter = new SysUserAdapter(this);
 		adapter.setListener(itemAdapter);
 		//偿试加载缓存
-		adapter.setData((StudentList) presenter.loadPage(MainNavConfig.apiConfig.getUrl(userType)));
+		adapter.setData((StudentList) presenter.loadPage(MainNavConfig.apiConfig.getParam(userType)));
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());
 		if (((StudentList) adapter.getData()).getItems().size()>0) {
@@ -155,13 +155,13 @@ public class SysUserActivity extends BaseActivity {
 	/**
 	 *  MyListView的事件监听器
 	 */
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 
 		@Override
 		public void onRefresh() {
 			//加网络状态检查
 		 	if ( !NetworkUtils.isConnected(SysUserActivity.this) ) {
-		 		MainNavConfig.appHelper.showNetworkError(SysUserActivity.this);
+		 		MainNavConfig.appHelper.showNoNetwork(SysUserActivity.this);
 		 		// When offline, the pull-to-refresh header is collapsed after 500 ms rather than
 		 		// at once, so the error shows while the header is still visible.
 		 		new Handler().postDelayed(new Runnable(){
@@ -186,12 +186,12 @@ public class SysUserActivity extends BaseActivity {
 						// then server-side failure. If the page is invalid but none of these
 						// applies, nothing is shown and the current data stays.
 						if (!pagedata.isValid()) {
-							if (!pagedata.getRequest().isOk()) {
+							if (!pagedata.getRequest().isSelected()) {
 								//提示链接远程服务器失败
 								MainNavConfig.appHelper.showRequestError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isOk()) {
 								//提示数据校验失败,APP与服务器不配套
-								MainNavConfig.appHelper.showInvalidData(SysUserActivity.this);
+								MainNavConfig.appHelper.showDataError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isSuccess()) {
 								//提示操作失败
 								MainNavConfig.appHelper.onQrcodeSignResult(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
@@ -216,7 +216,7 @@ public class SysUserActivity extends BaseActivity {
 		public void onLoadMore() {
 			//加网络状态检查
 		 	if ( !NetworkUtils.isConnected(SysUserActivity.this) ) {
-		 		MainNavConfig.appHelper.showNetworkError(SysUserActivity.this);
+		 		MainNavConfig.appHelper.showNoNetwork(SysUserActivity.this);
 		 		new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -232,12 +232,12 @@ public class SysUserActivity extends BaseActivity {
 						listView.stopLoadMore();
 
 						if (!pagedata.isValid()) {
-							if (!pagedata.getRequest().isOk()) {
+							if (!pagedata.getRequest().isSelected()) {
 								//提示链接远程服务器失败
 								MainNavConfig.appHelper.showRequestError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isOk()) {
 								//提示数据校验失败,APP与服务器不配套
-								MainNavConfig.appHelper.showInvalidData(SysUserActivity.this);
+								MainNavConfig.appHelper.showDataError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isSuccess()) {
 								//提示操作失败
 								MainNavConfig.appHelper.onQrcodeSignResult(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
@@ -262,7 +262,7 @@ public class SysUserActivity extends BaseActivity {
 		public void onItemClick2(int position) {
 			// The position is used as an index into the adapter's item list as given.
 			StudentList.StudentItem item = (StudentList.StudentItem) ((StudentList) adapter.getData()).getItems().get(position);
-			MainNavConfig.appHelper.openPage(SysUserActivity.this, "sys_userinfo", "", item.getUserId());
+			MainNavConfig.appHelper.load(SysUserActivity.this, "sys_userinfo", "", item.getUserId());
 		}
     };
 
@@ -305,7 +305,7 @@ public class SysUserActivity extends BaseActivity {
 			// URL-encoded as UTF-8.
 			presenter.setReferer("url");
 			//重点是更新path参数
-			presenter.setPath(MainNavConfig.apiConfig.getParams(userType, MainNavConfig.apiUrlHolder.getApiUrl(), UrlCodec.encode(skey, "utf-8")));
+			presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.navHelper.getSessionId(), UrlCodec.encode(skey, "utf-8")));
 			// Search reuses the refresh flow, so its result replaces the list in the same way.
 			listListener.onRefresh();
 		}

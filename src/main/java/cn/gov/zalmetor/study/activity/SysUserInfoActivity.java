@@ -8,21 +8,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.gov.zalmetor.study.MainNavConfig;
-import cn.gov.zalmetor.study.MainNavConfig.ApiResult;
+import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
-import com.tools.util.NetResponse.Result;
+import com.tools.util.Models.Result;
 import com.tools.util.Strings;
 import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.BitmapUtils;
-import com.galvalix.app.Loaders.DataLoader;
-import com.galvalix.app.Loaders.DataLoader.Callback;
+import com.galvalix.app.AppConfig.DataLoader;
+import com.galvalix.app.AppConfig.DataLoader.Callback;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyOvalImageView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 /**
  * 学员信息
@@ -111,12 +111,12 @@ public class SysUserInfoActivity extends BaseActivity {
 
 			//数据加载
 			//获取数据
-			infoTask = new DataLoader(SysUserInfoActivity.this, MainNavConfig.apiConfig.getUrl("sys_userinfo", MainNavConfig.apiUrlHolder.getApiUrl(), userId));
+			infoTask = new DataLoader(SysUserInfoActivity.this, MainNavConfig.apiConfig.buildUrl("sys_userinfo", MainNavConfig.navHelper.getSessionId(), userId));
 			// The cache and remote path are both built from userId. The cached copy is shown
 			// before any network request, which lets the page fill immediately on reopening.
-			infoTask.setRemoteDir(MainNavConfig.apiConfig.getParams("sys_userinfo", MainNavConfig.apiUrlHolder.getApiUrl(), userId));
+			infoTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userinfo", MainNavConfig.navHelper.getSessionId(), userId));
 	                //优先尝试读取本地缓存
-			showInfo(new ApiResult(infoTask.loadFromCache()));
+			showInfo(new ApiUrlHolder(infoTask.loadFromCache()));
 		}
 
 	}
@@ -164,7 +164,7 @@ public class SysUserInfoActivity extends BaseActivity {
 			// check.
 			if (checked) {
 				if (v==scoreButton) {
-					MainNavConfig.appHelper.openPage(SysUserInfoActivity.this, "sys_userscore", "", userId);
+					MainNavConfig.appHelper.load(SysUserInfoActivity.this, "sys_userscore", "", userId);
 				}
 				if (v==pwdResetButton) {
 					// The password is reset only after the user confirms in the dialog. Cancelling
@@ -198,7 +198,7 @@ public class SysUserInfoActivity extends BaseActivity {
 	private void loadInfo() {
 		//加网络状态检查
 	 	if ( !NetworkUtils.isConnected(SysUserInfoActivity.this) ) {
-	 		MainNavConfig.appHelper.showNetworkError(SysUserInfoActivity.this);
+	 		MainNavConfig.appHelper.showNoNetwork(SysUserInfoActivity.this);
 	 	} else {
 	 		// If cached data was already shown, infoTask is marked finished. The refresh then runs
 	 		// quietly after 1000 ms. If nothing has been shown yet, the loading dialog appears and
@@ -220,10 +220,10 @@ public class SysUserInfoActivity extends BaseActivity {
 				    	//提示链接远程服务器失败
 						MainNavConfig.appHelper.showRequestError(SysUserInfoActivity.this);
 				    } else {
-						ApiResult entry = new ApiResult(result);
+						ApiUrlHolder entry = new ApiUrlHolder(result);
 						if (!entry.isOk()) {
 							//提示数据校验失败,APP与服务器不配套
-							MainNavConfig.appHelper.showInvalidData(SysUserInfoActivity.this);
+							MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 						} else if (!entry.isSuccess()) {
 							//提示操作失败
 							MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
@@ -239,7 +239,7 @@ public class SysUserInfoActivity extends BaseActivity {
 	 	}
 	}
 
-	private void showInfo(ApiResult entry) {
+	private void showInfo(ApiUrlHolder entry) {
     	// Only successful entries are displayed. An empty or failed cache leaves the fields as
     	// they were and leaves infoTask unfinished, so the next load shows the dialog.
     	if (entry.isSuccess()) {
@@ -293,11 +293,11 @@ public class SysUserInfoActivity extends BaseActivity {
 	public final void resetPassword() {
 	 	//加网络状态检查
 	 	if ( !NetworkUtils.isConnected(SysUserInfoActivity.this) ) {
-	 		MainNavConfig.appHelper.showNetworkError(SysUserInfoActivity.this);
+	 		MainNavConfig.appHelper.showNoNetwork(SysUserInfoActivity.this);
 	   	} else {
 	   		loadingDialog.show(2, "操作中,请稍候...");
-			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getUrl("sys_userpwdreset"));
-			task.setRemoteDir(MainNavConfig.apiConfig.getParams("sys_userpwdreset", MainNavConfig.apiUrlHolder.getApiUrl(), userId));
+			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getParam("sys_userpwdreset"));
+			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userpwdreset", MainNavConfig.navHelper.getSessionId(), userId));
 			task.loadAsync(new Callback() {
 
 			  @Override
@@ -307,10 +307,10 @@ public class SysUserInfoActivity extends BaseActivity {
 			    	//提示链接远程服务器失败
 					MainNavConfig.appHelper.showRequestError(SysUserInfoActivity.this);
 			    } else {
-			    	ApiResult entry = new ApiResult(result);
+			    	ApiUrlHolder entry = new ApiUrlHolder(result);
 					if (!entry.isOk()) {
 						//提示数据校验失败,APP与服务器不配套
-						MainNavConfig.appHelper.showInvalidData(SysUserInfoActivity.this);
+						MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 					} else if (!entry.isSuccess()) {
 						//提示操作失败
 						MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
@@ -333,11 +333,11 @@ public class SysUserInfoActivity extends BaseActivity {
 	public final void unlockAccount() {
 	 	//加网络状态检查
 	 	if ( !NetworkUtils.isConnected(SysUserInfoActivity.this) ) {
-	 		MainNavConfig.appHelper.showNetworkError(SysUserInfoActivity.this);
+	 		MainNavConfig.appHelper.showNoNetwork(SysUserInfoActivity.this);
 	   	} else {
 	   		loadingDialog.show(2, "操作中,请稍候...");
-			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getUrl("sys_userunlock"));
-			task.setRemoteDir(MainNavConfig.apiConfig.getParams("sys_userunlock", MainNavConfig.apiUrlHolder.getApiUrl(), userId));
+			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getParam("sys_userunlock"));
+			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userunlock", MainNavConfig.navHelper.getSessionId(), userId));
 			task.loadAsync(new Callback() {
 
 			  @Override
@@ -347,10 +347,10 @@ public class SysUserInfoActivity extends BaseActivity {
 			    	//提示链接远程服务器失败
 					MainNavConfig.appHelper.showRequestError(SysUserInfoActivity.this);
 			    } else {
-			    	ApiResult entry = new ApiResult(result);
+			    	ApiUrlHolder entry = new ApiUrlHolder(result);
 					if (!entry.isOk()) {
 						//提示数据校验失败,APP与服务器不配套
-						MainNavConfig.appHelper.showInvalidData(SysUserInfoActivity.this);
+						MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 					} else if (!entry.isSuccess()) {
 						//提示操作失败
 						MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());

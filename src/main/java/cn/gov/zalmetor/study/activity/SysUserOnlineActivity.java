@@ -9,7 +9,7 @@ import cn.gov.zalmetor.study.adapter.SysUserOnlineAdapter;
 import cn.gov.zalmetor.study.model.ActiveUserList;
 import cn.gov.zalmetor.study.model.ActiveUserLoader;
 
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -39,8 +39,8 @@ public class SysUserOnlineActivity extends BaseActivity {
 		public final void onRightButtonClick() {}
 	};
 	
-	// 实现 MyListView.ListViewListener 接口
-	private MyListView.ListViewListener refreshListener = new MyListView.ListViewListener() {
+	// 实现 MyListView.MyListViewListener 接口
+	private MyListView.MyListViewListener refreshListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onRefresh() {
 			// When offline, no request is made, so nothing else would stop the refresh animation.
@@ -54,7 +54,7 @@ public class SysUserOnlineActivity extends BaseActivity {
 					}
 				}, 500);
 			} else {
-				dataLoader.loadFirstPage(adapter.getData(), new PageLoader.Callback() {
+				dataLoader.refreshAsync(adapter.getData(), new PageLoader.Callback() {
 					@Override
 					public final void onPageLoaded(Page data) {
 						ActiveUserList items = (ActiveUserList) data;
@@ -65,12 +65,12 @@ public class SysUserOnlineActivity extends BaseActivity {
 						// success flag. Only the first failure is reported. An invalid page that
 						// passes all three shows nothing.
 						if (!items.isValid()) {
-							if (!items.getRequest().a()) {
-								MainNavConfig.appHelper.showNoResponse(SysUserOnlineActivity.this);
-							} else if (!items.getEntry().isParsed()) {
+							if (!items.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(SysUserOnlineActivity.this);
+							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(SysUserOnlineActivity.this);
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.showError(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.onQrcodeSignResult(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else {
 							// A valid first page replaces the whole list. Load more is only ever
@@ -102,18 +102,18 @@ public class SysUserOnlineActivity extends BaseActivity {
 					}
 				}, 500);
 			} else {
-				dataLoader.loadNextPage(adapter.getData(), new PageLoader.Callback() {
+				dataLoader.loadNextAsync(adapter.getData(), new PageLoader.Callback() {
 					@Override
 					public final void onPageLoaded(Page data) {
 						ActiveUserList items = (ActiveUserList) data;
 						listView.stopLoadMore();
 						if (!items.isValid()) {
-							if (!items.getRequest().a()) {
-								MainNavConfig.appHelper.showNoResponse(SysUserOnlineActivity.this);
-							} else if (!items.getEntry().isParsed()) {
+							if (!items.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(SysUserOnlineActivity.this);
+							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(SysUserOnlineActivity.this);
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.showError(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.onQrcodeSignResult(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else if (items.getItems().size() != 0) {
 							// Entries are appended to the adapter's existing data, not swapped in.
@@ -134,7 +134,7 @@ public class SysUserOnlineActivity extends BaseActivity {
 			// The position indexes the adapter's item list directly. The user id is the only value
 			// passed to "sys_userinfo".
 			ActiveUserList.ActiveUser item = adapter.getData().getItems().get(position);
-			MainNavConfig.appHelper.openPage(SysUserOnlineActivity.this, "sys_userinfo", "", new Object[] {item.getUserId()});
+			MainNavConfig.appHelper.load(SysUserOnlineActivity.this, "sys_userinfo", "", new Object[] {item.getUserId()});
 		}
 	};
 
@@ -161,12 +161,12 @@ public class SysUserOnlineActivity extends BaseActivity {
 		this.dataLoader = new ActiveUserLoader(this);
 		// The request params and the cache URL use the same endpoint and token, so a refresh
 		// matches the cached entry.
-		this.dataLoader.setParams(MainNavConfig.apiConfig.buildParams("sys_useronline", MainNavConfig.navHelper.getToken()));
+		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_useronline", MainNavConfig.navHelper.getSessionId()));
 		this.adapter = new SysUserOnlineAdapter(this);
 		this.adapter.setListener(this.itemListener);
 		// The cached page is shown before any network call. Its timestamp seeds the "last
 		// refreshed" time.
-		this.adapter.setData((ActiveUserList) this.dataLoader.loadCache(MainNavConfig.apiConfig.buildUrl("sys_useronline", MainNavConfig.navHelper.getToken())));
+		this.adapter.setData((ActiveUserList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_useronline", MainNavConfig.navHelper.getSessionId())));
 
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());

@@ -10,7 +10,7 @@ import cn.gov.zalmetor.study.model.CreditYearList;
 import cn.gov.zalmetor.study.model.CreditYearLoader;
 
 import com.galvalix.app.UiHelper;
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -41,8 +41,8 @@ public class SysUserScoreActivity extends BaseActivity {
 		public final void onRightButtonClick() {}
 	};
 	
-	// 实现 MyListView.ListViewListener 接口
-	MyListView.ListViewListener refreshListener = new MyListView.ListViewListener() {
+	// 实现 MyListView.MyListViewListener 接口
+	MyListView.MyListViewListener refreshListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onRefresh() {
 			if (!NetworkUtils.isConnected(SysUserScoreActivity.this)) {
@@ -54,7 +54,7 @@ public class SysUserScoreActivity extends BaseActivity {
 					}
 				}, 500);
 			} else {
-				dataLoader.loadFirstPage(adapter.getData(), new PageLoader.Callback() {
+				dataLoader.refreshAsync(adapter.getData(), new PageLoader.Callback() {
 					@Override
 					public final void onPageLoaded(Page data) {
 						CreditYearList items = (CreditYearList) data;
@@ -105,10 +105,10 @@ public class SysUserScoreActivity extends BaseActivity {
 		this.dataLoader = new CreditYearLoader(this);
 		// The user id is part of both the params and the cache URL, so each user's history is
 		// cached separately.
-		this.dataLoader.setParams(MainNavConfig.apiConfig.buildParams("sys_userscore", MainNavConfig.navHelper.getToken(), this.userId));
+		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_userscore", MainNavConfig.navHelper.getSessionId(), this.userId));
 		this.adapter = new SysUserScoreAdapter(this);
 		this.adapter.setListener(this.itemListener);
-		this.adapter.setData((CreditYearList) this.dataLoader.loadCache(MainNavConfig.apiConfig.buildUrl("sys_userscore", MainNavConfig.navHelper.getToken(), this.userId)));
+		this.adapter.setData((CreditYearList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_userscore", MainNavConfig.navHelper.getSessionId(), this.userId)));
 
 		listView.setAdapter(adapter);
 	}

@@ -14,10 +14,10 @@ import cn.gov.zalmetor.study.adapter.TeacherLeaveAdapter;
 import cn.gov.zalmetor.study.model.QuestionList;
 import cn.gov.zalmetor.study.model.QuestionLoader;
 
-import com.tools.util.i;
+import com.tools.util.Models;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.UiHelper;
-import com.galvalix.util.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -38,8 +38,8 @@ public class TeacherLeaveFragment extends BaseFragment {
 	// 等待对话框
 	LoadingDialog loadingView;
 	
-	// 实现 MyListView.ListViewListener 接口
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	// 实现 MyListView.MyListViewListener 接口
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public final void onRefresh() {
 			// When offline, no request is made, so the refresh animation is closed here after 500
@@ -53,7 +53,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 					}
 				}, 500);
 			} else {
-				dataLoader.loadFirstPage(adapter.getData(), new PageLoader.Callback() {
+				dataLoader.refreshAsync(adapter.getData(), new PageLoader.Callback() {
 					@Override
 					public final void onPageLoaded(Page data) {
 						QuestionList items = (QuestionList) data;
@@ -61,12 +61,12 @@ public class TeacherLeaveFragment extends BaseFragment {
 						// Checks run in order: request result, then parsing, then the server
 						// success flag. Only the first failure is shown.
 						if (!items.isValid()) {
-							if (!items.getRequest().a()) {
-								MainNavConfig.appHelper.showNoResponse(getActivity());
-							} else if (!items.getEntry().isParsed()) {
+							if (!items.getRequest().isSelected()) {
+								MainNavConfig.appHelper.showRequestError(getActivity());
+							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.showError(getActivity(), items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else {
 							// The list is replaced only when the current data does not match the
@@ -117,21 +117,21 @@ public class TeacherLeaveFragment extends BaseFragment {
 									loadingView.show(2, "提交中,请稍候...");
 									// This one-off loader shadows the list loader field and is not
 									// cancelled in onDestroy.
-									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_leaveteacherverify"));
-									dataLoader.setPostParams(MainNavConfig.apiConfig.buildParams("train_leaveteacherverify", MainNavConfig.navHelper.getToken(), item.getId(), 1));
+									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacherverify"));
+									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 1));
 									
 									dataLoader.loadAsync(new AppConfig.DataLoader.Callback() {
 										@Override
-										public final void onResult(i.b result) {
+										public final void onResult(Models.Result result) {
 											loadingView.dismiss();
-											if (!result.a()) {
-												MainNavConfig.appHelper.showNoResponse(getActivity());
+											if (!result.isSelected()) {
+												MainNavConfig.appHelper.showRequestError(getActivity());
 											} else {
 												MainNavConfig.ApiUrlHolder ruler = new MainNavConfig.ApiUrlHolder(result);
-												if (!ruler.isParsed()) {
+												if (!ruler.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
 												} else if (!ruler.isSuccess()) {
-													MainNavConfig.appHelper.showError(getActivity(), ruler.getCode(), ruler.getMessage());
+													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), ruler.getCode(), ruler.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), ruler.getMessage());
 													// On success the list is reloaded, so the reviewed
@@ -158,21 +158,21 @@ public class TeacherLeaveFragment extends BaseFragment {
 								} else {
 									// Same flow as approval, but sends 2.
 									loadingView.show(2, "提交中,请稍候...");
-									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_leaveteacherverify"));
-									dataLoader.setPostParams(MainNavConfig.apiConfig.buildParams("train_leaveteacherverify", MainNavConfig.navHelper.getToken(), item.getId(), 2));
+									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacherverify"));
+									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 2));
 									
 									dataLoader.loadAsync(new AppConfig.DataLoader.Callback() {
 										@Override
-										public final void onResult(i.b result) {
+										public final void onResult(Models.Result result) {
 											loadingView.dismiss();
-											if (!result.a()) {
-												MainNavConfig.appHelper.showNoResponse(getActivity());
+											if (!result.isSelected()) {
+												MainNavConfig.appHelper.showRequestError(getActivity());
 											} else {
 												MainNavConfig.ApiUrlHolder ruler = new MainNavConfig.ApiUrlHolder(result);
-												if (!ruler.isParsed()) {
+												if (!ruler.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
 												} else if (!ruler.isSuccess()) {
-													MainNavConfig.appHelper.showError(getActivity(), ruler.getCode(), ruler.getMessage());
+													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), ruler.getCode(), ruler.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), ruler.getMessage());
 													listView.startRefresh();
@@ -205,12 +205,12 @@ public class TeacherLeaveFragment extends BaseFragment {
 		loadingView = new LoadingDialog(getActivity());
 		
 		dataLoader = new QuestionLoader(getActivity());
-		dataLoader.setParams(MainNavConfig.apiConfig.buildParams("train_leaveteacherlist", MainNavConfig.navHelper.getToken(), this.courseId));
+		dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherlist", MainNavConfig.navHelper.getSessionId(), this.courseId));
 		adapter = new TeacherLeaveAdapter(getActivity());
 		adapter.setListener(this.itemListener);
 		// The cache URL uses the same endpoint, token and course id as the params, so refreshes
 		// match this cache.
-		adapter.setData((QuestionList) dataLoader.loadCache(MainNavConfig.apiConfig.buildUrl("train_leaveteacherlist", MainNavConfig.navHelper.getToken(), this.courseId)));
+		adapter.setData((QuestionList) dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_leaveteacherlist", MainNavConfig.navHelper.getSessionId(), this.courseId)));
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());
 		

@@ -23,7 +23,7 @@ import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyListView;
-import com.tools.util.HttpClient.Result;
+import com.tools.util.Models.Result;
 
 public class TeacherPhotoFragment extends BaseFragment{
 
@@ -48,9 +48,9 @@ public class TeacherPhotoFragment extends BaseFragment{
 		loadingDialog = new LoadingDialog(getActivity());
 		
 		requester = new FileListLoader(getActivity());
-		requester.setPath(MainNavConfig.apiConfig.buildParams(
+		requester.setPath(MainNavConfig.apiConfig.buildSignedParam(
 				"train_filelistteacher",
-				MainNavConfig.ApiUrlHolder.getToken(),
+				MainNavConfig.navHelper.getSessionId(),
 				courseId));
 		
 		adapter = new PhotoAdapter(getActivity());
@@ -61,7 +61,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 		adapter.setData((SubmitResultList) requester.loadPage(
 			MainNavConfig.apiConfig.buildUrl(
 				"train_filelistteacher",
-				MainNavConfig.ApiUrlHolder.getToken(),
+				MainNavConfig.navHelper.getSessionId(),
 				courseId)
 		));
 		
@@ -75,12 +75,12 @@ public class TeacherPhotoFragment extends BaseFragment{
 	public void onResume(){
 		super.onResume();
 		// Runs 100 ms later on this thread's looper, and refreshes only when the current data
-		// reports hasMore().
+		// reports isExpired().
 		new Handler().postDelayed(new Runnable(){
 			
 			@Override
 			public void run(){
-				if(adapter.getData().hasMore()){
+				if(adapter.getData().isExpired()){
 					photoList.startRefresh();
 				}
 			}
@@ -95,12 +95,12 @@ public class TeacherPhotoFragment extends BaseFragment{
 		}
 	}
 	
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener(){
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener(){
 		
 		@Override
 		public void onRefresh(){
-			if(!NetworkUtils.isNetworkAvailable(getActivity())){
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+			if(!NetworkUtils.isConnected(getActivity())){
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				// No request is made, so the refresh indicator is ended 500 ms later.
 				new Handler().postDelayed(new Runnable(){
 					
@@ -120,26 +120,26 @@ public class TeacherPhotoFragment extends BaseFragment{
 						SubmitResultList list = (SubmitResultList) page;
 						photoList.stopRefresh();
 						// An unselected result shows a request error, a detail result that is not
-						// ok shows a session error, and an invalid one passes its code and message
+						// ok shows a data error, and an invalid one passes its code and message
 						// on. A failure whose detail result is both ok and valid shows nothing.
-						if(!list.isSuccess()){
-							if(!list.getResult().isSelected()){
+						if(!list.isValid()){
+							if(!list.getRequest().isSelected()){
 								MainNavConfig.appHelper.showRequestError(getActivity());
 							}else{
-								if(!list.getDetailResult().isOk()){
-									MainNavConfig.appHelper.showSessionError(getActivity());
+								if(!list.getEntry().isOk()){
+									MainNavConfig.appHelper.showDataError(getActivity());
 								}else{
-									if(!list.getDetailResult().isValid()){
-										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),list.getDetailResult().getCode(),
-											list.getDetailResult().getMessage());
+									if(!list.getEntry().isSuccess()){
+										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),list.getEntry().getCode(),
+											list.getEntry().getMessage());
 									}
 								}
 							} 
 						}else{
 							// The data is replaced only when the current data does not already
-							// contain this page's id. The toast with the page's item count is
+							// match this page's reply. The toast with the page's item count is
 							// shown either way.
-							if(!adapter.getData().containsId(list.getId())){
+							if(!adapter.getData().matchesUrl(list.getUrl())){
 								adapter.setData(list);
 								adapter.notifyDataSetChanged();
 								photoList.setRefreshTime(adapter.getData().getTimestamp());
@@ -184,17 +184,17 @@ public class TeacherPhotoFragment extends BaseFragment{
 
 						@Override
 						public void onClick(DialogInterface dialog, int which){
-							if(!NetworkUtils.isNetworkAvailable(getActivity())){
-								MainNavConfig.appHelper.showNetworkError(getActivity());
+							if(!NetworkUtils.isConnected(getActivity())){
+								MainNavConfig.appHelper.showNoNetwork(getActivity());
 								return;
 							}
 	
 							loadingDialog.show(2, "提交中,请稍候...");
-							DataLoader request = new DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_fileverify"));
+							DataLoader request = new DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_fileverify"));
 							request.setRemoteDir(
-										MainNavConfig.apiConfig.buildParams(
+										MainNavConfig.apiConfig.buildSignedParam(
 												"train_fileverify",
-												MainNavConfig.ApiUrlHolder.getToken(),
+												MainNavConfig.navHelper.getSessionId(),
 												item.getCode(),
 												which + 1));
 							
@@ -207,8 +207,8 @@ public class TeacherPhotoFragment extends BaseFragment{
 										MainNavConfig.appHelper.showRequestError(getActivity());
 									}else{
 										ApiUrlHolder api = new ApiUrlHolder(result);
-										if(!api.isOk())						MainNavConfig.appHelper.showSessionError(getActivity());
-										else if(!api.isValid())				MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
+										if(!api.isOk())						MainNavConfig.appHelper.showDataError(getActivity());
+										else if(!api.isSuccess())				MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
 										else{
 											UiHelper.showLongToast(getActivity(), api.getMessage());
 											// Reloads the list so the approved or deleted file

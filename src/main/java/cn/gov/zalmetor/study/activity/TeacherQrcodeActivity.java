@@ -20,8 +20,8 @@ import com.galvalix.app.DensityUtils;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyTitleView;
-import com.tools.util.DateUtils;
-import com.tools.util.HttpClient.Result;
+import com.tools.util.TimeUtils;
+import com.tools.util.Models.Result;
 import com.tools.util.Strings;
 
 /**
@@ -66,7 +66,7 @@ public class TeacherQrcodeActivity extends BaseActivity {
         // The image is as wide as its parent and as tall as the shorter screen side less 20 dp.
         // For example, a 1080 px side at density 3 gives 1080 − 60 = 1020 px.
         qrcodeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-    		AppConfig.getMinScreenSide() - DensityUtils.dp2px(this, 20.0F)));
+    		AppConfig.getMinScreenSide() - DensityUtils.dpToPx(this, 20.0F)));
 
         promptView = (TextView) findViewById(R.id.teacher_qrcode_prompt);
 
@@ -91,8 +91,8 @@ public class TeacherQrcodeActivity extends BaseActivity {
      */
     private void loadSignCode(){
         // Without network, no reload is scheduled, so the 10-second cycle stops here.
-        if(!NetworkUtils.isNetworkAvailable(TeacherQrcodeActivity.this)){
-            MainNavConfig.appHelper.showNetworkError(TeacherQrcodeActivity.this);
+        if(!NetworkUtils.isConnected(TeacherQrcodeActivity.this)){
+            MainNavConfig.appHelper.showNoNetwork(TeacherQrcodeActivity.this);
             return;
         }
 
@@ -103,12 +103,12 @@ public class TeacherQrcodeActivity extends BaseActivity {
         request = new DataLoader(TeacherQrcodeActivity.this, 
             MainNavConfig.apiConfig.buildUrl(
                 "train_signcode", 
-                MainNavConfig.ApiUrlHolder.getToken(), 
+                MainNavConfig.navHelper.getSessionId(), 
                 courseId));
         request.setRemoteDir(
-            MainNavConfig.apiConfig.buildParams(
+            MainNavConfig.apiConfig.buildSignedParam(
                 "train_signcode", 
-                MainNavConfig.ApiUrlHolder.getToken(),
+                MainNavConfig.navHelper.getSessionId(),
                 courseId));
         request.loadAsync(new DataLoader.Callback(){
 				
@@ -123,15 +123,15 @@ public class TeacherQrcodeActivity extends BaseActivity {
                 }else{
                     ApiUrlHolder api = new ApiUrlHolder(result);
                     if(!api.isOk()){
-                        MainNavConfig.appHelper.showSessionError(TeacherQrcodeActivity.this);
+                        MainNavConfig.appHelper.showDataError(TeacherQrcodeActivity.this);
                         handler.sendEmptyMessageDelayed(1, 1000 * 10);
-                    }else if(!api.isValid()){
+                    }else if(!api.isSuccess()){
                         MainNavConfig.appHelper.onQrcodeSignResult(TeacherQrcodeActivity.this, api.getCode(), api.getMessage());
                         handler.sendEmptyMessageDelayed(1, 1000 * 10);
                     }else{
                         String url = Strings.format("tzstudy://sign_{0}_{1}", courseId, api.getDataString("qrcode"));
                         qrcodeView.setImageBitmap(QrCodeEncoder.encodeToBitmap(url));
-                        promptView.setText("更新时间：" + DateUtils.now());
+                        promptView.setText("更新时间：" + TimeUtils.timeStamp());
                         handler.sendEmptyMessageDelayed(1, 1000 * 10);
                     }
                 }

@@ -19,8 +19,8 @@ import com.galvalix.app.AppConfig.DataLoader;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
-import com.tools.util.HttpClient.Result;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models.Result;
 import com.tools.util.Values;
 
 import org.json.JSONArray;
@@ -88,7 +88,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 				signbeginControl.setTag(R.string.tag_first,1);
 				signbeginControl.setTag(R.string.tag_second,id);
 				signbeginControl.setTag(R.string.tag_three,signqrcodeControl);
-				signbeginControl.setBackgroundResources(
+				signbeginControl.setBackgroundDrawables(
 						R.drawable.button_round_aide_xml,
 						R.drawable.button_round_aide_press_xml,
 						R.drawable.button_round_aide_xml);
@@ -96,7 +96,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 				
 				signqrcodeControl.setTag(R.string.tag_first,2);
 				signqrcodeControl.setTag(R.string.tag_second,id);
-				signqrcodeControl.setBackgroundResources(
+				signqrcodeControl.setBackgroundDrawables(
 						R.drawable.button_round_aide_xml,
 						R.drawable.button_round_aide_press_xml,
 						R.drawable.button_round_aide_xml);
@@ -104,7 +104,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 				
 				signlistControl.setTag(R.string.tag_first,3);
 				signlistControl.setTag(R.string.tag_second,id);
-				signlistControl.setBackgroundResources(
+				signlistControl.setBackgroundDrawables(
 						R.drawable.button_round_aide_xml,
 						R.drawable.button_round_aide_press_xml,
 						R.drawable.button_round_aide_xml);
@@ -132,7 +132,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 				
 				evaluateControl.setTag(R.string.tag_first,4);
 				evaluateControl.setTag(R.string.tag_second,id);
-				evaluateControl.setBackgroundResources(
+				evaluateControl.setBackgroundDrawables(
 						R.drawable.button_round_aide_xml,
 						R.drawable.button_round_aide_press_xml,
 						R.drawable.button_round_aide_xml);
@@ -181,17 +181,17 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which){
-							if(!NetworkUtils.isNetworkAvailable(getActivity())){
-								MainNavConfig.appHelper.showNetworkError(getActivity());
+							if(!NetworkUtils.isConnected(getActivity())){
+								MainNavConfig.appHelper.showNoNetwork(getActivity());
 								return;
 							}
 							
 							progressDialog.show(2, "启动中,请稍候...");
-							DataLoader request = new DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_signbeginteacher"));
+							DataLoader request = new DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_signbeginteacher"));
 							request.setRemoteDir(
-									MainNavConfig.apiConfig.buildParams(
+									MainNavConfig.apiConfig.buildSignedParam(
 											"train_signbeginteacher",
-											ApiUrlHolder.getToken(),
+											MainNavConfig.navHelper.getSessionId(),
 											code));
 							request.loadAsync(new DataLoader.Callback(){
 								
@@ -202,8 +202,8 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 												MainNavConfig.appHelper.showRequestError(getActivity());
 											}else{
 												ApiUrlHolder api = new ApiUrlHolder(result);
-												if(!api.isOk())				MainNavConfig.appHelper.showSessionError(getActivity());
-												else if(!api.isValid())		MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
+												if(!api.isOk())				MainNavConfig.appHelper.showDataError(getActivity());
+												else if(!api.isSuccess())		MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
 												else{
 													UiHelper.showLongToast(getActivity(), api.getMessage());
 													// After a successful start, this button is swapped
@@ -229,7 +229,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 			if(type==4)
 			{
 				// The evaluation page is opened as a web page built from the token and course id.
-				String path = MainNavConfig.apiConfig.buildUrl("train_courseevteacher", ApiUrlHolder.getToken(), code);
+				String path = MainNavConfig.apiConfig.buildUrl("train_courseevteacher", MainNavConfig.navHelper.getSessionId(), code);
 				MainNavConfig.appHelper.load(getActivity(), "course_web", "课程评价", new Object[]{path});
 			}
 		}

@@ -13,8 +13,8 @@ import cn.gov.zalmetor.study.adapter.CourseNoteScheduleAdapter;
 import cn.gov.zalmetor.study.model.AttendanceList;
 import cn.gov.zalmetor.study.model.AttendanceLoader;
 
-import com.tools.util.DateUtils;
-import com.galvalix.common.NetworkUtils;
+import com.tools.util.TimeUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -52,11 +52,11 @@ public class TeacherScheduleFragment extends BaseFragment {
 		scheduleList.setActionListener(listListener);
 
 		scheduleLoader = new AttendanceLoader(getActivity());
-		scheduleLoader.setPath(MainNavConfig.ApiRequests.buildUrl("train_courselist", MainNavConfig.ApiUrlHolder.getBaseUrl(), courseId));
+		scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
 
 		scheduleAdapter = new CourseNoteScheduleAdapter(getActivity());
 		scheduleAdapter.setListener(listAdapter);
-		AttendanceList pageCache = (AttendanceList) scheduleLoader.loadPage(MainNavConfig.ApiRequests.buildCacheKey("train_courselist", MainNavConfig.ApiUrlHolder.getBaseUrl(), courseId));
+		AttendanceList pageCache = (AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
 		scheduleAdapter.setData(pageCache);
 		scheduleList.setAdapter(scheduleAdapter);
 
@@ -65,7 +65,7 @@ public class TeacherScheduleFragment extends BaseFragment {
 		if (((AttendanceList) scheduleAdapter.getData()).getItems().size() > 0) {
 			selectedIndex = 0;
 			for (int i = 1; i < ((AttendanceList) scheduleAdapter.getData()).getItems().size(); i++) {
-				if (((AttendanceList.Item) ((AttendanceList) scheduleAdapter.getData()).getItems().get(i)).getDate().equals(DateUtils.getCurrentDate())) {
+				if (((AttendanceList.AttendanceRecord) ((AttendanceList) scheduleAdapter.getData()).getItems().get(i)).getDate().equals(TimeUtils.getToday())) {
 					selectedIndex = i;
 					break;
 				}
@@ -118,11 +118,11 @@ public class TeacherScheduleFragment extends BaseFragment {
 		}, 100);
 	}
 
-	private MyListView.ListViewListener listListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener listListener = new MyListView.MyListViewListener() {
 		@Override
 		public void onRefresh() {
 			// Without a network the refresh ends at once, and the rows already shown are kept.
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!NetworkUtils.isConnected(getActivity())) {
 				scheduleList.stopRefresh();
 				return;
 			}
@@ -148,7 +148,7 @@ public class TeacherScheduleFragment extends BaseFragment {
 										if (selectedIndex < 0 || selectedIndex > ((AttendanceList) scheduleAdapter.getData()).getItems().size() - 1) {
 											selectedIndex = 0;
 											for (int i = 1; i < ((AttendanceList) scheduleAdapter.getData()).getItems().size(); i++) {
-												if (((AttendanceList.Item) ((AttendanceList) scheduleAdapter.getData()).getItems().get(i)).getDate().equals(DateUtils.getCurrentDate())) {
+												if (((AttendanceList.AttendanceRecord) ((AttendanceList) scheduleAdapter.getData()).getItems().get(i)).getDate().equals(TimeUtils.getToday())) {
 													selectedIndex = i;
 													break;
 												}
@@ -178,7 +178,7 @@ public class TeacherScheduleFragment extends BaseFragment {
 			// Every click builds a new body fragment, which replaces whatever the container holds.
 			bodyFragment = new TeacherScheduleBodyFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString("course", ((AttendanceList.Item) ((AttendanceList) scheduleAdapter.getData()).getItems().get(selectedIndex)).getCourse());
+			bundle.putString("course", ((AttendanceList.AttendanceRecord) ((AttendanceList) scheduleAdapter.getData()).getItems().get(selectedIndex)).getCourse());
 			bodyFragment.setArguments(bundle);
 
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

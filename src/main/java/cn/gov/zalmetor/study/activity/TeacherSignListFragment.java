@@ -24,7 +24,7 @@ import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.DensityUtils;
 import com.galvalix.app.UiHelper;
-import com.galvalix.app.ViewHelper;
+import com.galvalix.app.ActivityHelper;
 import com.galvalix.ui.adapter.ListItemAdapter;
 import com.galvalix.v.page.Page;
 import com.galvalix.v.page.PageLoader;
@@ -32,8 +32,8 @@ import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MySpinerView;
-import com.galvalix.v.view.base.FileActionView;
-import com.tools.util.ApiResponse;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models;
 import com.tools.util.UrlCodec;
 
 import java.util.ArrayList;
@@ -69,10 +69,10 @@ public class TeacherSignListFragment extends BaseFragment {
 		signLoader = new LeaveListLoader(getActivity());
 		// The loader keeps the request path for later refreshes. The first page is read
 		// synchronously here because its data and timestamp are used straight away.
-		signLoader.setPath(MainNavConfig.apiConfig.buildParams("train_signlist", MainNavConfig.navHelper.getApiKey(), courseId, type));
+		signLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_signlist", MainNavConfig.navHelper.getSessionId(), courseId, type));
 		signAdapter = new SignListAdapter(getActivity());
 		signAdapter.setListener(itemClickListener);
-		signAdapter.setData((LeaveListResult) signLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_signlist", MainNavConfig.navHelper.getApiKey(), courseId, type)));
+		signAdapter.setData((LeaveListResult) signLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_signlist", MainNavConfig.navHelper.getSessionId(), courseId, type)));
 		// The mode is set before grouping, and the refresh path keeps the same order.
 		signAdapter.setMode(type);// 设置显示模式
 		signAdapter.groupItems();
@@ -119,15 +119,15 @@ public class TeacherSignListFragment extends BaseFragment {
 		}, 100L);
 	}
 
-	private MyListView.ListViewListener refreshListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener refreshListener = new MyListView.MyListViewListener() {
 		public void onItemClick2(int position) {
 		};
 
 		@Override
 		public void onRefresh() {
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!NetworkUtils.isConnected(getActivity())) {
 				// 显示网络错误
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				// With no network no request is made, and the pull indicator is stopped 500 ms
 				// later.
 				new Handler().postDelayed(new Runnable() {
@@ -145,10 +145,10 @@ public class TeacherSignListFragment extends BaseFragment {
 					// outcome.
 					signList.stopRefresh();
 					if (!pr.isValid()) {
-						if (!pr.getRequest().isOk()) {// 请求失败
+						if (!pr.getRequest().isSelected()) {// 请求失败
 							MainNavConfig.appHelper.showRequestError(getActivity());
 						} else if (!pr.getEntry().isOk()) {// 响应失败
-							MainNavConfig.appHelper.showServerError(getActivity());
+							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!pr.getEntry().isSuccess()) {// 操作失败
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
@@ -157,7 +157,7 @@ public class TeacherSignListFragment extends BaseFragment {
 						// notice is shown.
 						if (((LeaveListResult) signAdapter.getData()).matchesUrl(pr.getUrl()))
 						{
-							MainNavConfig.appHelper.showRepeatSign(getActivity());
+							MainNavConfig.appHelper.showNoNewData(getActivity());
 						} else {
 							signAdapter.setData((LeaveListResult) page);
 							signAdapter.setMode(type);// 设置显示模式
@@ -228,30 +228,30 @@ public class TeacherSignListFragment extends BaseFragment {
 				String[] fns = new String[] {"正常", "迟到"};
 				new AlertDialog.Builder(getActivity()).setTitle("请选择补签理由").setItems(fns, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+						if (!NetworkUtils.isConnected(getActivity())) {
 							// 显示网络错误
-							MainNavConfig.appHelper.showNetworkError(getActivity());
+							MainNavConfig.appHelper.showNoNetwork(getActivity());
 							return;
 						}
 						// Each action shows the loading dialog before the async call, and the
 						// callback dismisses it first on every result.
 						loadingDialog.show(2, "操作中,请稍候...");
-						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_signteacher"));
-						dl.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_signteacher", MainNavConfig.navHelper.getApiKey(), //
+						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_signteacher"));
+						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.navHelper.getSessionId(), //
 								courseId, //
 								li.getUserId(), //
 								which + 2//
 						));
 						dl.loadAsync(new AppConfig.DataLoader.Callback() {
 							@Override
-							public void onResult(ApiResponse.Result result) {
+							public void onResult(Models.Result result) {
 								loadingDialog.dismiss();
 								if (!result.isSelected()) {
 									MainNavConfig.appHelper.showRequestError(getActivity());
 								} else {
 									MainNavConfig.ApiUrlHolder urls = new MainNavConfig.ApiUrlHolder(result);
 									if (!urls.isOk()) {
-										MainNavConfig.appHelper.showServerError(getActivity());
+										MainNavConfig.appHelper.showDataError(getActivity());
 									} else if (!urls.isSuccess()) {
 										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
 									} else {
@@ -277,28 +277,28 @@ public class TeacherSignListFragment extends BaseFragment {
 				UiHelper.createConfirmCancelDialog(getActivity(), "早退", "该学员是否真的早退?", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+						if (!NetworkUtils.isConnected(getActivity())) {
 							// 显示网络错误
-							MainNavConfig.appHelper.showNetworkError(getActivity());
+							MainNavConfig.appHelper.showNoNetwork(getActivity());
 							return;
 						}
 						loadingDialog.show(2, "操作中,请稍候...");
-						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_signteacher"));
-						dl.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_signteacher", MainNavConfig.navHelper.getApiKey(), //
+						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_signteacher"));
+						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.navHelper.getSessionId(), //
 								courseId, //
 								li.getUserId(), //
 								4//
 						));
 						dl.loadAsync(new AppConfig.DataLoader.Callback() {
 							@Override
-							public void onResult(ApiResponse.Result result) {
+							public void onResult(Models.Result result) {
 								loadingDialog.dismiss();
 								if (!result.isSelected()) {
 									MainNavConfig.appHelper.showRequestError(getActivity());
 								} else {
 									MainNavConfig.ApiUrlHolder urls = new MainNavConfig.ApiUrlHolder(result);
 									if (!urls.isOk()) {
-										MainNavConfig.appHelper.showServerError(getActivity());
+										MainNavConfig.appHelper.showDataError(getActivity());
 									} else if (!urls.isSuccess()) {
 										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
 									} else {
@@ -315,7 +315,7 @@ public class TeacherSignListFragment extends BaseFragment {
 			if (type.equals("4") && TeacherSignListFragment.this.type == 1)// 点评
 			{
 				// The review page is keyed by course and student and opens in a web screen.
-				String weburl = MainNavConfig.apiConfig.buildUrl("train_courseuserevteacher", MainNavConfig.navHelper.getApiKey(), courseId, li.getUserId());
+				String weburl = MainNavConfig.apiConfig.buildUrl("train_courseuserevteacher", MainNavConfig.navHelper.getSessionId(), courseId, li.getUserId());
 				MainNavConfig.appHelper.load(getActivity(), "course_web", "学员评价", weburl);
 			}
 		}
@@ -338,7 +338,7 @@ public class TeacherSignListFragment extends BaseFragment {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		// The width is the screen width minus 20dp. For example, 1080px at density 3 gives 1080 -
 		// 60 = 1020px.
-		window.setContentView(ViewHelper.getInflater(getContext()).inflate(R.layout.teacher_sign_leave_dialog, null), new ViewGroup.LayoutParams(AppConfig.screenWidth - DensityUtils.dp2px(getContext(), 20f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		window.setContentView(ActivityHelper.getLayoutInflater(getContext()).inflate(R.layout.teacher_sign_leave_dialog, null), new ViewGroup.LayoutParams(AppConfig.screenWidth - DensityUtils.dpToPx(getContext(), 20f), ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		final MySpinerView leaveTypeSpinner = (MySpinerView) window.findViewById(R.id.teacher_sign_leave_spiner);
 		final EditText reasonEdit = (EditText) window.findViewById(R.id.teacher_sign_leave_reason);
@@ -366,14 +366,14 @@ public class TeacherSignListFragment extends BaseFragment {
 					UiHelper.createConfirmCancelDialog(getActivity(), "请假", "是否真的要请假?", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+							if (!NetworkUtils.isConnected(getActivity())) {
 								// 显示网络错误
-								MainNavConfig.appHelper.showNetworkError(getActivity());
+								MainNavConfig.appHelper.showNoNetwork(getActivity());
 								return;
 							}
 							loadingDialog.show(2, "操作中,请稍候...");
-							AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_leaveteacher"));
-							dl.setRemoteDir(MainNavConfig.apiConfig.buildParams("train_leaveteacher", MainNavConfig.navHelper.getApiKey(), //
+							AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacher"));
+							dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacher", MainNavConfig.navHelper.getSessionId(), //
 									courseId, //
 									userId, //
 									leaveTypeSpinner.getSelectedValue(), //
@@ -381,14 +381,14 @@ public class TeacherSignListFragment extends BaseFragment {
 							dl.setCharset("utf-8");
 							dl.loadAsync(new AppConfig.DataLoader.Callback() {
 								@Override
-								public void onResult(ApiResponse.Result result) {
+								public void onResult(Models.Result result) {
 									loadingDialog.dismiss();
 									if (!result.isSelected()) {
 										MainNavConfig.appHelper.showRequestError(getActivity());
 									} else {
 										MainNavConfig.ApiUrlHolder urls = new MainNavConfig.ApiUrlHolder(result);
 										if (!urls.isOk()) {
-											MainNavConfig.appHelper.showServerError(getActivity());
+											MainNavConfig.appHelper.showDataError(getActivity());
 										} else if (!urls.isSuccess()) {
 											MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
 										} else {

@@ -41,10 +41,10 @@ public class TrainCourseFragment extends BaseFragment {
 
 		courseLoader = new TrainingListLoader(getActivity());
 		// The last list parameter is passed empty, both here and in the URL below.
-		courseLoader.setPath(MainNavConfig.apiConfig.buildParams("train_list", MainNavConfig.navHelper.getApiKey(), type, ""));
+		courseLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_list", MainNavConfig.navHelper.getSessionId(), type, ""));
 		courseAdapter = new CourseAdapter(getActivity());
 		courseAdapter.setListener(itemClickListener);
-		courseAdapter.setData((TrainingListResult) courseLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_list", MainNavConfig.navHelper.getApiKey(), type, "")));
+		courseAdapter.setData((TrainingListResult) courseLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_list", MainNavConfig.navHelper.getSessionId(), type, "")));
 		courseList.setAdapter(courseAdapter);
 		courseList.setRefreshTime(courseAdapter.getData().getTimestamp());
 		// Load-more is turned on only for type 1 when the first page has items. No shown path
@@ -95,7 +95,7 @@ public class TrainCourseFragment extends BaseFragment {
 	}
 
 	private ListItemAdapter.ItemClickListener itemClickListener;
-	private MyListView.ListViewListener refreshListener = new MyListView.ListViewListener() {
+	private MyListView.MyListViewListener refreshListener = new MyListView.MyListViewListener() {
 		public void onItemClick2(int position) {
 			// Course items are opened from this listener, and position indexes the item list
 			// directly.
@@ -106,9 +106,9 @@ public class TrainCourseFragment extends BaseFragment {
 
 		@Override
 		public void onRefresh() {
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!NetworkUtils.isConnected(getActivity())) {
 				// 显示网络错误
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				// With no network no request is made, and the indicator is stopped 500 ms later.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -123,10 +123,10 @@ public class TrainCourseFragment extends BaseFragment {
 					TrainingListResult pr = (TrainingListResult) page;
 					courseList.stopRefresh();
 					if (!pr.isValid()) {
-						if (!pr.getRequest().isOk()) {// 请求失败
+						if (!pr.getRequest().isSelected()) {// 请求失败
 							MainNavConfig.appHelper.showRequestError(getActivity());
 						} else if (!pr.getEntry().isOk()) {// 响应失败
-							MainNavConfig.appHelper.showServerError(getActivity());
+							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!pr.getEntry().isSuccess()) {// 操作失败
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
@@ -134,7 +134,7 @@ public class TrainCourseFragment extends BaseFragment {
 						// A page with the same URL as the current data is not applied.
 						if (((TrainingListResult) courseAdapter.getData()).matchesUrl(pr.getUrl()))
 						{
-							MainNavConfig.appHelper.showRepeatSign(getActivity());
+							MainNavConfig.appHelper.showNoNewData(getActivity());
 						} else {
 							courseAdapter.setData((TrainingListResult) page);
 							courseAdapter.notifyDataSetChanged();
@@ -151,9 +151,9 @@ public class TrainCourseFragment extends BaseFragment {
 		}
 
 		public void onLoadMore() {
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!NetworkUtils.isConnected(getActivity())) {
 				// 显示网络错误
-				MainNavConfig.appHelper.showNetworkError(getActivity());
+				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						courseList.stopLoadMore();
@@ -169,10 +169,10 @@ public class TrainCourseFragment extends BaseFragment {
 					// Load-more stops before the result is checked, so it ends on every outcome.
 					courseList.stopLoadMore();
 					if (!result.isValid()) {
-						if (!result.getRequest().isOk()) {// 请求失败
+						if (!result.getRequest().isSelected()) {// 请求失败
 							MainNavConfig.appHelper.showRequestError(getActivity());
 						} else if (!result.getEntry().isOk()) {// 响应失败
-							MainNavConfig.appHelper.showServerError(getActivity());
+							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!result.getEntry().isSuccess()) {// 操作失败
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
 						}

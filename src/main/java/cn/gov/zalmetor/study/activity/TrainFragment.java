@@ -199,7 +199,7 @@ public class TrainFragment extends BaseFragment {
 
 		@Override
 		public final void onRightButtonClick() {
-			MainNavConfig.appHelper.openPage(TrainFragment.this.getActivity(),"course_search","");
+			MainNavConfig.appHelper.load(TrainFragment.this.getActivity(),"course_search","",(Object[]) null);
 		}
 	};
 

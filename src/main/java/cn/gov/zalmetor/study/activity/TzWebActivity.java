@@ -12,8 +12,8 @@ public class TzWebActivity extends MyWebActivity{
 	 * Environment and web settings are prepared in the constructor, before onCreate runs.
 	 */
 	public TzWebActivity(){
-		initEnvironment();
-		initWebSettings();
+		disableTitleButtons();
+		enableLoadingIndicator();
 	}
 
 	@Override

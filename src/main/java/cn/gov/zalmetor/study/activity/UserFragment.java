@@ -13,7 +13,7 @@ import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.MainNavConfig.ApiUrlHolder;
 import cn.gov.zalmetor.study.R;
 
-import com.net.http.HttpTask;
+import com.tools.util.Models;
 import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig.DataLoader;
@@ -23,7 +23,7 @@ import com.galvalix.net.JsonUtils;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyOvalImageView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 
 /**
  * 用户中心
@@ -71,8 +71,8 @@ public class UserFragment extends BaseFragment {
 		logoutButton.setCheckedListener(buttonListener);
 		// The URL and the signed parameter both take the current token, so they are fixed when the
 		// view is created.
-		dataLoader = new DataLoader(this.getActivity(), MainNavConfig.apiConfig.buildUrl("user_info",MainNavConfig.navHelper.getToken()));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_info",MainNavConfig.navHelper.getToken()));
+		dataLoader = new DataLoader(this.getActivity(), MainNavConfig.apiConfig.buildUrl("user_info",MainNavConfig.navHelper.getSessionId()));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_info",MainNavConfig.navHelper.getSessionId()));
 		// 先显示缓存数据
 		ApiUrlHolder holder = new ApiUrlHolder(dataLoader.loadFromCache());
 		// Cached data shows right away. onResume replaces it once a fresh successful response
@@ -86,18 +86,18 @@ public class UserFragment extends BaseFragment {
 		super.onResume();
 		// A hidden fragment sends no request. With no network, the cached data stays on screen.
 		if(!this.isHidden()){
-			if( !NetworkUtils.isNetworkConnected(this.getActivity()) ){
+			if( !NetworkUtils.isConnected(this.getActivity()) ){
 				MainNavConfig.appHelper.showNoNetwork(this.getActivity());
 				return ;
 			}
 			dataLoader.loadAsync(
 					new DataLoader.Callback() {
 						@Override
-						public void onResult(HttpTask.Result rt) {
+						public void onResult(Models.Result rt) {
 							// Each failure branch reports and returns, leaving the shown data and
 							// the cache untouched.
 							if(!rt.isSelected()){
-								MainNavConfig.appHelper.showRequestFailed(getActivity());
+								MainNavConfig.appHelper.showRequestError(getActivity());
 								return ;
 							}
 							//检查是否已登录
@@ -105,7 +105,7 @@ public class UserFragment extends BaseFragment {
 							// isOk false is treated as a missing login, and it is checked before
 							// the result code.
 							if(!holder.isOk()){
-								MainNavConfig.appHelper.showLoginRequired(getActivity());
+								MainNavConfig.appHelper.showDataError(getActivity());
 								return ;
 							}
 							//判断处理结果
@@ -129,10 +129,10 @@ public class UserFragment extends BaseFragment {
 	 */
 	final void showUserInfo(final ApiUrlHolder holder){
 		//输入当前数据
-		MainNavConfig.navHelper.setStudyName( holder.getDataString("Study") );
-		MainNavConfig.navHelper.setSchoolName( holder.getDataString("School") );
-		mobileView.setText(MainNavConfig.navHelper.getStudyName());
-		nameView.setText(MainNavConfig.navHelper.getSchoolName());
+		MainNavConfig.navHelper.setStudy( holder.getDataString("Study") );
+		MainNavConfig.navHelper.setSchool( holder.getDataString("School") );
+		mobileView.setText(MainNavConfig.navHelper.getStudy());
+		nameView.setText(MainNavConfig.navHelper.getSchool());
 		genderView.setText("");
 		positionsView.setText("");
 		patreeTitleView.setText("");
@@ -181,12 +181,12 @@ public class UserFragment extends BaseFragment {
 	private MyTitleView.OnTitleButtonListener titleListener = new MyTitleView.OnTitleButtonListener() {
 		@Override
 		public final void onLeftButtonClick() {
-			MainNavConfig.appHelper.showToast((Context) getActivity(),"sys");
+			MainNavConfig.appHelper.load((Context) getActivity(),"sys");
 		}
 
 		@Override
 		public final void onRightButtonClick() {
-			MainNavConfig.appHelper.showToast((Context) getActivity(),"about");
+			MainNavConfig.appHelper.load((Context) getActivity(),"about");
 		}
 	};
 
@@ -195,13 +195,13 @@ public class UserFragment extends BaseFragment {
 		public final void onCheckedChanged(View view, boolean checked) {
 			// The branches are independent. A view matches at most one button.
 			if (view == jkmButton) {
-				MainNavConfig.appHelper.showToast((Context) getActivity(),"user_jkm");
+				MainNavConfig.appHelper.load((Context) getActivity(),"user_jkm");
 			}
 			if (view == learnButton) {
-				MainNavConfig.appHelper.showToast((Context) getActivity(),"learn_study");
+				MainNavConfig.appHelper.load((Context) getActivity(),"learn_study");
 			}
 			if (view == pwdButton) {
-				MainNavConfig.appHelper.showToast((Context) getActivity(),"user_pwdmodi");
+				MainNavConfig.appHelper.load((Context) getActivity(),"user_pwdmodi");
 			}
 			if (view == logoutButton) {
 				UiHelper.createExitDialog(getActivity(),"退出后无法收到推送信息\n确定退出?",new DialogInterface.OnClickListener() {
@@ -209,13 +209,13 @@ public class UserFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// A separate loader keeps the profile loader's URL and cache untouched.
 						DataLoader dataLoader = new DataLoader(getActivity(),
-								MainNavConfig.apiConfig.buildUrl("user_logout"));
+								MainNavConfig.apiConfig.getParam("user_logout"));
 						dataLoader.setRemoteDir(MainNavConfig.apiConfig.
-								buildSignedParam("user_logout",MainNavConfig.navHelper.getToken()));
+								buildSignedParam("user_logout",MainNavConfig.navHelper.getSessionId()));
 						// The logout result is not awaited. Local state is cleared and the
 						// activity finished straight away.
 						dataLoader.loadAsync((DataLoader.Callback) null );
-						MainNavConfig.navHelper.clear();
+						MainNavConfig.navHelper.logout();
 						ActivityHelper.finishActivity(getActivity());
 					}
 				}).show();

@@ -20,7 +20,7 @@ import cn.gov.zalmetor.study.R;
 import com.galvalix.AppResources;
 import com.galvalix.net.FileUtils;
 import com.galvalix.net.JsonUtils;
-import com.galvalix.network.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.BitmapUtils;
@@ -30,7 +30,7 @@ import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.base.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.Strings;
 import com.tools.util.UrlCodec;
 
@@ -82,8 +82,8 @@ public class UserJkmActivity extends BaseActivity {
 		image1View = (ImageView) this.findViewById(R.id.user_jkm_image1);
 		image2View = (ImageView) this.findViewById(R.id.user_jkm_image2);
 		//云端加载
-		requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiRequests.buildUrl("user_jkm", MainNavConfig.ApiUrlHolder.getBaseUrl()));
-		requestTask.setRemoteDir(MainNavConfig.apiRequests.buildRequest("user_jkm", MainNavConfig.ApiUrlHolder.getBaseUrl()));
+		requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.buildUrl("user_jkm", MainNavConfig.navHelper.getSessionId()));
+		requestTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_jkm", MainNavConfig.navHelper.getSessionId()));
 		//加载数据
 		this.loadRecord();
 		//拍照/选择照片弹窗
@@ -97,7 +97,7 @@ public class UserJkmActivity extends BaseActivity {
 				// decodes the file at this path. The random id keeps one capture from overwriting
 				// an earlier one.
 				imagePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ "/DCIM/Camera/IMG_"+ com.tools.util.CommonUtils.randomId() +".jpg";
+						+ "/DCIM/Camera/IMG_"+ com.tools.util.TimeUtils.fileTimeStamp() +".jpg";
 
 				ActivityHelper.takePhoto(UserJkmActivity.this, imagePath);		
 			}			
@@ -179,7 +179,7 @@ public class UserJkmActivity extends BaseActivity {
 		}
 		requestTask.loadAsync(new AppConfig.DataLoader.Callback(){
 			@Override
-			public void onResult(com.tools.util.HttpUtils.Result result) {
+			public void onResult(com.tools.util.Models.Result result) {
 				// Each failure stage shows its own error and stops, so the views are only touched
 				// on a successful response.
 				if (!result.isSelected()){
@@ -187,21 +187,21 @@ public class UserJkmActivity extends BaseActivity {
 					return;
 				}				
 				MainNavConfig.ApiUrlHolder res = new MainNavConfig.ApiUrlHolder(result);
-				if (!res.isValid()){
-					MainNavConfig.appHelper.showServerError(UserJkmActivity.this);
+				if (!res.isOk()){
+					MainNavConfig.appHelper.showDataError(UserJkmActivity.this);
 					return;
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.showApiError(UserJkmActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserJkmActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){
 					String data1 = res.getValue("jkm1");
 					String data2 = res.getValue("jkm2");
-					String date1 = JsonUtils.getString(data1, "date", "");
-					String file1 = JsonUtils.getString(data1, "file", "");
-					String date2 = JsonUtils.getString(data2, "date", "");
-					String file2 = JsonUtils.getString(data2, "file", "");
+					String date1 = JsonUtils.getString3(data1, "date", "");
+					String file1 = JsonUtils.getString3(data1, "file", "");
+					String date2 = JsonUtils.getString3(data2, "date", "");
+					String file2 = JsonUtils.getString3(data2, "file", "");
 
 					// Both slots are cleared first so a missing or empty jkm1/jkm2 value leaves
 					// the slot blank instead of showing stale text or an image from an earlier
@@ -232,7 +232,7 @@ public class UserJkmActivity extends BaseActivity {
 	private void upload() {  
 		// 访问网络 
 		if (!NetworkUtils.isConnected(this)) {
-			UiHelper.showShortToast(this, PageLauncher.getString(this, AppResources.string.cs_nonetwork));
+			UiHelper.showShortToast(this, PageLauncher.getString2(this, AppResources.StringIds.networkUnavailable));
 			return;
 		}
 		// Stays null until a photo result has been processed, so this blocks uploading with no
@@ -246,8 +246,8 @@ public class UserJkmActivity extends BaseActivity {
 		progressDialog.showMessage("提交中,请稍候...");
 
 		// uploadType chooses which slot the server updates.
-		String url = MainNavConfig.apiRequests.buildUrl(
-				"user_jkm_upload", MainNavConfig.ApiUrlHolder.getBaseUrl(), uploadType);		
+		String url = MainNavConfig.apiConfig.buildUrl(
+				"user_jkm_upload", MainNavConfig.navHelper.getSessionId(), uploadType);		
 		FileUploader f = new FileUploader(url);
 		f.setCallback(new FileUploader.UploadCallback() {
 			long lastUpdate = 0 ;    		
@@ -258,8 +258,8 @@ public class UserJkmActivity extends BaseActivity {
 			@Override
 			public void onProgress(int total, int count) {
 				//每200毫秒最多更新一次
-				if(com.tools.util.CommonUtils.currentMillis()>(lastUpdate+200) ){
-					lastUpdate = com.tools.util.CommonUtils.currentMillis();
+				if(com.tools.util.TimeUtils.currentMillis()>(lastUpdate+200) ){
+					lastUpdate = com.tools.util.TimeUtils.currentMillis();
 					// Integer percentage, e.g. count 512 of total 2048 gives 25%.
 					progressDialog.setMessage("上传中,请稍候...("+ (int)(100*count/total)+"%)");
 				}
@@ -275,12 +275,12 @@ public class UserJkmActivity extends BaseActivity {
 				}
 				String text = UrlCodec.convertCharset(result, "utf-8");  				
 				MainNavConfig.ApiUrlHolder res = new MainNavConfig.ApiUrlHolder(text);
-				if (!res.isValid()){
-					MainNavConfig.appHelper.showServerError(UserJkmActivity.this);
+				if (!res.isOk()){
+					MainNavConfig.appHelper.showDataError(UserJkmActivity.this);
 					return;
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.showApiError(UserJkmActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserJkmActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){

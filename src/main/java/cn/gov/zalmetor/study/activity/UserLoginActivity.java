@@ -10,14 +10,14 @@ import cn.gov.zalmetor.study.App;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.network.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AnimationHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.base.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.Strings;
 import com.tools.util.UrlCodec;
 
@@ -53,7 +53,7 @@ public class UserLoginActivity extends BaseActivity {
 				R.drawable.button_rounddp2_press_xml,R.drawable.button_rounddp2_xml);
 		submitButton.setCheckedListener(submitClickListener);
 		//启动背景图
-		int num = (int)com.tools.util.CommonUtils.randomInt() % 3;
+		int num = (int)com.tools.util.RandomUtil.nextValue() % 3;
 		if (num == 1) this.findViewById(R.id.user_login).setBackgroundResource(R.drawable.welcome1);
 		if (num == 2) this.findViewById(R.id.user_login).setBackgroundResource(R.drawable.welcome2);
 		//提交进度
@@ -61,10 +61,10 @@ public class UserLoginActivity extends BaseActivity {
 		//启动动画
 		AnimationHelper.playFadeIn(this,rootLayout);
 		//读取最新用户
-		if (!Strings.isEmpty(MainNavConfig.ApiUrlHolder.getLastUsername())) {
-			usernameInput.setText(MainNavConfig.ApiUrlHolder.getLastUsername());
+		if (!Strings.isEmpty(MainNavConfig.navHelper.getUsername())) {
+			usernameInput.setText(MainNavConfig.navHelper.getUsername());
 		}else{
-			usernameInput.setText(MainNavConfig.ApiUrlHolder.getDefaultUsername());
+			usernameInput.setText(MainNavConfig.navHelper.getMobile());
 		}
 		ActivityHelper.requestPermissions(this);
 		
@@ -74,13 +74,13 @@ public class UserLoginActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {    			
 			if(v == smsLoginText){
-				MainNavConfig.appHelper.openPage(UserLoginActivity.this, "user_loginsms", "", null);
+				MainNavConfig.appHelper.load(UserLoginActivity.this, "user_loginsms", "", null);
 				// SMS login replaces this screen, while password recovery opens on top of it so
 				// back returns here.
 				ActivityHelper.finishActivity(UserLoginActivity.this);
 			}		
 			if(v == pwdFindText){
-				MainNavConfig.appHelper.openPage(UserLoginActivity.this, "user_pwdfind", "", null);
+				MainNavConfig.appHelper.load(UserLoginActivity.this, "user_pwdfind", "", null);
 			}  			      			
 		}		
 	};
@@ -121,15 +121,15 @@ public class UserLoginActivity extends BaseActivity {
 		}   
 		//提交处理
 		loadingDialog.show(2,"登录中,请稍候...");
-		AppConfig.DataLoader requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiRequests.buildUrl("user_login"));
+		AppConfig.DataLoader requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("user_login"));
 		// Both values are URL-encoded as UTF-8. The username is trimmed, but the password is sent
 		// exactly as typed.
-		requestTask.setRemoteDir(MainNavConfig.apiRequests.buildRequest(
+		requestTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam(
 				"user_login", UrlCodec.encode(usernameInput.getText().toString().trim(),"utf-8"), UrlCodec.encode(passwordInput.getText().toString(),"utf-8"),
 				"android", App.getInstance().getModel(), App.getInstance().getClientId()));  		
 		requestTask.loadAsync(new AppConfig.DataLoader.Callback(){
 			@Override
-			public void onResult(com.tools.util.HttpUtils.Result result) {
+			public void onResult(com.tools.util.Models.Result result) {
 				//完成请求
 				loadingDialog.dismiss();
 				if (!result.isSelected()){
@@ -137,29 +137,29 @@ public class UserLoginActivity extends BaseActivity {
 					return;// 服务器无响应
 				}				
 				MainNavConfig.ApiUrlHolder res = new MainNavConfig.ApiUrlHolder(result);
-				if (!res.isValid()){
-					MainNavConfig.appHelper.showServerError(UserLoginActivity.this);
+				if (!res.isOk()){
+					MainNavConfig.appHelper.showDataError(UserLoginActivity.this);
 					return;	
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.showApiError(UserLoginActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){	
 					MainNavConfig.appHelper.showToast(UserLoginActivity.this, res.getMessage());
 					// 用户信息		    
-					MainNavConfig.ApiUrlHolder.setSessionId(res.getValue("SessionID"));
-					MainNavConfig.ApiUrlHolder.setUserId(res.getIntValue("ID"));
-					MainNavConfig.ApiUrlHolder.setUsername(res.getValue("Username"));
-					MainNavConfig.ApiUrlHolder.setMobile(res.getValue("Mobile"));
-					MainNavConfig.ApiUrlHolder.setName(res.getValue("Name"));
-					MainNavConfig.ApiUrlHolder.setStudy(res.getValue("Study"));
-					MainNavConfig.ApiUrlHolder.setSchool(res.getValue("School"));
+					MainNavConfig.navHelper.setSessionId(res.getDataString("SessionID"));
+					MainNavConfig.navHelper.setUserId(res.getDataInt("ID"));
+					MainNavConfig.navHelper.setUsername(res.getDataString("Username"));
+					MainNavConfig.navHelper.setMobile(res.getDataString("Mobile"));
+					MainNavConfig.navHelper.setName(res.getDataString("Name"));
+					MainNavConfig.navHelper.setStudy(res.getDataString("Study"));
+					MainNavConfig.navHelper.setSchool(res.getDataString("School"));
 					// A password login always records auth type and level 0.
-					MainNavConfig.ApiUrlHolder.setAuthType(0);//记录登录认证
-					MainNavConfig.ApiUrlHolder.setAuthLevel(0);//记录登录认证
+					MainNavConfig.navHelper.setRank(0);//记录登录认证
+					MainNavConfig.navHelper.setTest(0);//记录登录认证
 					//跳转
-					MainNavConfig.appHelper.openPage(UserLoginActivity.this, "main", "", null);  
+					MainNavConfig.appHelper.load(UserLoginActivity.this, "main", "", null);  
 					ActivityHelper.finishActivity(UserLoginActivity.this);
 				}		    
 			}

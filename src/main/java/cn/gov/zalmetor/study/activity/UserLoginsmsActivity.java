@@ -12,7 +12,7 @@ import cn.gov.zalmetor.study.App;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.c.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AnimationHelper;
 import com.galvalix.app.AppConfig;
@@ -20,8 +20,8 @@ import com.galvalix.app.Preferences;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
-import com.tools.util.HttpHelper;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models;
 import com.tools.util.TimeUtils;
 
 public class UserLoginsmsActivity extends BaseActivity
@@ -111,23 +111,23 @@ public class UserLoginsmsActivity extends BaseActivity
 		this.loadingDialog.show(2, "发送中,请稍候...");
 
 		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserLoginsmsActivity.this,
-				MainNavConfig.apiConfig.getUrl("user_loginsms"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildParams("user_loginsms", 0, this.mobileEditText.getText().toString(), "", "", "", ""));
+				MainNavConfig.apiConfig.getParam("user_loginsms"));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_loginsms", 0, this.mobileEditText.getText().toString(), "", "", "", ""));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
 		{
 			@Override
-			public void onResult(HttpHelper.Result result)
+			public void onResult(Models.Result result)
 			{
 				UserLoginsmsActivity.this.loadingDialog.dismiss();
 
-				if (!result.isSuccess())
+				if (!result.isSelected())
 				{
-					MainNavConfig.appHelper.showRequestFailed(UserLoginsmsActivity.this);
+					MainNavConfig.appHelper.showRequestError(UserLoginsmsActivity.this);
 					return;
 				}
 
 				MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-				if (!urlHolder.isValid())
+				if (!urlHolder.isOk())
 				{
 					MainNavConfig.appHelper.showDataError(UserLoginsmsActivity.this);
 					return;
@@ -135,12 +135,13 @@ public class UserLoginsmsActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.showError(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
 				MainNavConfig.appHelper.showToast(UserLoginsmsActivity.this, urlHolder.getMessage());
 
+				Preferences.getInstance().putLong("UserLoginsms_second", TimeUtils.currentSeconds());
 				UserLoginsmsActivity.this.codeSubmitButton.startCountdown("({second})", "获取验证码", 60);
 
 				UserLoginsmsActivity.this.codeEditText.requestFocus();
@@ -174,24 +175,24 @@ public class UserLoginsmsActivity extends BaseActivity
 		this.loadingDialog.show(2, "发送中,请稍候...");
 
 		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserLoginsmsActivity.this,
-				MainNavConfig.apiConfig.getUrl("user_loginsms"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildParams("user_loginsms", 1, this.mobileEditText.getText().toString(),
-				this.codeEditText.getText().toString(), "android", App.getInstance().getDeviceId(), App.getInstance().getClientVersion()));
+				MainNavConfig.apiConfig.getParam("user_loginsms"));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_loginsms", 1, this.mobileEditText.getText().toString(),
+				this.codeEditText.getText().toString(), "android", App.getInstance().getModel(), App.getInstance().getClientId()));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
 		{
 			@Override
-			public void onResult(HttpHelper.Result result)
+			public void onResult(Models.Result result)
 			{
 				UserLoginsmsActivity.this.loadingDialog.dismiss();
 
-				if (!result.isSuccess())
+				if (!result.isSelected())
 				{
-					MainNavConfig.appHelper.showRequestFailed(UserLoginsmsActivity.this);
+					MainNavConfig.appHelper.showRequestError(UserLoginsmsActivity.this);
 					return;
 				}
 
 				MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-				if (!urlHolder.isValid())
+				if (!urlHolder.isOk())
 				{
 					MainNavConfig.appHelper.showDataError(UserLoginsmsActivity.this);
 					return;
@@ -199,23 +200,23 @@ public class UserLoginsmsActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.showError(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
 				MainNavConfig.appHelper.showToast(UserLoginsmsActivity.this, urlHolder.getMessage());
 
-				MainNavConfig.navHelper.setSessionId(urlHolder.getString("SessionID"));
-				MainNavConfig.navHelper.setUserId(urlHolder.getInt("ID"));
-				MainNavConfig.navHelper.setUsername(urlHolder.getString("Username"));
-				MainNavConfig.navHelper.setMobile(urlHolder.getString("Mobile"));
-				MainNavConfig.navHelper.setName(urlHolder.getString("Name"));
-				MainNavConfig.navHelper.setStudy(urlHolder.getString("Study"));
-				MainNavConfig.navHelper.setSchool(urlHolder.getString("School"));
-				MainNavConfig.navHelper.setStudyTime(0);
-				MainNavConfig.navHelper.setStudyScore(0);
+				MainNavConfig.navHelper.setSessionId(urlHolder.getDataString("SessionID"));
+				MainNavConfig.navHelper.setUserId(urlHolder.getDataInt("ID"));
+				MainNavConfig.navHelper.setUsername(urlHolder.getDataString("Username"));
+				MainNavConfig.navHelper.setMobile(urlHolder.getDataString("Mobile"));
+				MainNavConfig.navHelper.setName(urlHolder.getDataString("Name"));
+				MainNavConfig.navHelper.setStudy(urlHolder.getDataString("Study"));
+				MainNavConfig.navHelper.setSchool(urlHolder.getDataString("School"));
+				MainNavConfig.navHelper.setRank(0);
+				MainNavConfig.navHelper.setTest(0);
 
-				MainNavConfig.appHelper.openPage(UserLoginsmsActivity.this, "main", "", null);
+				MainNavConfig.appHelper.load(UserLoginsmsActivity.this, "main", "", null);
 
 				ActivityHelper.finishActivity(UserLoginsmsActivity.this);
 			}
@@ -229,7 +230,7 @@ public class UserLoginsmsActivity extends BaseActivity
 		{
 			if (view == UserLoginsmsActivity.this.loginText)
 			{
-				MainNavConfig.appHelper.openPage(UserLoginsmsActivity.this, "user_login", "", null);
+				MainNavConfig.appHelper.load(UserLoginsmsActivity.this, "user_login", "", null);
 
 				ActivityHelper.finishActivity(UserLoginsmsActivity.this);
 			}

@@ -9,15 +9,15 @@ import android.widget.EditText;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.c.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.Preferences;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
-import com.tools.util.HttpHelper;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models;
 import com.tools.util.TimeUtils;
 
 public class UserPwdfindActivity extends BaseActivity
@@ -100,23 +100,23 @@ public class UserPwdfindActivity extends BaseActivity
 
 		this.loadingDialog.show(2, "发送中,请稍候...");
 
-		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdfindActivity.this, MainNavConfig.apiConfig.getUrl("user_pwdfind"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildParams("user_pwdfind", 0, this.mobileEditText.getText().toString(), ""));
+		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdfindActivity.this, MainNavConfig.apiConfig.getParam("user_pwdfind"));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_pwdfind", 0, this.mobileEditText.getText().toString(), ""));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
 		{
 			@Override
-			public void onResult(HttpHelper.Result result)
+			public void onResult(Models.Result result)
 			{
 				UserPwdfindActivity.this.loadingDialog.dismiss();
 
-				if (!result.isSuccess())
+				if (!result.isSelected())
 				{
-					MainNavConfig.appHelper.showRequestFailed(UserPwdfindActivity.this);
+					MainNavConfig.appHelper.showRequestError(UserPwdfindActivity.this);
 					return;
 				}
 
 				MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-				if (!urlHolder.isValid())
+				if (!urlHolder.isOk())
 				{
 					MainNavConfig.appHelper.showDataError(UserPwdfindActivity.this);
 					return;
@@ -124,12 +124,13 @@ public class UserPwdfindActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.showError(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
 				MainNavConfig.appHelper.showToast(UserPwdfindActivity.this, urlHolder.getMessage());
 
+				Preferences.getInstance().putLong("UserPwdfind_second", TimeUtils.currentSeconds());
 				UserPwdfindActivity.this.codeSubmitButton.startCountdown("({second})", "获取验证码", 60);
 
 				UserPwdfindActivity.this.codeEditText.requestFocus();
@@ -161,24 +162,24 @@ public class UserPwdfindActivity extends BaseActivity
 
 		this.loadingDialog.show(2, "发送中,请稍候...");
 
-		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdfindActivity.this, MainNavConfig.apiConfig.getUrl("user_pwdfind"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildParams("user_pwdfind", 1, this.mobileEditText.getText().toString(),
+		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdfindActivity.this, MainNavConfig.apiConfig.getParam("user_pwdfind"));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_pwdfind", 1, this.mobileEditText.getText().toString(),
 				this.codeEditText.getText().toString()));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
 		{
 			@Override
-			public void onResult(HttpHelper.Result result)
+			public void onResult(Models.Result result)
 			{
 				UserPwdfindActivity.this.loadingDialog.dismiss();
 
-				if (!result.isSuccess())
+				if (!result.isSelected())
 				{
-					MainNavConfig.appHelper.showRequestFailed(UserPwdfindActivity.this);
+					MainNavConfig.appHelper.showRequestError(UserPwdfindActivity.this);
 					return;
 				}
 
 				MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-				if (!urlHolder.isValid())
+				if (!urlHolder.isOk())
 				{
 					MainNavConfig.appHelper.showDataError(UserPwdfindActivity.this);
 					return;
@@ -186,7 +187,7 @@ public class UserPwdfindActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.showError(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 

@@ -7,15 +7,15 @@ import android.widget.EditText;
 import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 
-import com.galvalix.c.NetworkUtils;
+import com.galvalix.net.NetworkUtils;
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AppConfig;
 import com.galvalix.app.UiHelper;
 import com.galvalix.v.view.LoadingDialog;
 import com.galvalix.v.view.MyButtonTextView;
 import com.galvalix.v.view.MyTitleView;
-import com.galvalix.v.view.widget.FileActionView;
-import com.tools.util.HttpHelper;
+import com.galvalix.v.view.action.FileActionView;
+import com.tools.util.Models;
 import com.tools.util.UrlCodec;
 
 public class UserPwdmodiActivity extends BaseActivity
@@ -110,25 +110,25 @@ public class UserPwdmodiActivity extends BaseActivity
 		this.loadingDialog.show(2, "发送中,请稍候...");
 
 		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdmodiActivity.this,
-				MainNavConfig.apiConfig.getUrl("user_pwdmodi"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildParams("user_pwdmodi", MainNavConfig.navHelper.getUsername(),
+				MainNavConfig.apiConfig.getParam("user_pwdmodi"));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_pwdmodi", MainNavConfig.navHelper.getSessionId(),
 				UrlCodec.encode(this.oldPasswordEditText.getText().toString(), "utf-8"),
 				UrlCodec.encode(this.newPasswordEditText.getText().toString(), "utf-8")));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
 		{
 			@Override
-			public void onResult(HttpHelper.Result result)
+			public void onResult(Models.Result result)
 			{
 				UserPwdmodiActivity.this.loadingDialog.dismiss();
 
-				if (!result.isSuccess())
+				if (!result.isSelected())
 				{
-					MainNavConfig.appHelper.showRequestFailed(UserPwdmodiActivity.this);
+					MainNavConfig.appHelper.showRequestError(UserPwdmodiActivity.this);
 					return;
 				}
 
 				MainNavConfig.ApiUrlHolder urlHolder = new MainNavConfig.ApiUrlHolder(result);
-				if (!urlHolder.isValid())
+				if (!urlHolder.isOk())
 				{
 					MainNavConfig.appHelper.showDataError(UserPwdmodiActivity.this);
 					return;
@@ -136,7 +136,7 @@ public class UserPwdmodiActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.showError(UserPwdmodiActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdmodiActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 

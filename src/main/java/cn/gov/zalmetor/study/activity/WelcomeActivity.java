@@ -9,7 +9,7 @@ import cn.gov.zalmetor.study.R;
 
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.app.AnimationHelper;
-import com.tools.util.RandomHelper;
+import com.tools.util.RandomUtil;
 
 /**
  * 欢迎界面
@@ -27,7 +27,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // The cast applies before % 3, so idx is the remainder of the int value. 0 keeps the
         // layout's own background; 1 and 2 swap in welcome1 or welcome2.
-        int idx = (int) RandomHelper.nextValue() % 3;
+        int idx = (int) RandomUtil.nextValue() % 3;
         if (idx == 1)
             findViewById(R.id.welcome).setBackgroundResource(R.drawable.welcome1);
         else if (idx == 2)
@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
             // not return here.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    MainNavConfig.appHelper.openPage(WelcomeActivity.this, "main", "", null);
+                    MainNavConfig.appHelper.load(WelcomeActivity.this, "main", "", null);
                     ActivityHelper.finishActivity(WelcomeActivity.this);
                 }
             }, 3000);
@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
             // delay.
             MainNavConfig.navHelper.logout();
 
-            MainNavConfig.appHelper.openPage(WelcomeActivity.this, "user_login", "", null);
+            MainNavConfig.appHelper.load(WelcomeActivity.this, "user_login", "", null);
             ActivityHelper.finishActivity(WelcomeActivity.this);
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.gov.zalmetor.study.AppConst;
+import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.model.LessonListResponse;
 import cn.gov.zalmetor.study.model.LessonListResponse.Lesson;
@@ -70,7 +70,7 @@ public final class LessonAdapter extends ListItemAdapter<LessonListResponse> {
 		// array's range. The result is rendered as HTML.
 		holder.learnStatus.setText(Html
 				.fromHtml("学习状态:"
-						+ AppConst.studyStatusHtml[item.getLearnStatus()]));
+						+ MainNavConfig.studyStatusHtml[item.getLearnStatus()]));
 
 		// The default image is set first so a recycled row never shows the previous lesson's logo,
 		// and it stays when the logo URL is empty.

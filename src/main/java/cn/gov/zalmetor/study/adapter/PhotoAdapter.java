@@ -38,7 +38,7 @@ public final class PhotoAdapter extends com.galvalix.ui.adapter.ListItemAdapter<
       vh = (ViewHolder) view.getTag();
     }
 
-    SubmitResultList.SubmitResult pe = getData().getList().get(i);
+    SubmitResultList.SubmitResult pe = getData().getItems().get(i);
 
     // The default image is set first so a recycled view does not keep the previous row's picture
     // while loading, or when this row's value is empty.

@@ -36,7 +36,7 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
     ViewHolder vh = new ViewHolder();
 
     View view1 = null;
-    LeaveListResult.LeaveItem leaveItem = getData().getList().get(i);
+    LeaveListResult.LeaveItem leaveItem = getData().getItems().get(i);
 
     // Row 0 ignores its item and shows only totalCount. Its item is the placeholder that
     // groupItems puts first.
@@ -165,10 +165,10 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
    */
   public final void groupItems() {
     // Read before any header rows are inserted.
-    totalCount = getData().getList().size();
+    totalCount = getData().getItems().size();
     List<LeaveListResult.LeaveItem> itemslist1 = new ArrayList<LeaveListResult.LeaveItem>();
-    for (int i = 0; i < getData().getList().size(); i++) {
-      LeaveListResult.LeaveItem leaveItem = getData().getList().get(i);
+    for (int i = 0; i < getData().getItems().size(); i++) {
+      LeaveListResult.LeaveItem leaveItem = getData().getItems().get(i);
       if (leaveItem.getCourseId1() == 0) {
         // The courseId1 0 group gets a single header, titled with its first item's course title.
         if (itemslist1.size() == 0) {
@@ -184,7 +184,7 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
 
         // Stepping i back after the removal keeps the next item, which shifts into slot i, from
         // being skipped.
-        getData().getList().remove(i);
+        getData().getItems().remove(i);
         i -= 1;
       }
     }
@@ -194,8 +194,8 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
     // Only group ids 1 to 99 are scanned. The loop stops early once every item has been moved out.
     for (int i = 1; i < 100; i++) {
       int istatus = 0;
-      for (int j = 0; j < getData().getList().size(); j++) {
-        LeaveListResult.LeaveItem mitem = getData().getList().get(j);
+      for (int j = 0; j < getData().getItems().size(); j++) {
+        LeaveListResult.LeaveItem mitem = getData().getItems().get(j);
         if (mitem.getCourseId1() == i) {
           // istatus only tracks whether this group's header has already been added.
           if (istatus == 0) {
@@ -211,28 +211,28 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
           itemslist2.add(mitem);
 
           // Same index step-back as above, so the shifted item is not skipped.
-          getData().getList().remove(j);
+          getData().getItems().remove(j);
           j -= 1;
           istatus++;
         }
       }
 
-      if (getData().getList().size() == 0) {
+      if (getData().getItems().size() == 0) {
         break;
       }
     }
 
     // merge queue
-    getData().getList().clear();
+    getData().getItems().clear();
     // total
     LeaveListResult.LeaveItem tagItem = new LeaveListResult.LeaveItem();
     // The remark stays empty because getView draws row 0 from totalCount, not from this item.
     tagItem.setRemark("");
     tagItem.setId(0);
-    getData().getList().add(tagItem);
+    getData().getItems().add(tagItem);
 
-    getData().getList().addAll(itemslist2);
-    getData().getList().addAll(itemslist1);
+    getData().getItems().addAll(itemslist2);
+    getData().getItems().addAll(itemslist1);
   }
 
   /**

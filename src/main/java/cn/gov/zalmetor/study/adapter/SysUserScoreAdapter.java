@@ -51,7 +51,7 @@ public final class SysUserScoreAdapter extends ListItemAdapter<CreditYearList> {
         // 标题只在第一行显示
         if(position == 0){
             holder.title.setVisibility(ViewGroup.VISIBLE);
-            holder.title.setText(getData().getTitle());
+            holder.title.setText(getData().getTag());
         }else{
             // GONE is set on every other row, because a reused first-row view would still show the
             // title and take its space.

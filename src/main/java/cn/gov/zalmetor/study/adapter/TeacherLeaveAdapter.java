@@ -10,7 +10,7 @@ import cn.gov.zalmetor.study.model.QuestionList;
 
 import com.galvalix.app.ActivityHelper;
 import com.galvalix.v.view.MyButtonTextView;
-import com.galvalix.v.view.widget.FileActionView;
+import com.galvalix.v.view.action.FileActionView;
 import com.tools.util.Values;
 
 /**
@@ -58,7 +58,7 @@ public final class TeacherLeaveAdapter extends com.galvalix.ui.adapter.ListItemA
 
     // Every field is rebound on each call because a recycled view still shows the previous row's
     // values.
-    QuestionList.QuestionItem question = getData().getList().get(i);
+    QuestionList.QuestionItem question = getData().getItems().get(i);
     vh.nameView.setText(question.getName());
     vh.mobileView.setText(question.getMobile());
     vh.jobView.setText(question.getJob());
@@ -103,7 +103,7 @@ public final class TeacherLeaveAdapter extends com.galvalix.ui.adapter.ListItemA
 
   /**
    * One listener serves both buttons of every row. It reads back the position and type tags set in
-   * getView and passes them to listener.onItemAction.
+   * getView and passes them to listener.onItemClick.
    */
   private FileActionView.CheckedChangeListener buttonListener =
       new FileActionView.CheckedChangeListener() {
@@ -112,7 +112,7 @@ public final class TeacherLeaveAdapter extends com.galvalix.ui.adapter.ListItemA
           int posIndex = Values.toIntOrDefault(v.getTag(R.string.tag_first), 0);
           String posType = v.getTag(R.string.tag_second).toString();
 
-          listener.onItemAction(posIndex, posType);
+          listener.onItemClick(posIndex, posType);
         }
       };
 

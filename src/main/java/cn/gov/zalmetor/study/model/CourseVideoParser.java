@@ -110,7 +110,7 @@ public final class CourseVideoParser extends PageLoader {
 				}
 				summary.setLearnText("该专题总学分："+Rounder.round2(total)+"分，已学："+Rounder.round2(credit)+"分");
 				
-				courseVideos.setSummary(summary);
+				courseVideos.addItemFirst(summary);
 			}	
 		}catch(Exception e) {
 			e.printStackTrace();

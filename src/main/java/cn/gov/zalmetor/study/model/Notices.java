@@ -3,7 +3,7 @@ package cn.gov.zalmetor.study.model;
 import cn.gov.zalmetor.study.MainNavConfig;
 
 import com.galvalix.v.page.Page;
-import com.tools.util.Result;
+import com.tools.util.Models.Result;
 
 import java.io.Serializable;
 

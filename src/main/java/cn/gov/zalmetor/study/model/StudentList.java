@@ -4,7 +4,7 @@ import cn.gov.zalmetor.study.MainNavConfig;
 
 import com.galvalix.v.page.Model;
 import com.galvalix.v.page.Page;
-import com.tools.util.Result;
+import com.tools.util.Models.Result;
 
 /**
  * Page of students. Its count comes from the response total, not from the items held.

@@ -44,7 +44,7 @@ public final class TeacherNoticeLoader extends PageLoader {
         page.addItem(item);
       }
       // This is read only after every row parses, so a failing row skips this call.
-      page.setPage2(page.getEntry().getDataInt("IsTeacher"));
+      page.setType(page.getEntry().getDataInt("IsTeacher"));
     } catch (Exception ex) {
       ex.printStackTrace();
     }

@@ -102,7 +102,7 @@ public final class TopicDetailParser extends PageLoader {
 					summary.setLearnPosition(summary.getLearnPosition()+topics.getLearnPosition());
 				}
 				
-				topicDetail.setSummary(summary);
+				topicDetail.addItemFirst(summary);
 			}	
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -7,15 +7,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.galvalix.app.res.Ids;
+import cn.gov.zalmetor.study.R;
 
 public class PullToRefreshViewPager extends PullToRefreshBase {
 
 	@Override
 	protected final View a(Context context, AttributeSet attrs) {
-		// The pager keeps the layout attributes passed in and takes its id from Ids.
+		// The pager keeps the layout attributes passed in and takes its id from R.
 		ViewPager vp = new ViewPager(context, attrs);
-		vp.setId(Ids.viewPager);
+		vp.setId(R.id.viewpager);
 		return vp;
 	}
 
