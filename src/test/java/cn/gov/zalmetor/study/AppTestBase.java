@@ -43,11 +43,23 @@ public abstract class AppTestBase {
 		MainNavConfig.navHelper.logout();
 	}
 
-	/** Runs the main looper, waiting for the app's background requests, until cond holds. */
+	/** Logs user in at the stand-in and stores the session as the log-in screen does. */
+	public static void loggedIn(String user, String password) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				System.getProperty("study.server") + "api/api/user!login.action?username=" + user
+						+ "&password=" + password).openConnection();
+		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		MainNavConfig.navHelper.setSessionId(new MainNavConfig.ApiUrlHolder(reply).getDataString("SessionID"));
+	}
+
+	/**
+	 * Runs the main looper, 100 ms of its clock a step, waiting for the app's background requests,
+	 * until cond holds.
+	 */
 	public static void await(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			if (cond.getAsBoolean())
 				return;
 			try {
@@ -59,10 +71,11 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** The next screen that from started, created and shown, waiting for it. */
+	/** The next screen of the app that from started, created and shown, waiting for it. */
 	public static Activity next(Activity from) {
 		final Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& started[0].getComponent() != null);
 		try {
 			Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName())
 					.asSubclass(Activity.class);
