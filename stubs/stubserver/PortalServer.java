@@ -499,20 +499,17 @@ public final class PortalServer {
         return m;
     }
 
-    /** Rows of a special topic or an online training: per lesson a heading (VideoId 0), then its videos. */
+    /** Rows of a special topic or an online training: the videos of each lesson (the client adds the headings),
+     *  each with its share of the lesson's credit, as the client sums the rows' credit for the total. */
     private List<Map<String, Object>> courseRows(String uid, Collection<String> lessonIds) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String lid : lessonIds) {
             Map<String, String> l = find("lesson", "ID", lid);
             if (l == null) continue;
-            int ls = lessonStatus(uid, l);
-            rows.add(o("CourseID", lid, "CourseTitle", l.get("Title"), "CreditHour", l.get("CreditHour"), "VideoId", 0,
-                    "VideoPic", "~/files/" + l.get("Logo"), "VideoTitle", l.get("Title"), "VideoContent", l.get("Content"),
-                    "VideoFile", "", "VideoLen", l.get("TimeLength"), "ThreeScreen", 0, "LearnStatus", ls,
-                    "LearnPosition", 0, "LearnText", STATUS[ls]));
-            for (Map<String, String> v : where("video", "Lesson", lid)) {
+            List<Map<String, String>> videos = where("video", "Lesson", lid);
+            for (Map<String, String> v : videos) {
                 int vs = videoStatus(uid, v);
-                rows.add(o("CourseID", lid, "CourseTitle", l.get("Title"), "CreditHour", l.get("CreditHour"),
+                rows.add(o("CourseID", lid, "CourseTitle", l.get("Title"), "CreditHour", d(l, "CreditHour") / videos.size(),
                         "VideoId", v.get("ID"), "VideoPic", "~/files/" + l.get("Logo"), "VideoTitle", v.get("Title"),
                         "VideoContent", v.get("Content"), "VideoFile", "~/files/" + v.get("File"),
                         "VideoLen", v.get("TimeLength"), "ThreeScreen", v.get("ThreeScreen"), "LearnStatus", vs,
@@ -699,7 +696,10 @@ public final class PortalServer {
                 Map<String, String> v = video(q.get("videoid"));
                 Map<String, String> r = find("record", "User", uid, "Video", v.get("ID"));
                 if (r == null) r = add("record", "User", uid, "Video", v.get("ID"), "Len", "0");
-                r.put("Len", String.valueOf(i(r, "Len") + Math.max(q.num("len"), 0)));
+                // the client sends its last sent record again on the next resume: a repeat is not counted twice
+                String last = q.get("code") + "/" + q.num("len");
+                if (!last.equals(r.get("Last"))) r.put("Len", String.valueOf(i(r, "Len") + Math.max(q.num("len"), 0)));
+                r.put("Last", last);
                 r.put("Date", now());
                 q.msg = "学习记录已保存";
                 return o("LearnStatus", videoStatus(uid, v), "LearnPosition", i(r, "Len"));
@@ -804,11 +804,11 @@ public final class PortalServer {
             }
             case "train!fileadd.action": {
                 String id = train(q.get("id")).get("ID");
-                if (find("member", "Train", id, "User", uid) == null) throw new Fail(2, "not a member of this class");
+                if (find("member", "Train", id, "User", uid) == null) throw new Fail(2, "您不是本班学员!");
                 String name = upload(q, "train" + id + "/" + System.currentTimeMillis());
                 add("file", "Train", id, "Type", "2", "Title", name.substring(name.lastIndexOf('/') + 1),
                         "File", name, "AddDate", day(0), "User", uid, "Status", isTeacher(id, uid) ? "1" : "0");
-                return done(q, isTeacher(id, uid) ? "Upload OK" : "Upload OK, waiting for review");
+                return done(q, isTeacher(id, uid) ? "上传成功!" : "上传成功,等待班主任审核!");
             }
             case "train!commentlist.action": {
                 String id = train(q.get("id")).get("ID");

@@ -301,8 +301,8 @@ public final class ActivityHelper {
 		}else if(result.getData().startsWith("mailto://")){
 			String data = result.getData();
 			String mail = data.startsWith("mailto://") ? data.substring(9) : "";
-			if(!Strings.isDigits(mail)){
-				UiHelper.showShortToast(context, "电话号码错误!");
+			if(Strings.isEmpty(mail)){
+				UiHelper.showShortToast(context, "邮件地址错误!");
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail));

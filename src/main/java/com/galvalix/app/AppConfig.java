@@ -369,11 +369,12 @@ public final class AppConfig {
         }
 
         /**
-         * Returns the cache file's modification time, or now if no cache file exists.
+         * Returns the cache file's modification time, or "" if no cache file exists (a page
+         * never loaded counts as expired).
          */
         public final String getCacheDate() {
             File file = FileUtils.getFile(context, FileUtils.getAppUri(Hasher.digest(url, "md5")));
-            String defaultDate = TimeUtils.timeStamp();
+            String defaultDate = "";
             return file != null && file.isFile() ? TimeUtils.format(new Date(file.lastModified())) : defaultDate;
         }
 
@@ -405,10 +406,10 @@ public final class AppConfig {
                 return ret;
             }
 
-            // Selected is true only when the fetched text differs from the cache. Identical text
-            // keeps selected false and message "cache".
+            // Any fetched text is selected. Identical text keeps the cached data and message
+            // "cache", so the caller can tell there is nothing new.
+            ret.setSelected(true);
             if (!content.equals(ret.getData().toString())) {
-                ret.setSelected(true);
                 ret.setMessage("success");
                 ret.setData(content);
             }

@@ -69,7 +69,7 @@ public class DataLoaderTest {
 	}
 
 	@Test
-	public void refreshReportsOnlyChangedContentAndCacheKeepsIt() {
+	public void refreshMarksUnchangedContentAndCacheKeepsIt() {
 		AppConfig.DataLoader loader = new AppConfig.DataLoader(context, base);
 		assertEquals("", loader.loadFromCache().getData());
 		Result first = loader.refresh();
@@ -79,7 +79,7 @@ public class DataLoaderTest {
 		assertEquals("{\"success\":true}", new AppConfig.DataLoader(context, base).loadFromCache().getData());
 
 		Result same = loader.refresh();
-		assertFalse(same.isSelected());
+		assertTrue(same.isSelected());
 		assertEquals("cache", same.getMessage());
 		assertEquals("{\"success\":true}", same.getData());
 

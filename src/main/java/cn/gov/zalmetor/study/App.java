@@ -23,7 +23,7 @@ public class App extends BaseApp {
 	@Override
 	protected void initApp() {
 		AppConfig.configure(getPackageName(), "ccstz",
-				System.getProperty("study.server", "https://api.portal.example/") + "mob/apk/");
+				System.getProperty("study.server", "https://api.portal.example/") + "apk/");
 		Preferences.getInstance().init(this);
 		AppConfig.markSdkReady();
 	}

@@ -17,30 +17,23 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.PortalServer;
 
 /**
- * Runs the app under Robolectric against the stand-in API server, started once per JVM on
- * 127.0.0.1; the app reads its address from the study.server property.
+ * Runs the app under Robolectric against the stand-in API server (see AppTestRunner).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
-	static {
-		if (System.getProperty("study.server") == null) {
-			try {
-				System.setProperty("study.server", PortalServer.start(0).getBaseUrl());
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
+	/**
+	 * Logged out; FileProvider forgets the folders of the previous test (it keeps them in a
+	 * static, while each test has folders of its own).
+	 */
 	@Before
-	public void loggedOut() {
+	public void loggedOut() throws Exception {
 		MainNavConfig.navHelper.logout();
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Logs user in at the stand-in and stores the session as the log-in screen does. */

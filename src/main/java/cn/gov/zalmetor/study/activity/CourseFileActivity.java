@@ -43,6 +43,7 @@ import com.galvalix.v.view.MyListView;
 import com.galvalix.v.view.MyTitleView;
 import com.tools.util.Models;
 import com.tools.util.TimeUtils;
+import com.tools.util.UrlCodec;
 
 /**
  * Lists the files of one course, either materials (type 1) or album photos (type 2). For albums it
@@ -432,7 +433,7 @@ public class CourseFileActivity extends BaseActivity {
                         if (!success) {
                             MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
                         } else {
-                            MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
+                            MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(UrlCodec.convertCharset(result, "utf-8"));
                             if (!apiResult.isOk()) {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                             } else {

@@ -250,7 +250,7 @@ public class OntrainDetailActivity extends BaseActivity {
 				return;
 
 			Course.Lesson lessonItem = new Course.Lesson();
-			lessonItem.setId(detailTopicItem.getId());
+			lessonItem.setId(detailTopicItem.getVideoId());
 			lessonItem.setTitle(detailTopicItem.getVideoTitle());
 			lessonItem.setContent(detailTopicItem.getVideoContent());
 			lessonItem.setVideo(detailTopicItem.getVideoFile());

@@ -196,8 +196,8 @@ public class UserJkmActivity extends BaseActivity {
 					return;
 				}
 				if(res.isSuccess()){
-					String data1 = res.getValue("jkm1");
-					String data2 = res.getValue("jkm2");
+					String data1 = res.getDataString("jkm1");
+					String data2 = res.getDataString("jkm2");
 					String date1 = JsonUtils.getString3(data1, "date", "");
 					String file1 = JsonUtils.getString3(data1, "file", "");
 					String date2 = JsonUtils.getString3(data2, "date", "");
