@@ -382,7 +382,7 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals("参数出错2!", ShadowToast.getTextOfLatestToast());
 
 		MyWebTbsActivity failing = startTbs(1, "a.pdf", closedAddress() + "a.pdf");
-		await(() -> "下载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("下载失败!");
 		assertFalse(failing.isFinishing());
 		assertTrue(find(failing, "刷新").isShown());
 	}
@@ -443,25 +443,6 @@ public class LibraryScreensTest extends AppTestBase {
 		if (url != null)
 			intent.putExtra("url", url);
 		return intent;
-	}
-
-	private static View find(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	/** The shown view under v whose text is text. */
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The texts of the dialog shown last, if it still shows. */

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,13 +19,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,36 +50,8 @@ public class AccountTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps button and waits for toast. */
-	private static void says(String toast, View button) {
-		ShadowToast.reset();
-		button.performClick();
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void idle(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** The main screen on its user centre tab, once the profile has loaded. */
-	private static Activity userCentre(String user, String password) throws Exception {
-		loggedIn(user, password);
-		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		await(() -> main.findViewById(R.id.user_info_pajob) != null
-				&& texts(main.findViewById(R.id.user_info_pajob)).size() > 0);
-		return main;
-	}
-
 	private static View titleButton(Activity a, int title, int button) {
 		return a.findViewById(title).findViewById(button);
-	}
-
-	/** The stand-in's reply to a call of action with the query. */
-	private static String call(String action, String query) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				System.getProperty("study.server") + "api/api/" + action + "?" + query).openConnection();
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -150,7 +117,7 @@ public class AccountTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.user_login_username)).setText("zhaoli");
 		((EditText) login.findViewById(R.id.user_login_password)).setText("wrong");
 		login.findViewById(R.id.user_login_submit).performClick();
-		await(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户名或密码错误!");
 		assertFalse(login.isFinishing());
 		assertFalse(MainNavConfig.navHelper.isLoggedIn());
 		for (Intent started; (started = shadowOf(login).getNextStartedActivity()) != null;)
@@ -173,9 +140,9 @@ public class AccountTest extends AppTestBase {
 
 		TextView send = sms.findViewById(R.id.user_loginsms_code_submit);
 		type(sms, R.id.user_loginsms_mobile, "13900000000");
-		says("该手机号未注册!", send);
+		toastAfter(send::performClick, "该手机号未注册!");
 		type(sms, R.id.user_loginsms_mobile, MOBILE);
-		says("验证码已发送,请注意查收!", send);
+		toastAfter(send::performClick, "验证码已发送,请注意查收!");
 		String code = PortalServer.lastCode();
 		assertTrue(send.getText().toString().matches("\\((5\\d|60)\\)"));
 		// While it counts down, also on the screen opened again, the button sends nothing.
@@ -191,7 +158,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(code, PortalServer.lastCode());
 
 		type(sms, R.id.user_loginsms_code, code + "0");
-		says("验证码错误!", sms.findViewById(R.id.user_loginsms_submit));
+		toastAfter(sms.findViewById(R.id.user_loginsms_submit)::performClick, "验证码错误!");
 		type(sms, R.id.user_loginsms_code, code);
 		sms.findViewById(R.id.user_loginsms_submit).performClick();
 		assertTrue(next(sms) instanceof MainFragmentActivity);
@@ -206,9 +173,9 @@ public class AccountTest extends AppTestBase {
 		Activity find = next(login);
 		assertTrue(find instanceof UserPwdfindActivity);
 		type(find, R.id.user_pwdfind_mobile, MOBILE);
-		says("验证码已发送,请注意查收!", find.findViewById(R.id.user_pwdfind_code_submit));
+		toastAfter(find.findViewById(R.id.user_pwdfind_code_submit)::performClick, "验证码已发送,请注意查收!");
 		type(find, R.id.user_pwdfind_code, PortalServer.lastCode());
-		says("新密码已通过短信发送,请注意查收!", find.findViewById(R.id.user_pwdfind_submit));
+		toastAfter(find.findViewById(R.id.user_pwdfind_submit)::performClick, "新密码已通过短信发送,请注意查收!");
 		assertTrue(find.isFinishing());
 		assertFalse(login.isFinishing());
 
@@ -225,7 +192,7 @@ public class AccountTest extends AppTestBase {
 		type(modi, R.id.user_pwdmodi_password, sent);
 		type(modi, R.id.user_pwdmodi_passwordnew, PASSWORD);
 		type(modi, R.id.user_pwdmodi_passwordnew1, PASSWORD);
-		says("密码修改成功!", modi.findViewById(R.id.user_pwdmodi_submit));
+		toastAfter(modi.findViewById(R.id.user_pwdmodi_submit)::performClick, "密码修改成功!");
 		assertTrue(modi.isFinishing());
 		MainNavConfig.navHelper.logout();
 		loggedIn(USER, PASSWORD);
@@ -237,36 +204,36 @@ public class AccountTest extends AppTestBase {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		View submit = login.findViewById(R.id.user_login_submit);
 		type(login, R.id.user_login_username, "");
-		says("请输入手机/会员名!", submit);
+		toastAfter(submit::performClick, "请输入手机/会员名!");
 		type(login, R.id.user_login_username, USER);
 		type(login, R.id.user_login_password, "");
-		says("请输入密码!", submit);
+		toastAfter(submit::performClick, "请输入密码!");
 		ConnectivityManager net = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo up = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
-		says(login.getString(R.string.request_netclose), submit);
+		toastAfter(submit::performClick, login.getString(R.string.request_netclose));
 		shadowOf(net).setActiveNetworkInfo(up);
 
 		loggedIn(USER, PASSWORD);
 		Activity modi = Robolectric.buildActivity(UserPwdmodiActivity.class).setup().get();
 		submit = modi.findViewById(R.id.user_pwdmodi_submit);
-		says("请输入原密码!", submit);
+		toastAfter(submit::performClick, "请输入原密码!");
 		type(modi, R.id.user_pwdmodi_password, "wrong1");
-		says("请输入新密码!", submit);
+		toastAfter(submit::performClick, "请输入新密码!");
 		type(modi, R.id.user_pwdmodi_passwordnew, "12345");
-		says("请输入至少6位新密码!", submit);
+		toastAfter(submit::performClick, "请输入至少6位新密码!");
 		type(modi, R.id.user_pwdmodi_passwordnew, "123456");
-		says("请再次输入新密码!", submit);
+		toastAfter(submit::performClick, "请再次输入新密码!");
 		type(modi, R.id.user_pwdmodi_passwordnew1, "12345");
-		says("请再次输入至少6位新密码!", submit);
+		toastAfter(submit::performClick, "请再次输入至少6位新密码!");
 		type(modi, R.id.user_pwdmodi_passwordnew1, "123457");
-		says("两次输入的新密码不一致!", submit);
+		toastAfter(submit::performClick, "两次输入的新密码不一致!");
 		type(modi, R.id.user_pwdmodi_passwordnew1, "123456");
-		says("原密码错误!", submit);
+		toastAfter(submit::performClick, "原密码错误!");
 		assertFalse(modi.isFinishing());
 
 		MainNavConfig.navHelper.setSessionId("expired");
-		says("登录已过期,请重新登录!", submit);
+		toastAfter(submit::performClick, "登录已过期,请重新登录!");
 		assertTrue(next(modi) instanceof WelcomeActivity);
 		assertTrue(modi.isFinishing());
 		assertFalse(MainNavConfig.navHelper.isLoggedIn());
@@ -296,15 +263,13 @@ public class AccountTest extends AppTestBase {
 		assertNotEquals(View.VISIBLE, titleButton(main, R.id.user_mytitle, R.id.mytitle_view_txt_left).getVisibility());
 		String session = MainNavConfig.navHelper.getSessionId();
 		main.findViewById(R.id.user_info_btn_logout).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("退出后无法收到推送信息\n确定退出?", shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("退出后无法收到推送信息\n确定退出?");
 		idle(100);
 		assertTrue(main.isFinishing());
 		assertFalse(MainNavConfig.navHelper.isLoggedIn());
 		await(() -> {
 			try {
-				return call("user!info.action", "_sessionid=" + session).contains("\"code\":1001");
+				return call("user!info.action?_sessionid=" + session).contains("\"code\":1001");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -329,9 +294,8 @@ public class AccountTest extends AppTestBase {
 		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(jkm).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		ShadowToast.reset();
-		shadowOf(jkm).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		await(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		toastAfter(() -> shadowOf(jkm).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo))), "上传成功!");
 		await(() -> slot2.getText().toString().startsWith("上传时间:"));
 		// The photo was shrunk to 1080 wide before the upload.
 		java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new File(jkm.imagePath));
@@ -346,9 +310,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		new File(jkm.imagePath).getParentFile().mkdirs();
 		java.nio.file.Files.copy(photo.toPath(), new File(jkm.imagePath).toPath());
-		ShadowToast.reset();
-		shadowOf(jkm).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		await(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		toastAfter(() -> shadowOf(jkm).receiveResult(capture.intent, Activity.RESULT_OK, null), "上传成功!");
 		await(() -> !slot1.getText().toString().equals(before));
 
 		// A picker that returns nothing uploads nothing.

@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,16 +33,6 @@ import com.galvalix.ui.adapter.ListItemAdapter;
  */
 public class AdminTest extends AppTestBase {
 
-	/** The main screen on the user centre tab, its profile loaded from the server. */
-	private static Activity userCentre(String user, String password) throws Exception {
-		loggedIn(user, password);
-		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		await(() -> main.findViewById(R.id.user_info_pajob) != null
-				&& !texts(main.findViewById(R.id.user_info_pajob)).isEmpty());
-		return main;
-	}
-
 	/** The system menu, opened from the user centre's left title button. */
 	private static Activity sysMenu(String user, String password) throws Exception {
 		Activity main = userCentre(user, password);
@@ -61,21 +47,8 @@ public class AdminTest extends AppTestBase {
 		return texts(a.getWindow().getDecorView());
 	}
 
-	/** The texts of every row the list's adapter holds, drawn or not. */
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		ListItemAdapter<?> adapter = adapter(list);
-		for (int i = 0; i < adapter.getCount(); i++)
-			out.addAll(texts(adapter.getView(i, null, list)));
-		return out;
-	}
-
 	private static ListItemAdapter<?> adapter(ListView list) {
 		return (ListItemAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static void awaitToast(String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps the row of the list that shows name (the pull header is position 0). */
@@ -83,13 +56,14 @@ public class AdminTest extends AppTestBase {
 		ListItemAdapter<?> adapter = adapter(list);
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (texts(adapter.getView(i, null, list)).contains(name)) {
-				list.performItemClick(null, i + 1, 0);
+				tapRow(list, i);
 				return;
 			}
 		throw new AssertionError(name + " not listed");
 	}
 
-	private static AlertDialog confirm(String message) {
+	/** The alert dialog asking message, once it shows. */
+	private static AlertDialog asks(String message) {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -130,7 +104,7 @@ public class AdminTest extends AppTestBase {
 		main.findViewById(R.id.user_info_btn_learn).performClick();
 		Activity online = next(main);
 		await(() -> rows(online.findViewById(R.id.learn_study_list)).contains("2023年"));
-		shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline(online);
 		main.findViewById(R.id.user_info_btn_learn).performClick();
 		Activity offline = next(main);
 		awaitToast("网络未连接");
@@ -155,7 +129,7 @@ public class AdminTest extends AppTestBase {
 		assertEquals(List.of("13800000031", "周红", "三门县民政局科员", "区域:三门", "归属:三门县民政局", "学分:2"),
 				rows(list));
 		// Load more asks for the next page of the search: there is none.
-		((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		tapFooter(list);
 		awaitToast("没有更多数据了");
 		assertEquals(1, adapter(list).getCount());
 
@@ -202,7 +176,7 @@ public class AdminTest extends AppTestBase {
 		assertTrue(texts(info.findViewById(R.id.sys_user_info_lock)).get(0).endsWith("08:15"));
 
 		info.findViewById(R.id.sys_user_info_btn_unlock).performClick();
-		confirm("是否真的解锁改帐号!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		asks("是否真的解锁改帐号!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast("解锁成功!");
 		await(() -> texts(info.findViewById(R.id.sys_user_info_lock)).isEmpty());
 		// Not locked now: the unlock button is greyed and asks nothing.
@@ -212,15 +186,15 @@ public class AdminTest extends AppTestBase {
 
 		// Cancelling the reset sends nothing; confirming it shows the server's message.
 		info.findViewById(R.id.sys_user_info_btn_pwdreset).performClick();
-		confirm("是否真的初始化密码!").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		asks("是否真的初始化密码!").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		String admin = MainNavConfig.navHelper.getSessionId();
 		loggedIn("zhouhong", "zhouhong123");
 		assertFalse(MainNavConfig.navHelper.getSessionId().isEmpty());
 		MainNavConfig.navHelper.setSessionId(admin);
 		info.findViewById(R.id.sys_user_info_btn_pwdreset).performClick();
-		AlertDialog reset = confirm("是否真的初始化密码!");
+		AlertDialog reset = asks("是否真的初始化密码!");
 		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog done = confirm("周红的密码已初始化为123456");
+		AlertDialog done = asks("周红的密码已初始化为123456");
 		assertNotSame(reset, done);
 		loggedIn("zhouhong", "123456");
 		assertFalse(MainNavConfig.navHelper.getSessionId().isEmpty());

@@ -53,10 +53,6 @@ public class HomeTest extends AppTestBase {
 		return (ResultFactory.Result) it.getSerializableExtra("ExtrasBase");
 	}
 
-	private static void goOffline(Context c) {
-		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	private static Activity openHome() {
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		ViewGroup notices = main.findViewById(R.id.home_noti_container);

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,23 +16,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import cn.gov.zalmetor.study.AppTestBase;
 import cn.gov.zalmetor.study.R;
@@ -43,35 +30,6 @@ import cn.gov.zalmetor.study.c.Course;
 
 /** Other learning: the overview tab, online trainings and lectures, against the stand-in server. */
 public class OtherTest extends AppTestBase {
-
-	static <T extends Activity> T open(Class<T> cls, String key, int id) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (key != null)
-			it.putExtra(key, id);
-		return Robolectric.buildActivity(cls, it).setup().get();
-	}
-
-	/** Taps list row pos (the pull header is row 0 of the ListView). */
-	static void tapRow(ListView list, int pos) {
-		list.performItemClick(null, pos + 1, 0);
-	}
-
-	/** The texts of every row of the list, built by its adapter (rows off the screen too). */
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.addAll(texts(list.getAdapter().getView(i, null, list)));
-		return out;
-	}
-
-	static void tapFooter(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
-	static void toastAfter(Runnable r, String expected) {
-		r.run();
-		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void overviewShowsTrainingsAndLecturesAndOpensThem() throws Exception {
@@ -180,9 +138,7 @@ public class OtherTest extends AppTestBase {
 
 	static void enrol(Activity detail, String reply) {
 		detail.findViewById(R.id.mytitle_view_txt_right).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("是否真的报名此培训课程?", shadowOf(confirm).getMessage().toString());
-		toastAfter(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick(), reply);
+		toastAfter(() -> confirm("是否真的报名此培训课程?"), reply);
 	}
 
 	@Test
@@ -193,20 +149,19 @@ public class OtherTest extends AppTestBase {
 		View qrcode = lecture.findViewById(R.id.subject_detail_btn_signqrcode);
 		await(() -> begin.getVisibility() == View.VISIBLE && qrcode.getVisibility() == View.GONE);
 		begin.performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("是否真的开启签到?", shadowOf(confirm).getMessage().toString());
-		toastAfter(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick(), "签到已开启!");
+		toastAfter(() -> confirm("是否真的开启签到?"), "签到已开启!");
 		assertEquals(View.GONE, begin.getVisibility());
 		lecture.findViewById(R.id.subject_detail_btn_signqrcode).performClick();
 		Activity qr = next(lecture);
 		assertTrue(qr instanceof SubjectDetailQrcodeActivity);
 		TextView prompt = qr.findViewById(R.id.subject_detail_qrcode_prompt);
 		await(() -> prompt.getText().toString().startsWith("更新时间："));
-		String first = decode(qr);
+		ImageView logo = qr.findViewById(R.id.subject_detail_qrcode_logo);
+		String first = decode(logo);
 		assertTrue(first, first.matches("tzstudy://sign_subject_1_[A-Z0-9]{8}"));
 		prompt.setText("");
 		await(() -> prompt.getText().length() > 0); // the code is fetched again 10 s later
-		String code = decode(qr);
+		String code = decode(logo);
 		assertNotEquals(first, code);
 
 		loggedIn("student", "student123");
@@ -224,7 +179,7 @@ public class OtherTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		assertEquals(code, shadowOf(scanner).getResultIntent().getStringExtra("BarcodeContent"));
 		shadowOf(joining).receiveResult(started, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-		await(() -> "签到成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		awaitToast("签到成功!");
 		await(() -> "(您已参加)".equals(status.getText().toString()));
 		assertTrue(texts(joining.findViewById(R.id.subject_detail_user_container)).contains("张明"));
 	}
@@ -242,7 +197,7 @@ public class OtherTest extends AppTestBase {
 			assertEquals("此二维码非签到二维码", String.valueOf(ShadowToast.getTextOfLatestToast()));
 		}
 		scanned(lecture, "tzstudy://sign_subject_2_WRONG");
-		await(() -> "二维码已过期,请重新扫描!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		awaitToast("二维码已过期,请重新扫描!");
 		assertEquals("(您未参加)", status.getText().toString());
 	}
 
@@ -250,31 +205,5 @@ public class OtherTest extends AppTestBase {
 		lecture.findViewById(R.id.subject_detail_btn_sign).performClick();
 		Intent scanner = shadowOf(lecture).getNextStartedActivityForResult().intent;
 		shadowOf(lecture).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("BarcodeContent", text));
-	}
-
-	/** The text of the QR code the screen shows, read back with zxing. */
-	static String decode(Activity qr) throws Exception {
-		Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.subject_detail_qrcode_logo)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-	}
-
-	/** A camera preview frame (NV21, the camera's default preview size) showing the QR code of text. */
-	static byte[] frame(String text) throws Exception {
-		android.hardware.Camera c = android.hardware.Camera.open();
-		android.hardware.Camera.Size size = c.getParameters().getPreviewSize();
-		c.release();
-		int w = size.width, h = size.height, side = Math.min(w, h);
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] nv21 = new byte[w * h * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 0xff);
-		for (int y = 0; y < side; y++)
-			for (int x = 0; x < side; x++)
-				if (m.get(x, y))
-					nv21[y * w + x] = 0;
-		java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-		return nv21;
 	}
 }

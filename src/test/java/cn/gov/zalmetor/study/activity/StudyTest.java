@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,38 +72,8 @@ public class StudyTest extends AppTestBase {
 		return Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 	}
 
-	/** The texts of every row of the list, as its adapter draws them. */
-	static List<String> all(ListView list) {
-		List<String> out = new java.util.ArrayList<>();
-		for (int pos = 1; pos < list.getAdapter().getCount() - 1; pos++)
-			out.addAll(texts(list.getAdapter().getView(pos, null, list)));
-		return out;
-	}
-
-	static int rows(ListView list) {
+	static int count(ListView list) {
 		return list.getAdapter().getCount() - 2; // the pull header and the load-more footer
-	}
-
-	static void tapRow(ListView list, int pos) {
-		list.performItemClick(null, pos + 1, 0);
-	}
-
-	static void tapFooter(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
-	static void toastAfter(Runnable r, String expected) {
-		ShadowToast.reset();
-		r.run();
-		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent it) {
-		return Robolectric.buildActivity(cls, it).setup().get();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, String key, int id) {
-		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, id));
 	}
 
 	static void tapPart(Activity detail, String title) {
@@ -118,24 +87,24 @@ public class StudyTest extends AppTestBase {
 	public void lessonListsByTypePageOnAndOpenTheLesson() throws Exception {
 		Activity main = main();
 		ListView latest = page(main, 0);
-		await(() -> rows(latest) == 10);
-		assertEquals("新发展理念专题学习", all(latest).get(0));
+		await(() -> count(latest) == 10);
+		assertEquals("新发展理念专题学习", rows(latest).get(0));
 		tapFooter(latest);
-		await(() -> rows(latest) == 11);
+		await(() -> count(latest) == 11);
 		toastAfter(() -> tapFooter(latest), "没有更多数据了");
-		assertEquals(11, rows(latest));
+		assertEquals(11, count(latest));
 		tapRow(latest, 1);
 		Activity detail = next(main);
 		assertTrue(detail instanceof LessonDetailFragmentActivity);
 		assertEquals(2, detail.getIntent().getIntExtra("lessonid", 0));
 
 		ListView hot = page(main, 1);
-		await(() -> rows(hot) == 10);
-		assertEquals("数字政府建设实务", all(hot).get(0));
+		await(() -> count(hot) == 10);
+		assertEquals("数字政府建设实务", rows(hot).get(0));
 		learnt("record.action?videoid=106&len=5&code=test_" + System.nanoTime());
 		ListView studied = page(main, 4); // lessons begun or done
-		await(() -> all(studied).contains("优化营商环境政策解读"));
-		assertFalse(all(studied).contains("学习状态:未学"));
+		await(() -> rows(studied).contains("优化营商环境政策解读"));
+		assertFalse(rows(studied).contains("学习状态:未学"));
 	}
 
 	@Test
@@ -151,8 +120,8 @@ public class StudyTest extends AppTestBase {
 		assertEquals(0, list.getAdapter().getCount() - 2);
 		((EditText) search.findViewById(R.id.lesson_search_skey)).setText("公文");
 		search.findViewById(R.id.lesson_search_action).performClick();
-		await(() -> rows(list) == 1);
-		assertEquals("公文写作与处理", all(list).get(0));
+		await(() -> count(list) == 1);
+		assertEquals("公文写作与处理", rows(list).get(0));
 		tapRow(list, 0);
 		assertEquals(3, next(search).getIntent().getIntExtra("lessonid", 0));
 	}
@@ -161,16 +130,16 @@ public class StudyTest extends AppTestBase {
 	public void hotRankingAndTopicsOpenTheirDetail() throws Exception {
 		Activity main = main();
 		ListView hot = page(main, 3);
-		await(() -> rows(hot) == 10);
-		List<String> shown = all(hot);
+		await(() -> count(hot) == 10);
+		List<String> shown = rows(hot);
 		assertEquals(shown.toString(), "数字政府建设实务", shown.get(1));
 		assertTrue(shown.indexOf("新发展理念专题学习") < shown.indexOf("优化营商环境政策解读"));
 		tapRow(hot, 0);
 		assertEquals(2, next(main).getIntent().getIntExtra("lessonid", 0));
 
 		ListView topics = page(main, 2);
-		await(() -> rows(topics) == 2);
-		assertTrue(all(topics).contains("新理论新思想专题"));
+		await(() -> count(topics) == 2);
+		assertTrue(rows(topics).contains("新理论新思想专题"));
 		tapRow(topics, 1);
 		Activity topic = next(main);
 		assertTrue(topic instanceof LessonSubjectDetailActivity);
@@ -182,8 +151,8 @@ public class StudyTest extends AppTestBase {
 		loggedIn("student", "student123");
 		LessonSubjectDetailActivity topic = open(LessonSubjectDetailActivity.class, "id", 2);
 		ListView list = topic.findViewById(R.id.lesson_subject_detail_list);
-		await(() -> rows(list) == 5);
-		List<String> shown = all(list);
+		await(() -> count(list) == 5);
+		List<String> shown = rows(list);
 		assertEquals(shown.toString(), "机关能力提升专题", shown.get(0));
 		assertTrue(shown.toString(), shown.get(1).startsWith("该专题总学分：3"));
 		assertTrue(shown.contains("课程名称:公文写作与处理") && shown.contains("课程名称:应急管理与突发事件处置"));
@@ -210,20 +179,18 @@ public class StudyTest extends AppTestBase {
 				&& shown.contains("必学") && shown.contains("第二讲 核心要义"));
 		ListView comments = detail.findViewById(R.id.lesson_detail_comment_list);
 		detail.findViewById(R.id.lesson_detail_frm_lab1).performClick();
-		await(() -> all(comments).contains("讲得很透彻，受益匪浅。"));
-		int before = rows(comments);
+		await(() -> rows(comments).contains("讲得很透彻，受益匪浅。"));
+		int before = count(comments);
 
 		EditText input = detail.findViewById(R.id.lesson_detail_comment_content);
 		View send = detail.findViewById(R.id.lesson_detail_comment_action);
 		toastAfter(send::performClick, "请输入内容!");
 		input.setText("结合工作谈体会");
 		send.performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("是否真的要发送?", shadowOf(confirm).getMessage().toString());
-		toastAfter(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick(), "评论成功!");
+		toastAfter(() -> confirm("是否真的要发送?"), "评论成功!");
 		assertEquals("", input.getText().toString());
-		await(() -> rows(comments) == before + 1);
-		assertTrue(all(comments).contains("结合工作谈体会"));
+		await(() -> count(comments) == before + 1);
+		assertTrue(rows(comments).contains("结合工作谈体会"));
 
 		tapPart(detail, "第二讲 核心要义");
 		Intent play = shadowOf(detail).getNextStartedActivity();
@@ -236,8 +203,8 @@ public class StudyTest extends AppTestBase {
 		loggedIn("student", "student123");
 		LessonCommentActivity comments = open(LessonCommentActivity.class, "none", 0);
 		ListView list = comments.findViewById(R.id.lesson_comment_list);
-		await(() -> all(list).contains("案例很实用。"));
-		int row = all(list).indexOf("案例很实用。") / 4; // name, comment, time, 【lesson】
+		await(() -> rows(list).contains("案例很实用。"));
+		int row = rows(list).indexOf("案例很实用。") / 4; // name, comment, time, 【lesson】
 		TextView title = list.getAdapter().getView(row + 1, null, list).findViewById(R.id.lesson_comment_item_coursetitle);
 		assertEquals("【数字政府建设实务】", title.getText().toString());
 		title.performClick();
@@ -248,9 +215,7 @@ public class StudyTest extends AppTestBase {
 
 	/** Asks the platform directly: the LearnPosition (seconds) of a record reply or of a lesson's first part. */
 	static int learnt(String query) throws Exception {
-		java.net.URL url = new java.net.URL(System.getProperty("study.server") + "api/api/study!"
-				+ query + "&_sessionid=" + MainNavConfig.navHelper.getSessionId());
-		JSONObject reply = new JSONObject(new String(url.openStream().readAllBytes(), "UTF-8"));
+		JSONObject reply = new JSONObject(call("study!" + query + "&_sessionid=" + MainNavConfig.navHelper.getSessionId()));
 		return reply.getJSONObject("data").has("rows")
 				? reply.getJSONObject("data").getJSONArray("rows").getJSONObject(0).getInt("LearnPosition")
 				: reply.getJSONObject("data").getInt("LearnPosition");
@@ -303,7 +268,7 @@ public class StudyTest extends AppTestBase {
 	static Intent topicVideo(int topic, int row) {
 		LessonSubjectDetailActivity detail = open(LessonSubjectDetailActivity.class, "id", topic);
 		ListView list = detail.findViewById(R.id.lesson_subject_detail_list);
-		await(() -> rows(list) > row);
+		await(() -> count(list) > row);
 		tapRow(list, row);
 		return shadowOf(detail).getNextStartedActivity();
 	}

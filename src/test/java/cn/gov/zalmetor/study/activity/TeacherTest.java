@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.os.Looper;
-
 import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -40,17 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.galvalix.net.ResultFactory;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import cn.gov.zalmetor.study.AppTestBase;
-import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.model.QuestionList;
 import cn.gov.zalmetor.study.model.SubmitResultList;
-import cn.gov.zalmetor.study.model.TrainingListResult;
 
 /** Off-the-job training, the head teacher's side (class 1), through the app's screens against the stand-in. */
 public class TeacherTest extends AppTestBase {
@@ -69,7 +54,7 @@ public class TeacherTest extends AppTestBase {
 		assertEquals(View.GONE, qr.getVisibility());
 		begin.performClick();
 		confirm("是否真的开启签到?");
-		await(() -> "签到已开启!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("签到已开启!");
 		assertEquals(View.GONE, begin.getVisibility());
 		assertEquals(View.VISIBLE, qr.getVisibility());
 
@@ -78,26 +63,27 @@ public class TeacherTest extends AppTestBase {
 				shadowOf(teacher).getNextStartedActivity()).setup();
 		TeacherQrcodeActivity screen = shown.get();
 		TextView prompt = screen.findViewById(R.id.teacher_qrcode_prompt);
-		await(() -> decode(screen) != null);
+		ImageView logo = screen.findViewById(R.id.teacher_qrcode_logo);
+		await(() -> decode(logo) != null);
 		assertTrue(texts(screen.getWindow().getDecorView()).contains("签到二维码"));
 		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(prompt.getText().toString().startsWith("更新时间："));
-		String first = decode(screen);
+		String first = decode(logo);
 		assertTrue(first, first.matches("tzstudy://sign_" + courseId + "_\\w{8}"));
 		// Ten seconds later the screen shows a fresh code.
-		await(() -> decode(screen) != null && !decode(screen).equals(first));
-		String current = decode(screen);
+		await(() -> decode(logo) != null && !decode(logo).equals(first));
+		String current = decode(logo);
 		shown.pause().stop().destroy();
 
 		// A student taps 签到 on the class detail; the scanner hands back what it read from the screen.
 		loggedIn("zhaoli", "zhaoli123");
-		Activity detail = classDetail();
+		Activity detail = classDetail(1, "2024年度中青年干部培训班");
 		await(() -> texts(detail.findViewById(R.id.course_detail_btn_10)).contains("签到"));
 		detail.findViewById(R.id.course_detail_btn_10).performClick();
 		Intent scanner = shadowOf(detail).getNextStartedActivity();
 		assertEquals(QrcodeSignActivity.class.getName(), scanner.getComponent().getClassName());
 		shadowOf(detail).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("BarcodeContent", current));
-		await(() -> "签到成功!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("签到成功!");
 	}
 
 	@Test
@@ -144,7 +130,7 @@ public class TeacherTest extends AppTestBase {
 		assertTrue(texts(row(signed, "赵丽")).contains("签到时间："));
 		row(signed, "赵丽").findViewById(R.id.teacher_sign_list_item_leaveearly).performClick();
 		confirm("该学员是否真的早退?");
-		await(() -> "已标记早退!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已标记早退!");
 		row(signed, "赵丽").findViewById(R.id.teacher_sign_list_item_evaluate).performClick();
 		Activity web = next(signs);
 		assertTrue(web instanceof TzWebActivity);
@@ -183,7 +169,7 @@ public class TeacherTest extends AppTestBase {
 		int pending = leaves(list, 0);
 		row.findViewById(R.id.teacher_leave_item_agree).performClick();
 		confirm("是否真的要通过?");
-		await(() -> "已通过!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已通过!");
 		await(() -> leaves(list, 0) == pending - 1);
 		assertTrue(texts(row(list, "单位有紧急会议")).contains("已通过"));
 		assertFalse(texts(row(list, "单位有紧急会议")).contains("同意"));
@@ -206,7 +192,7 @@ public class TeacherTest extends AppTestBase {
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "通过", "删除" }, menu.getItems());
 		menu.clickOnItem(1);
-		await(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("删除成功!");
 		await(() -> photos(list) == before - 1);
 		for (int i = 1; i < before; i++)
 			assertTrue(code != ((SubmitResultList.SubmitResult) list.getItemAtPosition(i)).getCode());
@@ -225,13 +211,13 @@ public class TeacherTest extends AppTestBase {
 		// Offline: the screen says so and asks no more, not even ten seconds later.
 		loggedIn("teacher", "teacher123");
 		ActivityController<TeacherQrcodeActivity> offline = Robolectric.buildActivity(TeacherQrcodeActivity.class, course);
-		shadowOf((ConnectivityManager) offline.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline(offline.get());
 		offline.setup();
 		assertEquals(offline.get().getString(R.string.request_netclose), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		idle(11000);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertNull(decode(offline.get()));
+		assertNull(decode(offline.get().findViewById(R.id.teacher_qrcode_logo)));
 		offline.destroy();
 	}
 
@@ -250,23 +236,13 @@ public class TeacherTest extends AppTestBase {
 	/** The head teacher opens class 1's detail as the class list does and taps 班主任. */
 	private static TeacherFragmentActivity teacherScreen() throws Exception {
 		loggedIn("teacher", "teacher123");
-		Activity detail = classDetail();
+		Activity detail = classDetail(1, "2024年度中青年干部培训班");
 		await(() -> texts(detail.findViewById(R.id.course_detail_btn_07)).contains("班主任"));
 		detail.findViewById(R.id.course_detail_btn_07).performClick();
 		TeacherFragmentActivity teacher = (TeacherFragmentActivity) next(detail);
 		// The schedule tab shows today's sessions before anything else is tapped.
 		await(() -> session(teacher, "签到表") != null);
 		return teacher;
-	}
-
-	/** Class 1's detail, opened as the class list opens it. */
-	private static Activity classDetail() {
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		TrainingListResult.TrainingItem item = new TrainingListResult.TrainingItem();
-		item.setId(1);
-		item.setName("2024年度中青年干部培训班");
-		MainNavConfig.appHelper.load(list, "course_detail", "", item);
-		return next(list);
 	}
 
 	/** The row of the schedule's session block that shows text. */
@@ -290,32 +266,9 @@ public class TeacherTest extends AppTestBase {
 			if (v != null || i == list.getCount())
 				return v;
 			list.setSelection(i);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 		}
 		return null;
-	}
-
-	/** Confirms the latest dialog, which asks message. */
-	private static void confirm(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** What the shown QR code reads, or null while none is shown. */
-	private static String decode(Activity screen) {
-		ImageView view = screen.findViewById(R.id.teacher_qrcode_logo);
-		if (!(view.getDrawable() instanceof BitmapDrawable))
-			return null;
-		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The sign list of page type (0 not signed in, 1 signed in, 2 on leave). */
@@ -329,7 +282,7 @@ public class TeacherTest extends AppTestBase {
 	/** The number the sign list's 总计 row shows. */
 	private static int total(ListView list) {
 		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		for (String t : texts(list))
 			if (t.startsWith("总计："))
 				return Integer.parseInt(t.substring(3));

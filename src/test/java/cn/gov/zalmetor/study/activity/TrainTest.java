@@ -41,16 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.galvalix.v.activity.MyFileOpenActivity;
 import com.galvalix.v.activity.MyPhotoActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import cn.gov.zalmetor.study.AppTestBase;
-import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.model.TeacherFileListResult;
 import cn.gov.zalmetor.study.model.TeacherListResult;
-import cn.gov.zalmetor.study.model.TrainingListResult;
 
 /** Off-the-job training, the student's side, through the app's screens against the stand-in. */
 public class TrainTest extends AppTestBase {
@@ -77,8 +72,7 @@ public class TrainTest extends AppTestBase {
 		ListView finished = (ListView) ((ViewGroup) main.findViewById(R.id.train_frm_vpager)).getChildAt(1)
 				.findViewById(R.id.train_course_list);
 		// The footer loads page 2, which the one finished class leaves empty.
-		finished.getAdapter().getView(finished.getAdapter().getCount() - 1, null, finished).performClick();
-		await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		toastAfter(() -> tapFooter(finished), "没有更多数据了");
 		assertEquals(1, finished.getAdapter().getCount() - 2);
 
 		finished.performItemClick(finished.getChildAt(1), 1, 0);
@@ -100,7 +94,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void classDetailGridOpensEachPageByRole() throws Exception {
 		loggedIn("student", "student123");
-		Activity detail = detail(1);
+		Activity detail = classDetail(1, CLASS1);
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("手册", "日历", "4", "资料",
 				"相册", "通信录", "3", "交流", "分组调查", "请假", "评价", "签到", "网络自学")));
 		Object[][] opens = { { 0, CourseNoteFragmentActivity.class }, { 1, CourseNoteFragmentActivity.class },
@@ -115,7 +109,7 @@ public class TrainTest extends AppTestBase {
 				assertEquals(1, started.getIntExtra("courseid", 0));
 		}
 
-		Activity finished = detail(2);
+		Activity finished = classDetail(2, CLASS2);
 		finished.findViewById(R.id.course_detail_btn_07).performClick();
 		assertEquals("分组调查已结束.", ShadowToast.getTextOfLatestToast());
 		finished.findViewById(R.id.course_detail_btn_11).performClick();
@@ -123,7 +117,7 @@ public class TrainTest extends AppTestBase {
 		assertFalse(texts(finished.getWindow().getDecorView()).contains("网络自学"));
 
 		loggedIn("teacher", "teacher123");
-		Activity head = detail(1);
+		Activity head = classDetail(1, CLASS1);
 		assertTrue(texts(head.getWindow().getDecorView()).contains("班主任"));
 		assertEquals(View.GONE, head.findViewById(R.id.course_detail_row_3).getVisibility());
 		head.findViewById(R.id.course_detail_btn_07).performClick();
@@ -134,9 +128,10 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void handbookIntroCalendarRosterAndTeachers() throws Exception {
 		// The head teacher records an approved leave of the student for the finished class's session.
-		call("teacher", "teacher123", "train!leaveteacher.action", "courseid=21&userid=1&type=1&reason=x");
+		call("train!leaveteacher.action?_sessionid=" + sessionOf("teacher", "teacher123")
+				+ "&courseid=21&userid=1&type=1&reason=x");
 		loggedIn("student", "student123");
-		Activity note = open(detail(1), 0);
+		Activity note = open(classDetail(1, CLASS1), 0);
 		View root = note.getWindow().getDecorView();
 		WebView intro = note.findViewById(R.id.course_notebook_intro);
 		await(() -> shadowOf(intro).getLastLoadData() != null);
@@ -160,19 +155,19 @@ public class TrainTest extends AppTestBase {
 
 		note.findViewById(R.id.course_note_frm_lab2).performClick();
 		await(() -> texts(root).contains("分组:1(第一组)"));
-		List<String> roster = rows(note.findViewById(R.id.course_noteuser_list));
+		List<String> roster = members(note.findViewById(R.id.course_noteuser_list));
 		assertTrue(roster.toString(), roster.indexOf("分组:1(第一组)") < roster.indexOf("张明")
 				&& roster.indexOf("张明") < roster.indexOf("分组:2(第二组)") && roster.indexOf("陈刚") < roster.indexOf("班主任"));
 		((EditText) note.findViewById(R.id.course_noteuser_search_skey)).setText("赵");
 		note.findViewById(R.id.course_noteuser_search_action).performClick();
-		roster = rows(note.findViewById(R.id.course_noteuser_list));
+		roster = members(note.findViewById(R.id.course_noteuser_list));
 		assertTrue(roster.contains("赵丽") && !roster.contains("张明") && !roster.contains("陈刚"));
 
 		note.findViewById(R.id.course_note_frm_lab3).performClick();
 		await(() -> texts(root).contains("周老师"));
 		assertTrue(texts(root).containsAll(Arrays.asList("孙老师", "市委党校教授", "主讲新时代党的建设")));
 
-		Activity past = open(detail(2), 1);
+		Activity past = open(classDetail(2, CLASS2), 1);
 		await(() -> texts(past.getWindow().getDecorView()).contains("预算管理实务"));
 		assertTrue(texts(past.getWindow().getDecorView()).contains("已请假"));
 	}
@@ -180,10 +175,10 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void addressBookSearchAndMemberDetailForHeadTeacher() throws Exception {
 		loggedIn("student", "student123");
-		Activity book = open(detail(1), 4);
+		Activity book = open(classDetail(1, CLASS1), 4);
 		View root = book.getWindow().getDecorView();
 		await(() -> texts(root).contains("通讯录(4)"));
-		List<String> rows = rows(book.findViewById(R.id.course_user_list));
+		List<String> rows = members(book.findViewById(R.id.course_user_list));
 		assertTrue(rows.toString(), rows.indexOf("C") < rows.indexOf("陈刚") && rows.indexOf("陈刚") < rows.indexOf("李华")
 				&& rows.indexOf("李华") < rows.indexOf("Z"));
 		row(book, "陈刚").findViewById(R.id.course_user_item_photo).performClick();
@@ -197,7 +192,7 @@ public class TrainTest extends AppTestBase {
 		assertSame(shown, ShadowDialog.getLatestDialog());
 
 		loggedIn("teacher", "teacher123");
-		Activity head = open(detail(1), 4);
+		Activity head = open(classDetail(1, CLASS1), 4);
 		row(head, "陈刚").performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_message) != null);
 		String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_message)).getText().toString();
@@ -208,7 +203,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void materialsDownloadAndOpen() throws Exception {
 		loggedIn("student", "student123");
-		Activity files = open(detail(1), 2);
+		Activity files = open(classDetail(1, CLASS1), 2);
 		View root = files.getWindow().getDecorView();
 		await(() -> texts(root).contains("学员手册.pdf"));
 		assertTrue(texts(root).contains("资料"));
@@ -227,7 +222,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void albumGalleryUploadChecksAndTeacherDelete() throws Exception {
 		loggedIn("student", "student123");
-		CourseFileActivity album = (CourseFileActivity) open(detail(1), 3);
+		CourseFileActivity album = (CourseFileActivity) open(classDetail(1, CLASS1), 3);
 		await(() -> album.fileAdapter.getData().getItems().size() > 0);
 		List<String> titles = titles(album);
 		assertTrue(titles.contains("开班合影.jpg") && !titles.contains("课堂一角.jpg"));
@@ -241,12 +236,12 @@ public class TrainTest extends AppTestBase {
 		assertEquals("获取照片错误!", ShadowToast.getTextOfLatestToast());
 		File photo = jpeg(1600, 1200);
 		shadowOf(album).receiveResult(pick(album), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		await(() -> "上传成功,等待班主任审核!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("上传成功,等待班主任审核!");
 		assertEquals(titles, titles(album));
 
 		// The head teacher's photo, taken with the camera, is published at once; a long press deletes it.
 		loggedIn("teacher", "teacher123");
-		CourseFileActivity teacher = (CourseFileActivity) open(detail(1), 3);
+		CourseFileActivity teacher = (CourseFileActivity) open(classDetail(1, CLASS1), 3);
 		await(() -> teacher.fileAdapter.getData().getItems().size() > 0);
 		int before = teacher.fileAdapter.getData().getItems().size();
 		click(teacher.getWindow().getDecorView(), "上传");
@@ -263,7 +258,7 @@ public class TrainTest extends AppTestBase {
 			out.write(shot, 2, shot.length - 2);
 		}
 		shadowOf(teacher).receiveResult(capture, Activity.RESULT_OK, null);
-		await(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("上传成功!");
 		teacher.listView.startRefresh();
 		await(() -> teacher.fileAdapter.getData().getItems().size() == before + 1);
 		String url = teacher.fileAdapter.getData().getItems().get(0).getFileUrl();
@@ -282,7 +277,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void discussionPostConfirmAndDelete() throws Exception {
 		loggedIn("zhaoli", "zhaoli123");
-		CourseCommentActivity talk = (CourseCommentActivity) open(detail(1), 5);
+		CourseCommentActivity talk = (CourseCommentActivity) open(classDetail(1, CLASS1), 5);
 		await(() -> texts(talk.listView).contains("今天的开班仪式很隆重！"));
 		int before = talk.adapter.getData().getItems().size();
 		talk.findViewById(R.id.course_comment_action).performClick();
@@ -290,16 +285,14 @@ public class TrainTest extends AppTestBase {
 		String text = "分组讨论改到 201 室 & 请带笔记本 " + System.nanoTime();
 		talk.contentInput.setText(text);
 		talk.findViewById(R.id.course_comment_action).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否真的要发送?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("是否真的要发送?");
 		await(() -> texts(talk.listView).contains(text));
 		assertEquals("留言成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, talk.adapter.getData().getItems().size());
 
 		// Deleting the head teacher's note is refused; deleting one's own works.
 		longPress(talk, "请各位学员按时签到。");
-		await(() -> "您不是该班班主任!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("您不是该班班主任!");
 		longPress(talk, text);
 		await(() -> !texts(talk.listView).contains(text));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
@@ -309,7 +302,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void groupSurveyChecksThenSubmits() throws Exception {
 		loggedIn("student", "student123");
-		Activity detail = detail(1);
+		Activity detail = classDetail(1, CLASS1);
 		Activity survey = open(detail, 6);
 		View root = survey.getWindow().getDecorView();
 		await(() -> texts(root).contains("3、营商环境优化路径"));
@@ -338,13 +331,13 @@ public class TrainTest extends AppTestBase {
 
 		block.getChildAt(4).performClick();
 		submit.performClick();
-		await(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("提交成功!");
 	}
 
 	@Test
 	public void leaveApplyChecksListAndCancel() throws Exception {
 		loggedIn("student", "student123");
-		Activity detail = detail(1);
+		Activity detail = classDetail(1, CLASS1);
 		detail.findViewById(R.id.course_detail_btn_08).performClick();
 		ActivityController<CourseLeaveActivity> shown = Robolectric.buildActivity(CourseLeaveActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup();
@@ -370,9 +363,7 @@ public class TrainTest extends AppTestBase {
 		await(() -> texts(leaves.getWindow().getDecorView()).contains("市里临时会议"));
 		assertTrue(texts(leaves.getWindow().getDecorView()).contains("请假审核中"));
 		leaves.findViewById(R.id.course_leave_item_cancel).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否真的要撤销请假?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm("是否真的要撤销请假?");
 		await(() -> "撤销成功!".equals(ShadowToast.getTextOfLatestToast())
 				&& !texts(leaves.getWindow().getDecorView()).contains("市里临时会议"));
 	}
@@ -380,7 +371,7 @@ public class TrainTest extends AppTestBase {
 	@Test
 	public void classEvaluationOpensInTheAppBrowser() throws Exception {
 		loggedIn("student", "student123");
-		Activity web = open(detail(1), 8);
+		Activity web = open(classDetail(1, CLASS1), 8);
 		assertTrue(web instanceof TzWebActivity);
 		assertTrue(texts(web.getWindow().getDecorView()).contains("培训班评价"));
 		String url = ((com.galvalix.net.ResultFactory.Result) web.getIntent().getExtras().getSerializable("ExtrasBase"))
@@ -392,10 +383,10 @@ public class TrainTest extends AppTestBase {
 
 	@Test
 	public void checkInByScanningTheClassQr() throws Exception {
-		String code = new org.json.JSONObject(call("teacher", "teacher123", "train!signcode.action", "courseid=21"))
-				.getJSONObject("data").getString("qrcode");
+		String code = new org.json.JSONObject(call("train!signcode.action?_sessionid=" + sessionOf("teacher", "teacher123")
+				+ "&courseid=21")).getJSONObject("data").getString("qrcode");
 		loggedIn("student", "student123");
-		Activity detail = detail(2);
+		Activity detail = classDetail(2, CLASS2);
 		assertEquals("此二维码非签到二维码", scan(detail, "https://example.org/sign_21_" + code));
 		assertEquals("签到成功!", scan(detail, "tzstudy://sign_21_" + code));
 		assertEquals("您已签到!", scan(detail, "tzstudy://sign_21_" + code));
@@ -403,18 +394,6 @@ public class TrainTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** Opens a class's detail as the list does, waiting for its role buttons. */
-	private static Activity detail(int id) {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		TrainingListResult.TrainingItem item = new TrainingListResult.TrainingItem();
-		item.setId(id);
-		item.setName(id == 1 ? CLASS1 : CLASS2);
-		MainNavConfig.appHelper.load(host, "course_detail", "", item);
-		Activity detail = next(host);
-		await(() -> texts(detail.findViewById(R.id.course_detail_btn_07)).size() > 0);
-		return detail;
-	}
 
 	/** Taps the detail grid's button n and shows the page it opens. */
 	private static Activity open(Activity detail, int n) {
@@ -428,31 +407,17 @@ public class TrainTest extends AppTestBase {
 		v.performClick();
 	}
 
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The row (a direct child of a list or block) showing text. */
 	private static View row(Activity a, String text) {
-		await(() -> find(a.getWindow().getDecorView(), text) != null);
-		View v = find(a.getWindow().getDecorView(), text);
+		await(() -> find(a, text) != null);
+		View v = find(a, text);
 		while (!(v.getParent() instanceof ListView) && !(((View) v.getParent()).getId() == R.id.course_leave_apply_block))
 			v = (View) v.getParent();
 		return v;
 	}
 
 	/** The rows an address list holds: group headings and names. */
-	private static List<String> rows(ListView list) {
+	private static List<String> members(ListView list) {
 		List<String> out = new java.util.ArrayList<>();
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			TeacherListResult.TeacherProfile p = (TeacherListResult.TeacherProfile) list.getAdapter().getItem(i);
@@ -487,17 +452,6 @@ public class TrainTest extends AppTestBase {
 		return f;
 	}
 
-	/** Logs user in at the stand-in on its own and calls action with query; the reply text. */
-	private static String call(String user, String password, String action, String query) throws Exception {
-		String base = System.getProperty("study.server") + "api/api/";
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "user!login.action?username=" + user + "&password="
-				+ password).openConnection();
-		String sid = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"))
-				.getJSONObject("data").getString("SessionID");
-		c = (HttpURLConnection) new URL(base + action + "?_sessionid=" + sid + "&" + query).openConnection();
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	/**
 	 * Taps 签到, shows the scanner, lets its camera see a QR image of text (as an NV21 preview frame
 	 * that the scanner decodes itself), hands the scan back to the detail and returns the toast.
@@ -514,14 +468,7 @@ public class TrainTest extends AppTestBase {
 		java.lang.reflect.Field field = com.google.zxing.client.BaseActivity.class.getDeclaredField("camera");
 		field.setAccessible(true);
 		Camera camera = (Camera) field.get(scanner);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = x < qr.getWidth() && qr.get(x, y) ? 0 : (byte) 255;
-		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(camera).invokePreviewCallback(frame(text));
 		await(scanner::isFinishing);
 		shadowOf(detail).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
 				shadowOf(scanner).getResultIntent());
