@@ -46,7 +46,21 @@ public class SubjectDetailActivity extends BaseActivity
 	private MyButtonTextView signButton;
 	MyButtonTextView signBeginButton;
 	MyButtonTextView signQrcodeButton;
-	private PullToRefreshBase.f<ScrollView> refreshListener;
+	// A pull only closes the header again, as on the other pull-to-refresh screens.
+	private PullToRefreshBase.f<ScrollView> refreshListener = new PullToRefreshBase.f<ScrollView>()
+	{
+		@Override
+		public void a()
+		{
+			scrollView.o();
+		}
+
+		@Override
+		public void b()
+		{
+			scrollView.o();
+		}
+	};
 	LoadingDialog progressHelper;
 	private DataLoader detailRequest;
 	private int subjectId;
