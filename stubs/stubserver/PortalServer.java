@@ -30,8 +30,6 @@ import javax.imageio.ImageIO;
 public final class PortalServer {
     private static final Set<String> FILE_KEYS = new HashSet<>(Arrays.asList("Photo", "Logo", "PicFile",
             "File", "FileUrl", "PicUrl", "VideoPic", "VideoFile", "Video"));
-    private static final Set<String> BY_USER = new HashSet<>(Arrays.asList("home!home.action",
-            "noti!list.action", "ontrain!list.action", "learn!study.action", "user!pwdmodi.action"));
     private static final String[] STATUS = { "未知", "未学", "在学", "已学" };
     private static final int PAGE_SIZE = 10;
     private static volatile String lastCode = "";
@@ -356,15 +354,8 @@ public final class PortalServer {
 
     // ---- endpoints ----
 
-    private Map<String, String> user(Req q, String action) {
-        String s = q.get("_sessionid");
-        Integer id = sessions.get(s);
-        if (id == null && BY_USER.contains(action)) {
-            // These callers pass the user ID (or, for pwdmodi, the user name) in place of the session.
-            Map<String, String> u = find("user", "ID", s);
-            if (u == null) u = find("user", "Username", s);
-            if (u != null && sessions.containsValue(i(u, "ID"))) id = i(u, "ID");
-        }
+    private Map<String, String> user(Req q) {
+        Integer id = sessions.get(q.get("_sessionid"));
         if (id == null) throw new Fail(1001, "登录已过期,请重新登录!");
         Map<String, String> u = find("user", "ID", String.valueOf(id));
         u.put("LastDT", now());
@@ -377,7 +368,7 @@ public final class PortalServer {
             case "user!loginsms.action": return loginSms(q);
             case "user!pwdfind.action": return pwdFind(q);
             default:
-                Map<String, String> u = user(q, action);
+                Map<String, String> u = user(q);
                 return data(action, q, u, u.get("ID"));
         }
     }
@@ -1069,7 +1060,8 @@ public final class PortalServer {
 
     private String upload(Req q, String base) {
         if (q.file == null || q.file.length == 0) throw new Fail(1, "no file");
-        String name = "upload/" + base + ".jpg";
+        // Each upload keeps its own name, so a new picture never takes an old one's address.
+        String name = "upload/" + base + "-" + (uploads.size() + 1) + ".jpg";
         uploads.put(name, q.file);
         return name;
     }

@@ -3,7 +3,6 @@ package com.galvalix.v.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -54,9 +54,11 @@ import cn.gov.zalmetor.study.MainNavConfig;
 import cn.gov.zalmetor.study.R;
 import cn.gov.zalmetor.study.activity.MainFragmentActivity;
 import cn.gov.zalmetor.study.activity.TzWebActivity;
+import com.galvalix.AppResources;
 import com.galvalix.app.AppConfig;
 import com.galvalix.net.ResultFactory;
 import com.galvalix.v.page.Shortcuts;
+import com.tencent.smtt.sdk.TbsReaderView;
 
 /**
  * The library's own screens (about, update, file open, gallery, video, web, face, document reader)
@@ -353,25 +355,34 @@ public class LibraryScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * MyWebTbsActivity downloads the document to its cache; the reader itself cannot be shown: the
-	 * TbsReaderView of the served tbssdk (44286) refuses construction with IllegalAccessError.
+	 * MyWebTbsActivity downloads the document to its cache and hands it to the X5 SDK's reader.
+	 * Without Tencent's X5 core on this machine the SDK's preOpen refuses the file, so the screen
+	 * toasts 加载出错! over the empty reader. A cached copy (type 2) and a local file (type 0) go to
+	 * the reader at once.
 	 */
 	@Test
-	public void documentReaderDownloadsToCacheThenTbsSdkRefusesReader() throws Exception {
+	public void documentReaderDownloadsToCacheAndHandsTheFileToTheSdk() throws Exception {
 		String url = server + "files/doc/handbook.pdf";
-		ActivityController<MyWebTbsActivity> reader = Robolectric.buildActivity(MyWebTbsActivity.class,
-				tbs(1, "培训手册.PDF", url));
-		IllegalAccessError refused = assertThrows(IllegalAccessError.class, () -> {
-			reader.setup();
-			await(() -> false);
-		});
-		assertEquals("Current SDK not support TbsReaderView.", refused.getMessage());
-		assertTrue(texts(reader.get().getWindow().getDecorView()).containsAll(Arrays.asList("关闭", "培训手册.PDF")));
+		ShadowToast.reset();
+		MyWebTbsActivity reader = startTbs(1, "培训手册.PDF", url);
+		awaitToast("加载出错!");
+		assertTrue(texts(reader.getWindow().getDecorView()).containsAll(Arrays.asList("关闭", "培训手册.PDF")));
 		assertEquals("下载中......(100%)", loadingMessage());
+		assertTrue(showsReader(reader));
 		File[] cached = new File(appDir, "files").listFiles();
 		assertEquals(1, cached.length);
 		assertTrue(cached[0].getName().matches("[0-9a-f]{32}\\.pdf"));
 		assertTrue(new String(Files.readAllBytes(cached[0].toPath())).startsWith("%PDF"));
+
+		ShadowToast.reset();
+		assertTrue(showsReader(startTbs(2, "培训手册.PDF", url)));
+		assertEquals("加载出错!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ActivityController<MyWebTbsActivity> local = Robolectric.buildActivity(MyWebTbsActivity.class,
+				tbs(0, "a.pdf", null).putExtra("file", cached[0].getPath())).setup();
+		assertTrue(showsReader(local.get()));
+		assertEquals("加载出错!", ShadowToast.getTextOfLatestToast());
+		local.pause().stop().destroy();
 	}
 
 	@Test
@@ -434,6 +445,12 @@ public class LibraryScreensTest extends AppTestBase {
 
 	private static MyWebTbsActivity startTbs(int type, String fileName, String url) {
 		return Robolectric.buildActivity(MyWebTbsActivity.class, tbs(type, fileName, url)).setup().get();
+	}
+
+	/** Whether the document reader's container holds the SDK's reader view. */
+	private static boolean showsReader(MyWebTbsActivity reader) {
+		FrameLayout container = reader.findViewById(AppResources.Id.tbsContainer);
+		return container.getChildCount() == 1 && container.getChildAt(0) instanceof TbsReaderView;
 	}
 
 	/** The document reader's intent with the extras it reads (null ones left out). */

@@ -232,8 +232,8 @@ public class CourseFileActivity extends BaseActivity {
                                 MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
                             }
                         } else {
-                            // A refreshed page whose item id is already in the current data is
-                            // rejected with a duplicate error, and the list is left unchanged.
+                            // A refreshed reply whose text equals the shown page's leaves the list
+                            // unchanged and only tells the user there is nothing new.
                             if (((TeacherFileListResult) fileAdapter.getData()).matchesUrl(pageData.getUrl())) {
                                 MainNavConfig.appHelper.showNoNewData(CourseFileActivity.this);
                             } else {

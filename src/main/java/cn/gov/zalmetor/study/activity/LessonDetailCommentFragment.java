@@ -175,8 +175,8 @@ public class LessonDetailCommentFragment extends BaseFragment {
 										.getEntry().getMessage());
 							}
 						} else {
-							// A last id already present keeps the current list and shows a notice.
-							// Otherwise the new page replaces the list.
+							// A reply whose text equals the shown page's keeps the current list and
+							// shows a notice. Otherwise the new page replaces the list.
 							if (commentAdapter.getData().matchesUrl(result.getUrl())) {
 								MainNavConfig.appHelper.showNoNewData(getActivity());
 							} else {	

@@ -47,7 +47,7 @@ public class NotiActivity extends BaseActivity {
 		listView.setActionListener(listListener);
 
 
-		// Cache and URL are both keyed by "noti" plus the user id, so each user sees their own
+		// Cache and URL are both keyed by "noti" plus the session id, so each user sees their own
 		// cached list.
 		loader = new LinkListParser(this);
 		loader.setKey(MainNavConfig.apiConfig.buildUrl("noti", MainNavConfig.navHelper.getSessionId()));
@@ -151,8 +151,8 @@ public class NotiActivity extends BaseActivity {
 							}
 						} else {
 
-							// An unchanged content key leaves the adapter untouched and only tells
-							// the user there is nothing new.
+							// A reply whose text equals the shown list's leaves the adapter untouched
+							// and only tells the user there is nothing new.
 							if (((LinkListResponse) adapter.getData()).matchesUrl(newInfo.getUrl())) {
 
 								UrlRouter appHelper = MainNavConfig.appHelper;

@@ -45,7 +45,7 @@ public class OntrainActivity extends BaseActivity {
 		listView.setActionListener(listListener);
 
 		loader = new ActivityLoader(this);
-		// The URL and the cache below take the same key, user id and empty third argument. They
+		// The URL and the cache below take the same key, session id and empty third argument. They
 		// must stay in step so the cache matches this list.
 		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("ontrain_list", MainNavConfig.navHelper.getSessionId(), ""));
 

@@ -117,8 +117,8 @@ public class StudyLessonFragment extends BaseFragment {
                                         lessonPage.getEntry().getCode(), lessonPage.getEntry().getMessage());
                             }
                         } else {
-                            // An unchanged update tag keeps the current data and only reports no
-                            // new data.
+                            // A reply whose text equals the shown page's keeps the current data and
+                            // only reports no new data.
                             if (((LessonListResponse) adapter.getData()).matchesUrl(lessonPage.getUrl())) {
                                 MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {

@@ -313,6 +313,14 @@ public class AccountTest extends AppTestBase {
 		toastAfter(() -> shadowOf(jkm).receiveResult(capture.intent, Activity.RESULT_OK, null), "上传成功!");
 		await(() -> !slot1.getText().toString().equals(before));
 
+		// A second picture for slot 2 takes a new address, which the image loader keys on.
+		Object oldPicture = jkm.findViewById(R.id.user_jkm_image2).getTag();
+		jkm.findViewById(R.id.user_jkm_upload2).performClick();
+		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
+		toastAfter(() -> shadowOf(jkm).receiveResult(shadowOf(jkm).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))), "上传成功!");
+		await(() -> !oldPicture.equals(jkm.findViewById(R.id.user_jkm_image2).getTag()));
+
 		// A picker that returns nothing uploads nothing.
 		jkm.findViewById(R.id.user_jkm_upload2).performClick();
 		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
