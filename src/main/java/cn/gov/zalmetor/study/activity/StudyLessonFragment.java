@@ -43,7 +43,7 @@ public class StudyLessonFragment extends BaseFragment {
         lessonList.setActionListener(listListener);
         
         lessonLoader = new LessonListParser(getActivity());
-        // Key and path share the same arguments: the user code, the type and an empty last value.
+        // Key and path share the same arguments: the session id, the type and an empty last value.
         lessonLoader.setKey(MainNavConfig.apiConfig.buildUrl("study_list", 
                 MainNavConfig.navHelper.getSessionId(), type, ""));
         lessonLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("study_list", 
