@@ -105,9 +105,11 @@ public class AdminTest extends AppTestBase {
 		Activity online = next(main);
 		await(() -> rows(online.findViewById(R.id.learn_study_list)).contains("2023年"));
 		goOffline(online);
+		// The main screen's home reload may fail offline in the same step and toast after it.
+		ShadowToast.reset();
 		main.findViewById(R.id.user_info_btn_learn).performClick();
 		Activity offline = next(main);
-		awaitToast("网络未连接");
+		await(() -> ShadowToast.showedToast("网络未连接"));
 		assertTrue(rows(offline.findViewById(R.id.learn_study_list)).contains("2023年"));
 	}
 
