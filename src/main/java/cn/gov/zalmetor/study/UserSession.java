@@ -46,7 +46,7 @@ public final class UserSession {
         Preferences.getInstance().putInt("ID", session.userId);
         Preferences.getInstance().putString("Username", session.username);
         Preferences.getInstance().putString("Mobile", session.mobile);
-        Preferences.getInstance().putString("Password", session.password);
+        Preferences.getInstance().putString("Password", session.rememberPwd ? session.password : "");
         Preferences.getInstance().putString("Name", session.name);
         Preferences.getInstance().putString("Study", session.study);
         Preferences.getInstance().putString("School", session.school);
