@@ -687,10 +687,7 @@ public final class PortalServer {
                 Map<String, String> v = video(q.get("videoid"));
                 Map<String, String> r = find("record", "User", uid, "Video", v.get("ID"));
                 if (r == null) r = add("record", "User", uid, "Video", v.get("ID"), "Len", "0");
-                // the client sends its last sent record again on the next resume: a repeat is not counted twice
-                String last = q.get("code") + "/" + q.num("len");
-                if (!last.equals(r.get("Last"))) r.put("Len", String.valueOf(i(r, "Len") + Math.max(q.num("len"), 0)));
-                r.put("Last", last);
+                r.put("Len", String.valueOf(i(r, "Len") + Math.max(q.num("len"), 0)));
                 r.put("Date", now());
                 q.msg = "学习记录已保存";
                 return o("LearnStatus", videoStatus(uid, v), "LearnPosition", i(r, "Len"));

@@ -93,7 +93,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                         @Override
                         public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            if (!apiResult.isSuccess()) {
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
@@ -122,9 +122,9 @@ public abstract class BasePlayActivity extends BaseActivity {
                         @Override
                         public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            // Only a successful submission is written back to the stored record.
-                            // On error nothing is stored.
-                            if (!apiResult.isSuccess()) {
+                            // Only a failed submission is written back to the stored record.
+                            // On success nothing is stored.
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());

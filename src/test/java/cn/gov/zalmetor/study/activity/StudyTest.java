@@ -214,11 +214,15 @@ public class StudyTest extends AppTestBase {
 	}
 
 	/** Asks the platform directly: the LearnPosition (seconds) of a record reply or of a lesson's first part. */
-	static int learnt(String query) throws Exception {
-		JSONObject reply = new JSONObject(call("study!" + query + "&_sessionid=" + MainNavConfig.navHelper.getSessionId()));
-		return reply.getJSONObject("data").has("rows")
-				? reply.getJSONObject("data").getJSONArray("rows").getJSONObject(0).getInt("LearnPosition")
-				: reply.getJSONObject("data").getInt("LearnPosition");
+	static int learnt(String query) {
+		try {
+			JSONObject reply = new JSONObject(call("study!" + query + "&_sessionid=" + MainNavConfig.navHelper.getSessionId()));
+			return reply.getJSONObject("data").has("rows")
+					? reply.getJSONObject("data").getJSONArray("rows").getJSONObject(0).getInt("LearnPosition")
+					: reply.getJSONObject("data").getInt("LearnPosition");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -249,17 +253,21 @@ public class StudyTest extends AppTestBase {
 		int watched = play.secondNow;
 		c.pause();
 		assertEquals(0, play.secondNow);
-		await(() -> Preferences.getInstance().getInt("record_uid") == 3);
-		assertEquals(before + watched, learnt("detail.action?id=5"));
-		assertEquals(106, Preferences.getInstance().getInt("record_lessonid"));
-		assertEquals(watched, Preferences.getInstance().getInt("record_second"));
-		assertEquals(it.getStringExtra("LessonCode"), Preferences.getInstance().getString("record_code"));
+		await(() -> before + watched == learnt("detail.action?id=5"));
+		assertEquals(0, Preferences.getInstance().getInt("record_uid")); // a record sent is not kept
 
-		// the stored record goes again on the next resume; the platform counts it once
+		// a record the platform refuses is kept and goes again on the next resume
+		c.resume();
+		await(() -> play.secondNow >= 1);
+		int refused = play.secondNow;
+		String session = MainNavConfig.navHelper.getSessionId();
+		MainNavConfig.navHelper.setSessionId("ended");
+		c.pause();
+		await(() -> Preferences.getInstance().getInt("record_uid") == 3);
+		MainNavConfig.navHelper.setSessionId(session);
 		c.resume();
 		assertEquals(0, Preferences.getInstance().getInt("record_uid"));
-		await(() -> Preferences.getInstance().getInt("record_uid") == 3);
-		assertEquals(before + watched, learnt("detail.action?id=5"));
+		await(() -> before + watched + refused == learnt("detail.action?id=5"));
 		c.pause();
 		c.destroy();
 	}
@@ -322,7 +330,7 @@ public class StudyTest extends AppTestBase {
 	}
 
 	@Test
-	public void playerForcesABreakAndKeepsNoRecordTheServerRefuses() throws Exception {
+	public void playerForcesABreakAndKeepsARecordTheServerRefuses() throws Exception {
 		loggedIn("student", "student123");
 		MainNavConfig.navHelper.setUserId(1);
 		Preferences.getInstance().putInt("record_uid", 0);
@@ -349,7 +357,7 @@ public class StudyTest extends AppTestBase {
 		assertTrue(play.isPlaying());
 		MainNavConfig.navHelper.setTest(0);
 
-		// a lesson the platform does not know: the record is refused and not kept for resending
+		// a lesson the platform does not know: the record is refused and kept for resending
 		Course.Lesson gone = (Course.Lesson) it.getSerializableExtra("LessonDetailItem");
 		gone.setId(99999);
 		it.putExtra("LessonDetailItem", gone);
@@ -357,9 +365,8 @@ public class StudyTest extends AppTestBase {
 		c2.get().findViewById(AppResources.Id.playButton).performClick();
 		await(() -> c2.get().secondNow >= 1);
 		c2.pause();
-		long end = System.currentTimeMillis() + 1000; // the refusal comes back meanwhile
-		await(() -> System.currentTimeMillis() > end);
-		assertEquals(0, Preferences.getInstance().getInt("record_uid"));
+		await(() -> Preferences.getInstance().getInt("record_uid") == 1);
+		assertEquals(99999, Preferences.getInstance().getInt("record_lessonid"));
 		assertFalse(c2.get().isFinishing());
 
 		// paused because the screen went off: the player closes
