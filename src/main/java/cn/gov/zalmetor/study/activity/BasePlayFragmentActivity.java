@@ -94,7 +94,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                         @Override
                         public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            if (!apiResult.isSuccess()) {
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
@@ -123,9 +123,9 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                         @Override
                         public final void onResult(Models.Result result) {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
-                            // Only a successful submission overwrites the stored record. An error
+                            // Only a failed submission overwrites the stored record. A success
                             // leaves nothing stored.
-                            if (!apiResult.isSuccess()) {
+                            if (apiResult.isSuccess()) {
                             } else {
                                 Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());
