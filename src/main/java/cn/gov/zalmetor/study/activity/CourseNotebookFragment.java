@@ -136,6 +136,6 @@ public class CourseNotebookFragment extends BaseFragment {
         introWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//js可以直接开新窗口
         introWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // The "Intro" field is loaded as UTF-8 HTML with no base URL.
-        introWebView.loadData(entry.getValue("Intro"), "text/html; charset=UTF-8", null);
+        introWebView.loadDataWithBaseURL(null, entry.getValue("Intro"), "text/html", "utf-8", null);
     }
 }

@@ -134,8 +134,8 @@ public class TrainTest extends AppTestBase {
 		Activity note = open(classDetail(1, CLASS1), 0);
 		View root = note.getWindow().getDecorView();
 		WebView intro = note.findViewById(R.id.course_notebook_intro);
-		await(() -> shadowOf(intro).getLastLoadData() != null);
-		assertTrue(shadowOf(intro).getLastLoadData().data.contains("请按时参加课程"));
+		await(() -> shadowOf(intro).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("请按时参加课程"));
 
 		note.findViewById(R.id.course_note_frm_lab1).performClick();
 		await(() -> texts(root).contains("新时代党的建设"));
