@@ -118,6 +118,7 @@ public class CourseSearchActivity extends BaseActivity {
 		public void onRefresh() {
 			if (!NetworkUtils.isConnected(CourseSearchActivity.this)) {
 				MainNavConfig.appHelper.showNoNetwork(CourseSearchActivity.this);
+				loadingView.dismiss();
 				listView.stopRefresh();
 			} else {
 				searchLoader.refreshAsync((TrainingListResult) adapter.getData(), new PageLoader.Callback() {
@@ -174,7 +175,7 @@ public class CourseSearchActivity extends BaseActivity {
 						"train_list", MainNavConfig.navHelper.getSessionId(), 1,
 						UrlCodec.encode(searchInput.getText().toString(), "utf-8"))+"&pagesize=1000");
 				// Going through onRefresh reuses its network check and result handling. That
-				// callback is what dismisses the loading dialog shown above.
+				// method is what dismisses the loading dialog shown above.
 				listListener.onRefresh();
 			}
 		}
