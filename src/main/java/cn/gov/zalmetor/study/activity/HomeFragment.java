@@ -272,10 +272,10 @@ public class HomeFragment extends BaseFragment {
         titleView.setRightText(MainNavConfig.navHelper.getUsername());
         //广告图
         try {
-        	// picData is rebuilt on every render, but the pager and dots are only replaced when at
-        	// least one picture came back. With zero pictures they keep whatever they showed
+        	// picData, the pager and the dots are only replaced when at least one picture came
+        	// back. With zero pictures they keep whatever they showed
         	// before.
-        	picData = new Shortcuts();
+        	Shortcuts newPicData = new Shortcuts();
         	JSONArray picArray = dr.getDataArray("pic");
         	for (int i = 0; i < picArray.length(); i++) {
       			JSONObject picInfo = picArray.getJSONObject(i);
@@ -286,9 +286,10 @@ public class HomeFragment extends BaseFragment {
 	      		page.setBadge(title);
 	      		page.setUrl(picUrl);//ImageView设置资源
 	      		page.setSummary(linkUrl);//广告图片对应的Url
-	      		picData.addShortcut(page);
+	      		newPicData.addShortcut(page);
 	      	}
-        	if (picData.getShortcuts().size() > 0) {
+        	if (newPicData.getShortcuts().size() > 0) {
+        		picData = newPicData;
         		pagerAdapter = new MyPagerImageViewAdapter(getActivity());
         		pagerAdapter.setOnPageClickListener(adapterListener);
         		pagerAdapter.setSource(picData);
