@@ -146,7 +146,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		@Override
 		public final void onRefresh() {
 			// Relies on loadLesson having set commentLoader and commentAdapter. Before that, a
-			// pull or load-more reaches null fields.
+			// pull only stops its indicator; load-more stays off until then.
 			if (!NetworkUtils.isConnected(getActivity())) {
 				MainNavConfig.appHelper.showNoNetwork(getActivity());
 				new Handler().postDelayed(new Runnable() {
@@ -155,6 +155,8 @@ public class LessonDetailCommentFragment extends BaseFragment {
 	                	listView.stopRefresh();
 	                }
 	            }, 500);
+			} else if (commentLoader == null) {
+				listView.stopRefresh();
 			} else {
 				commentLoader.refreshAsync(commentAdapter.getData(), new PageLoader.Callback() {
 					@Override
