@@ -241,11 +241,17 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
 
     private void initViewPager() {
         fragments = new ArrayList<Fragment>();
-        fragments.add(new LessonDetailContentFragment());
-        fragments.add(new LessonDetailCommentFragment());
+        // After recreation the pager reuses the restored fragments, so those are used here too.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.lesson_detail_frm_vpager + ":0");
+        fragments.add(restored != null ? restored : new LessonDetailContentFragment());
+        restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.lesson_detail_frm_vpager + ":1");
+        fragments.add(restored != null ? restored : new LessonDetailCommentFragment());
 
         // Each fragment receives its own index as "type".
         for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).getArguments() != null) {
+                continue;
+            }
             Bundle bundle = new Bundle();
             bundle.putInt("type", i);
             fragments.get(i).setArguments(bundle);
