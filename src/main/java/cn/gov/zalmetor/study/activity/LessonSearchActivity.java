@@ -94,6 +94,7 @@ public class LessonSearchActivity extends BaseActivity {
         public void onRefresh() {
             if (!NetworkUtils.isConnected(LessonSearchActivity.this)) {
                 MainNavConfig.appHelper.showNoNetwork(LessonSearchActivity.this);
+                loadingDialog.dismiss();
                 resultList.stopRefresh();
                 return;
             }
