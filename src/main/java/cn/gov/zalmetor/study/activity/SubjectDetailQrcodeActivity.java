@@ -49,6 +49,7 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 	private LoadingDialog progressHelper = new LoadingDialog(this);
 	private DataLoader request;
 	private int subjectId;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -110,6 +111,7 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		// Drops the pending refresh so loadQrcode cannot run after the activity is destroyed.
+		destroyed = true;
 		refreshHandler.removeMessages(1);
 		progressHelper.dismiss();
 		super.onDestroy();
@@ -138,6 +140,10 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 				@Override
 				public void onResult(Result result)
 				{
+					if (destroyed)
+					{
+						return;
+					}
 					progressHelper.dismiss();
 					if (!result.isSelected())
 					{
