@@ -162,6 +162,7 @@ public class SysUserActivity extends BaseActivity {
 			//加网络状态检查
 		 	if ( !NetworkUtils.isConnected(SysUserActivity.this) ) {
 		 		MainNavConfig.appHelper.showNoNetwork(SysUserActivity.this);
+		 		loadingDialog.dismiss();
 		 		// When offline, the pull-to-refresh header is collapsed after 500 ms rather than
 		 		// at once, so the error shows while the header is still visible.
 		 		new Handler().postDelayed(new Runnable(){
