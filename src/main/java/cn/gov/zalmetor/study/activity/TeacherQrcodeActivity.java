@@ -38,6 +38,7 @@ public class TeacherQrcodeActivity extends BaseActivity {
 
     private int courseId;
     private DataLoader request;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -81,6 +82,7 @@ public class TeacherQrcodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Drops the pending reload so loadSignCode is not called after the activity is gone.
+        destroyed = true;
         handler.removeMessages(1);
         loadingHelper.dismiss();
         super.onDestroy();
@@ -114,6 +116,9 @@ public class TeacherQrcodeActivity extends BaseActivity {
 				
             @Override
             public void onResult(Result result){
+                if(destroyed){
+                    return;
+                }
                 loadingHelper.dismiss();
                 if(!result.isSelected()){
                     MainNavConfig.appHelper.showRequestError(TeacherQrcodeActivity.this);
