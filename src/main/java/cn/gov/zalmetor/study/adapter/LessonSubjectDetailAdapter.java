@@ -45,9 +45,7 @@ public final class LessonSubjectDetailAdapter extends ListItemAdapter<CourseVide
     public final void sortItems(){
 
         // Keeps the first item at index 0 and regroups the rest by course id, with a heading row
-        // before each course's videos. Only ids 1 to 99 are scanned, and the list is cleared
-        // afterwards, so items with any other course id are not kept. An empty list is left as it
-        // is.
+        // before each course's videos, in ascending course id. An empty list is left as it is.
         if(getData().getItems().size()>0) {
 
             CourseVideoResponse.CourseVideo text = getData().getItems().get(0);
@@ -56,7 +54,13 @@ public final class LessonSubjectDetailAdapter extends ListItemAdapter<CourseVide
 
             List<CourseVideoResponse.CourseVideo> items = new ArrayList<CourseVideoResponse.CourseVideo>();
 
-            for(int i=1;i<100;i++) {
+            // Each pass takes the smallest remaining course id.
+            while(getData().getItems().size()>0) {
+
+                int i = getData().getItems().get(0).getCourseId();
+                for(CourseVideoResponse.CourseVideo item : getData().getItems()) {
+                    i = Math.min(i, item.getCourseId());
+                }
 
                 int o = 0;
 
