@@ -158,7 +158,7 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
   }
 
   /**
-   * Rebuilds the list in place in this order: the total placeholder, then groups 1 to 99 in
+   * Rebuilds the list in place in this order: the total placeholder, then the numbered groups in
    * ascending id each under its own header, then items with courseId1 0 under one header. Example:
    * courseId1 values 2,0,1,2,0 become total, header 1, item, header 2, item, item, header, item,
    * item, with totalCount 5.
@@ -191,8 +191,12 @@ public final class SignListAdapter extends ListItemAdapter<LeaveListResult> {
 
     // numbered groups
     List<LeaveListResult.LeaveItem> itemslist2 = new ArrayList<LeaveListResult.LeaveItem>();
-    // Only group ids 1 to 99 are scanned. The loop stops early once every item has been moved out.
-    for (int i = 1; i < 100; i++) {
+    // Each pass takes the smallest remaining group id. The loop ends once every item has been moved out.
+    while (getData().getItems().size() > 0) {
+      int i = getData().getItems().get(0).getCourseId1();
+      for (LeaveListResult.LeaveItem item : getData().getItems()) {
+        i = Math.min(i, item.getCourseId1());
+      }
       int istatus = 0;
       for (int j = 0; j < getData().getItems().size(); j++) {
         LeaveListResult.LeaveItem mitem = getData().getItems().get(j);
