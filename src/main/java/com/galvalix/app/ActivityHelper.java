@@ -305,11 +305,11 @@ public final class ActivityHelper {
 				UiHelper.showShortToast(context, "邮件地址错误!");
 				return;
 			}
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail));
+			Intent intent = Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail)), "请选择");
 			if( newTask ){
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			context.startActivity(Intent.createChooser(intent, "请选择"));
+			context.startActivity(intent);
 		}else if(result.getData().startsWith("httpout://")){
 			if(!NetworkUtils.isConnected(context)){
 				UiHelper.showShortToast(context, "网络未打开!");
