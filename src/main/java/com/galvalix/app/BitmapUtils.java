@@ -174,8 +174,10 @@ public final class BitmapUtils {
      * 给view的背景加上颜色矩阵滤镜
      */
     public static void applyGrayscale(View v) {
-        Bitmap preBitmap = toBitmap(v.getBackground());
-        Drawable drawable = toDrawable(preBitmap);
+        Drawable background = v.getBackground();
+        Bitmap preBitmap = toBitmap(background);
+        // A colour or shape background has no bitmap, so it takes the filter itself.
+        Drawable drawable = preBitmap == null && background != null ? background.mutate() : toDrawable(preBitmap);
         drawable.setColorFilter(new ColorMatrixColorFilter(ColorFilters.colorMatrix));
         v.setBackgroundDrawable(drawable);
         v.invalidate();
