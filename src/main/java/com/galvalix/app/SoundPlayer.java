@@ -39,6 +39,9 @@ public final class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		if (player != null && player.isPlaying()) {
 			player.stop();
 		}
+		if (player != null) {
+			player.release();
+		}
 		// create returns an already prepared player, so start is called directly and this class's
 		// listener methods are never attached.
 		player = MediaPlayer.create(context, resId);
