@@ -231,7 +231,11 @@ public final class FileUtils {
             InputStream is = openInputStream(context, path);
             // OutOfMemoryError is not an Exception, so it needs its own catch. Both cases return
             // null.
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                if (is != null) is.close();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -248,7 +252,11 @@ public final class FileUtils {
             // A value of 4 decodes a quarter of the width and height, one sixteenth of the pixels.
             opts.inSampleSize = inSampleSize;
             InputStream is = openInputStream(context, path);
-            bitmap = BitmapFactory.decodeStream(is, null, opts);
+            try {
+                bitmap = BitmapFactory.decodeStream(is, null, opts);
+            } finally {
+                if (is != null) is.close();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -268,14 +276,22 @@ public final class FileUtils {
             // stream is opened for the real decode.
             opts.inJustDecodeBounds = true;
             InputStream is = openInputStream(context, path);
-            BitmapFactory.decodeStream(is, null, opts);
+            try {
+                BitmapFactory.decodeStream(is, null, opts);
+            } finally {
+                if (is != null) is.close();
+            }
             // 4000x3000 with w*h = 800*600 gives sqrt(25) = 5, which rounds to 8 and a 500x375
             // result.
             opts.inSampleSize = calculateInSampleSize(opts, w * h);
             opts.inJustDecodeBounds = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             InputStream is1 = openInputStream(context, path);
-            bitmap = BitmapFactory.decodeStream(is1, null, opts);
+            try {
+                bitmap = BitmapFactory.decodeStream(is1, null, opts);
+            } finally {
+                if (is1 != null) is1.close();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
