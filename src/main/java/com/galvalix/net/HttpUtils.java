@@ -83,7 +83,7 @@ public final class HttpUtils {
         String result = "";
         // Any body starting with "{" is sent as JSON, whatever contentType says. contentType must
         // not be null, since it is read outside any try.
-        if (contentType.equals("application/json") || (postParam.startsWith("{"))) {
+        if (contentType.equals("application/json") || (postParam != null && postParam.startsWith("{"))) {
             List<KeyValue> headers = new ArrayList<KeyValue>();
             KeyValue keyValue = new KeyValue();
             keyValue.setKey("Content-Type");
