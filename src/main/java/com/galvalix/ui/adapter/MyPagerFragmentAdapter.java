@@ -9,7 +9,7 @@ import android.util.SparseArray;
  **/
 public class MyPagerFragmentAdapter extends FragmentPagerAdapter {
 
-	private SparseArray<Fragment> fragments;
+	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
 	/**
 	 * Passes a null FragmentManager to the superclass.
