@@ -219,6 +219,7 @@ public class MyWebActivity extends BaseActivity {
             }
 
             FrameLayout frameLayout = (FrameLayout) findViewById(AppResources.Id.customViewContainer);
+            frameLayout.removeAllViews();
             frameLayout.setVisibility(View.GONE);
 
             MyWebActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
