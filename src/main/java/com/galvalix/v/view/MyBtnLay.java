@@ -15,15 +15,20 @@ public abstract class MyBtnLay extends MyButtonLinearLayout {
 	protected int textViewId;
 
 	/**
-	 * The field initializer runs after super() returns and before the constructor body, so root is
-	 * ready for the body below.
+	 * Inflated in onFinishInflate, after the subclass constructor has set layoutId and the view ids.
 	 */
-	private LinearLayout root = (LinearLayout) ActivityHelper.getLayoutInflater(getContext()).inflate(layoutId, null);
+	private LinearLayout root;
 	private ImageView icon;
 	private TextView label;
 
 	public MyBtnLay(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		root = (LinearLayout) ActivityHelper.getLayoutInflater(getContext()).inflate(layoutId, null);
 
 		// The inflated content spans the full width. Press and click handling comes from
 		// MyButtonLinearLayout and covers the whole wrapper.
