@@ -177,7 +177,7 @@ public class MyButtonTextView extends TextView {
 		this.active = active;
 		if (this.active) {
 			if(activeDrawable != null || activeColor != 0){
-				if (normalDrawable != null) {
+				if (normalDrawable != null && activeDrawable != null) {
 					this.setBackgroundDrawable(activeDrawable);
 				} else if (normalColor != 0) {
 					this.setBackgroundColor(activeColor);
@@ -190,7 +190,7 @@ public class MyButtonTextView extends TextView {
 				}
 				// The text colour is switched only when text colours were set up, since a normal
 				// text colour of 0 means unset.
-				if (normalTextColor != 0) {
+				if (normalTextColor != 0 && activeTextColor != 0) {
 					this.setTextColor(activeTextColor);
 				}
 			}
