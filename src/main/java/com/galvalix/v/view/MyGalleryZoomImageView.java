@@ -73,6 +73,10 @@ public class MyGalleryZoomImageView extends Gallery {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (scaleDetector.isInProgress() || event.getPointerCount() > 1) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
+                super.onTouchEvent(event);
+            }
             return true;
         }
         return super.onTouchEvent(event);
