@@ -122,7 +122,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Position 0 is the pull header row, so positions are shifted by one to index
 				// adapter data. Header taps are ignored.
-				if (listener != null && pos > 0) {
+				if (listener != null && pos > 0 && view != footer) {
 					listener.onItemClick2(pos - 1);
 				}
 			}
@@ -342,14 +342,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			if (getFirstVisiblePosition() == 0) {
 				// A refresh starts only if the header was pulled past its content height.
 				// smoothScrollHeader then settles at that height, or at 0 if not refreshing.
-				if (pullRefreshEnabled && header.getVisibleHeight() > headerContentHeight) {
+				if (pullRefreshEnabled && !refreshing && header.getVisibleHeight() > headerContentHeight) {
 					triggerRefresh();
 				}
 				smoothScrollHeader();
 			}
 			// Footer的处理：放手的时候
 			if (getLastVisiblePosition() == totalItemCount - 1) {
-				if (loadMoreEnabled && footer.getBottomMargin() > 50) {
+				if (loadMoreEnabled && !loadingMore && footer.getBottomMargin() > 50) {
 					triggerLoadMore();
 				}
 				finalHeight = footer.getBottomMargin();
