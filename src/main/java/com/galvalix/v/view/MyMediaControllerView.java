@@ -338,7 +338,7 @@ public class MyMediaControllerView extends LinearLayout {
         }
 
         setPosition(playerView.getCurrentPosition());
-        int buffered = playerView.getCurrentPosition() - videoView.getCurrentPosition() + videoView.getBufferPercentage();
+        int buffered = playerView.getCurrentPosition() - videoView.getCurrentPosition() + (int) ((long) videoView.getDuration() * videoView.getBufferPercentage() / 100);
         seekBar.setSecondaryProgress(buffered);
 
         if (controllerListener != null) {
