@@ -22,6 +22,7 @@ public class MyPagerView extends ViewPager {
 
     private Handler handler;
     private Runnable autoScrollTask;
+    private boolean autoScrollRunning = false;
     private PageChangeListener pageListener;
 
     public MyPagerView(Context context, AttributeSet attrs) {
@@ -38,10 +39,10 @@ public class MyPagerView extends ViewPager {
         this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(final int position) {
-                // Position is taken modulo the child count, then modulo pageCount when set.
-                // Position 8 with 5 children gives 3; with pageCount 3 it reports 0.
+                // Position is taken modulo pageCount when set.
+                // Position 8 with pageCount 3 reports 2.
                 if (MyPagerView.this.getChildCount() > 0) {
-                    int pIdx = position % MyPagerView.this.getChildCount();
+                    int pIdx = position;
                     if (pageListener != null) {
                         MyPagerView.this.getChildAt(pIdx);
                         pageListener.onPageChanged((pageCount != 0) ? (pIdx % pageCount) : pIdx);
@@ -95,7 +96,7 @@ public class MyPagerView extends ViewPager {
             autoScrollEnabled = false;
         }
 
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (pageListener != null) {
             }
             autoScrollEnabled = true;
@@ -116,6 +117,21 @@ public class MyPagerView extends ViewPager {
         return false;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollRunning) {
+            handler.removeCallbacks(autoScrollTask);
+            handler.postDelayed(autoScrollTask, interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDetachedFromWindow();
+    }
+
     public void setPageCount(final int value) {
         pageCount = value;
     }
@@ -130,11 +146,13 @@ public class MyPagerView extends ViewPager {
     }
 
     /**
-     * Replaces the 3000 ms default with 5000. Each call posts another loop, so repeated calls
-     * advance pages more often.
+     * Replaces the 3000 ms default with 5000. Each call restarts the single loop, so repeated
+     * calls do not advance pages more often.
      */
     public void startAutoScroll() {
         interval = 5000;
+        autoScrollRunning = true;
+        handler.removeCallbacks(autoScrollTask);
         handler.postDelayed(autoScrollTask, interval);
     }
 
