@@ -125,6 +125,7 @@ public class MySpinerView extends TextView {
 
     public void setItems(List<SpinerItem> list) {
         this.popup.setItems(list);
+        selectedIndex = -1;
     }
 
     public void selectFirst() {
