@@ -44,8 +44,7 @@ public final class OntrainDetailAdapter extends ListItemAdapter<TopicDetailRespo
     public final void sortItems(){
 
         // Keeps the first item at index 0 and regroups the rest by getId(), with a heading row
-        // before each group. Only ids 1 to 99 are scanned, and the list is cleared afterwards, so
-        // items with any other id are not kept. An empty list is left unchanged.
+        // before each group, in ascending id. An empty list is left unchanged.
         if(getData().getItems().size()>0) {
 
             TopicDetailResponse.TopicCourse text = getData().getItems().get(0);
@@ -54,7 +53,12 @@ public final class OntrainDetailAdapter extends ListItemAdapter<TopicDetailRespo
 
             List<TopicDetailResponse.TopicCourse> items = new ArrayList<TopicDetailResponse.TopicCourse>();
 
-            for(int i=1;i<100;i++) {
+            // Each pass takes the smallest remaining id.
+            while(getData().getItems().size()>0) {
+                int i = getData().getItems().get(0).getId();
+                for(TopicDetailResponse.TopicCourse item : getData().getItems()) {
+                    i = Math.min(i, item.getId());
+                }
                 int o = 0;
                 for(int j=0;j<getData().getItems().size();j++){
                     TopicDetailResponse.TopicCourse item = getData().getItems().get(j);
