@@ -241,10 +241,13 @@ public final class CourseUserAdapter extends ListItemAdapter<TeacherListResult> 
 		}
 
 		List<TeacherProfile> arr3 = new ArrayList<TeacherProfile>();
-		// Groups 1 to 99 are emitted in ascending order; items with other group numbers are
-		// dropped at the final clear. For example, group 3 with title "X" gets the header
-		// "分组:3(X)".
-		for (int n = 1; n < 100; n++) {
+		// Each pass takes the smallest remaining group number, so groups are emitted in ascending
+		// order. For example, group 3 with title "X" gets the header "分组:3(X)".
+		while (((TeacherListResult) getData()).getItems().size() > 0) {
+			int n = ((TeacherListResult) getData()).getItems().get(0).getCourseId1();
+			for (TeacherProfile item : ((TeacherListResult) getData()).getItems()) {
+				n = Math.min(n, item.getCourseId1());
+			}
 			int c = 0;
 			for (int i = 0; i < ((TeacherListResult) getData()).getItems()
 					.size(); i++) {
