@@ -16,10 +16,9 @@ public abstract class MyBtnImg extends LinearLayout {
 	protected int textViewId;
 
 	/**
-	 * The field initializer runs after super() returns and before the constructor body, so root
-	 * already exists when the body below uses it.
+	 * Inflated in onFinishInflate, after the subclass constructor has set layoutId and the view ids.
 	 */
-	private LinearLayout root = (LinearLayout) ActivityHelper.getLayoutInflater(getContext()).inflate(layoutId, null);
+	private LinearLayout root;
 	private MyButtonImageView imageButton;
 	private TextView label;
 	
@@ -27,6 +26,12 @@ public abstract class MyBtnImg extends LinearLayout {
 
 	public MyBtnImg(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		root = (LinearLayout) ActivityHelper.getLayoutInflater(getContext()).inflate(layoutId, null);
 
 		// The inflated content fills this layout's width and takes only the height its content
 		// needs.
