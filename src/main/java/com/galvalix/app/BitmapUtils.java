@@ -18,7 +18,7 @@ import com.galvalix.ColorFilters;
 import com.galvalix.ui.image.ImageLoadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,14 +41,22 @@ public final class BitmapUtils {
                 options.inSampleSize = sampleSize;
                 InputStream is = context.getContentResolver()
                         .openInputStream(selectedImage);
-                result = BitmapFactory.decodeStream(is, null, options);
+                try {
+                    result = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    if (is != null) is.close();
+                }
             } else {
-                result = BitmapFactory.decodeStream(context
-                        .getContentResolver().openInputStream(selectedImage));
+                InputStream is = context.getContentResolver().openInputStream(selectedImage);
+                try {
+                    result = BitmapFactory.decodeStream(is);
+                } finally {
+                    if (is != null) is.close();
+                }
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;
