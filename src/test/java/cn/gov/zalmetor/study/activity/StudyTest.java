@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,10 @@ public class StudyTest extends AppTestBase {
 		assertEquals("公文写作与处理", rows(list).get(0));
 		tapRow(list, 0);
 		assertEquals(3, next(search).getIntent().getIntExtra("lessonid", 0));
+
+		goOffline(search);
+		toastAfter(() -> search.findViewById(R.id.lesson_search_action).performClick(), "网络未连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the search's loading dialog
 	}
 
 	@Test
@@ -167,6 +172,18 @@ public class StudyTest extends AppTestBase {
 		assertEquals(PlaySfpbFragmentActivity.class.getName(), sfpb.getComponent().getClassName());
 		assertTrue(sfpb.getStringExtra("LessonCode").matches("android_[0-9a-f]+"));
 		assertEquals(sfpa.getStringExtra("LessonCode"), sfpb.getStringExtra("LessonCode"));
+	}
+
+	@Test
+	public void lessonDetailShowsItsPartsAgainOnceRecreated() throws Exception {
+		loggedIn("admin", "admin123");
+		ActivityController<LessonDetailFragmentActivity> c = Robolectric.buildActivity(LessonDetailFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LessonDetailFragmentActivity.class).putExtra("lessonid", 1)).setup();
+		await(() -> c.get().findViewById(R.id.lesson_detail_frm_head).getVisibility() == View.VISIBLE);
+		idle(200); // the comment tab's first refresh, 100 ms after the lesson, has run
+		c.recreate();
+		await(() -> c.get().findViewById(R.id.lesson_detail_frm_head).getVisibility() == View.VISIBLE);
+		assertTrue(texts(c.get().findViewById(R.id.lesson_detail_content)).contains("第二讲 核心要义"));
 	}
 
 	@Test
