@@ -57,7 +57,7 @@ public abstract class BaseApp extends Application {
 		return Build.VERSION.RELEASE;
 	}
 
-	public String getBaseUrl() {
+	public String getDeviceSerial() {
 		return DeviceSerial.getSerial();
 	}
 }

@@ -37,7 +37,7 @@ public class App extends BaseApp {
 	 * getDeviceId: Context.getDeviceId() (API 34) returns int.
 	 */
 	public final String getClientId() {
-		String serial = getBaseUrl();
+		String serial = getDeviceSerial();
 		return serial != null ? serial : "";
 	}
 }
