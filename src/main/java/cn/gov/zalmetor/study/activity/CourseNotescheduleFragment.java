@@ -196,7 +196,7 @@ public class CourseNotescheduleFragment extends BaseFragment {
             bodyFragment = new CourseNotescheduleBodyFragment();
             Bundle bundle = new Bundle();
             // Read by the body fragment as "isteacher", where 1 hides the evaluate buttons.
-            bundle.putInt("isteacher", adapter.getData().getTotal());
+            bundle.putInt("isteacher", adapter.getData().getIsTeacher());
             bundle.putString("sign", adapter.getData().getItems().get(pos).getSign());
             bundle.putString("leave", adapter.getData().getItems().get(pos).getLeave());
             bundle.putString("course", adapter.getData().getItems().get(pos).getCourse());

@@ -8,14 +8,14 @@ import com.tools.util.Models.Result;
 import java.io.Serializable;
 
 /**
- * Page of attendance records with an extra total value.
+ * Page of attendance records with the reply's teacher flag.
  */
 public final class AttendanceList extends Page<AttendanceList.AttendanceRecord> {
     /**
-     * total stays 0 unless AttendanceLoader gets through every row. The loader fills it from the
-     * IsTeacher value, not from a row count.
+     * isTeacher stays 0 unless AttendanceLoader gets through every row. The loader fills it from
+     * the IsTeacher value.
      */
-    private int total = 0;
+    private int isTeacher = 0;
 
     @Override
     public final void setRequest(Result request) {
@@ -24,12 +24,12 @@ public final class AttendanceList extends Page<AttendanceList.AttendanceRecord> 
         this.entry = new MainNavConfig.ApiUrlHolder(request);
     }
 
-    public final int getTotal() {
-        return this.total;
+    public final int getIsTeacher() {
+        return this.isTeacher;
     }
 
-    public final void setTotal(int total) {
-        this.total = total;
+    public final void setIsTeacher(int isTeacher) {
+        this.isTeacher = isTeacher;
     }
 
     /**

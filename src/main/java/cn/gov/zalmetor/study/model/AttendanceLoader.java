@@ -56,8 +56,8 @@ public final class AttendanceLoader extends PageLoader {
                 list.addItem(record);
             }
 
-            // This runs only after every row parsed, so any row failure leaves total at 0.
-            list.setTotal(list.getEntry().getDataInt("IsTeacher"));
+            // This runs only after every row parsed, so any row failure leaves isTeacher at 0.
+            list.setIsTeacher(list.getEntry().getDataInt("IsTeacher"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
