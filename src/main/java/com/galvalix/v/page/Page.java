@@ -84,14 +84,14 @@ public abstract class Page<T extends Serializable> implements Serializable {
 		return request != null && request.isSelected() && entry != null && entry.isSuccess();
 	}
 
-	//获取页数据加载的Url
-	public final String getUrl() {
+	//获取页数据加载的响应文本
+	public final String getResponseText() {
 		return request != null ? request.getData().toString() : null;
 	}
 
-	//判断页数据加载的Url是否与指定的相同
-	public final boolean matchesUrl(String url) {
-		return getUrl() != null && getUrl().equals(url);
+	//判断页数据加载的响应文本是否与指定的相同
+	public final boolean matchesResponse(String text) {
+		return getResponseText() != null && getResponseText().equals(text);
 	}
 
 	//列表的数据是否过期(没有时间戳或超过1小时)

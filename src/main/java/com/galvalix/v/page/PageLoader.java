@@ -131,7 +131,7 @@ public abstract class PageLoader<T extends Page<?>> {
 				}
 
 				//如果Url空,直接从缓存加载,否则网络加载
-				if (page.getUrl() == null) {
+				if (page.getResponseText() == null) {
 					request.setRequest(loader.loadFromCache());
 					request.setTimestamp(loader.getCacheDate());
 				} else {
@@ -143,7 +143,7 @@ public abstract class PageLoader<T extends Page<?>> {
 					request.setTimestamp(page.getTimestamp());
 
 					//请求成功且地址有变化时保存缓存
-					if (request.isValid() && !request.matchesUrl(page.getUrl())) {
+					if (request.isValid() && !request.matchesResponse(page.getResponseText())) {
 						loader.saveToCache();
 						//更新为新的缓存日期
 						request.setTimestamp(TimeUtils.timeStamp());

@@ -189,9 +189,9 @@ public class CourseCommentActivity extends BaseActivity {
                         return;
                     }
 
-                    // When the current data already matches the URL of the returned page, the page
+                    // When the current data already matches the response text of the returned page, the page
                     // is discarded and the list keeps its old items and refresh time.
-                    if(((Notices)adapter.getData()).matchesUrl(notices.getUrl())){
+                    if(((Notices)adapter.getData()).matchesResponse(notices.getResponseText())){
                     	MainNavConfig.appHelper.showNoNewData(CourseCommentActivity.this);
                     	return;
                     }

@@ -234,7 +234,7 @@ public class CourseFileActivity extends BaseActivity {
                         } else {
                             // A refreshed reply whose text equals the shown page's leaves the list
                             // unchanged and only tells the user there is nothing new.
-                            if (((TeacherFileListResult) fileAdapter.getData()).matchesUrl(pageData.getUrl())) {
+                            if (((TeacherFileListResult) fileAdapter.getData()).matchesResponse(pageData.getResponseText())) {
                                 MainNavConfig.appHelper.showNoNewData(CourseFileActivity.this);
                             } else {
                                 // A refresh replaces the whole data set, so the mode is set again

@@ -155,7 +155,7 @@ public class CourseNotescheduleFragment extends BaseFragment {
                         } else if (!list.getEntry().isSuccess()) {
                             MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), list.getEntry().getCode(), list.getEntry().getMessage());
                         }
-                    } else if (!adapter.getData().matchesUrl(list.getUrl())) {
+                    } else if (!adapter.getData().matchesResponse(list.getResponseText())) {
                         adapter.setData(list);
                         adapter.notifyDataSetChanged();
 

@@ -173,9 +173,9 @@ public class CourseNoteuserFragment extends BaseFragment {
 						
 						if (result.isValid()) {
 
-							// Data is swapped and regrouped only when the result's URL does not
+							// Data is swapped and regrouped only when the result's response text does not
 							// match the current data. A matching result leaves the list untouched.
-							if (!adapter.getData().matchesUrl(result.getUrl())) {
+							if (!adapter.getData().matchesResponse(result.getResponseText())) {
 
 								adapter.setData((TeacherListResult) result);
 								adapter.groupByCategory();

@@ -169,9 +169,9 @@ public class CourseUserActivity extends BaseActivity {
 								MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
 							}
 						}else{
-							// When the current data already holds a page with this key, the result
+							// When the current data already holds a page with this response text, the result
 							// is dropped. The list, sort, title and refresh time stay unchanged.
-							if(adapter.getData().matchesUrl(result.getUrl())) return;
+							if(adapter.getData().matchesResponse(result.getResponseText())) return;
 							adapter.setData(result);
 							// The data is sorted again after every replace or filter, since the
 							// letter tags read in onScroll depend on this order.

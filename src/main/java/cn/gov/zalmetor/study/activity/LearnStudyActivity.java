@@ -115,7 +115,7 @@ public class LearnStudyActivity extends BaseActivity {
                         if (listData.isValid()) {
                             // If the version is unchanged, the adapter keeps its data and is not
                             // redrawn. The empty view is still updated.
-                            if (!((CreditListResult)adapter.getData()).matchesUrl(listData.getUrl())) {
+                            if (!((CreditListResult)adapter.getData()).matchesResponse(listData.getResponseText())) {
                                 adapter.setData(listData);
                                 adapter.notifyDataSetChanged();
                             }

@@ -145,7 +145,7 @@ public class LessonCommentActivity extends BaseActivity {
 							// If the page's last id is already in the list, the current data is
 							// kept and only a notice is shown. Otherwise the new page replaces the
 							// whole list.
-							if (adapter.getData().matchesUrl(result.getUrl())) {
+							if (adapter.getData().matchesResponse(result.getResponseText())) {
 								MainNavConfig.appHelper.showNoNewData(LessonCommentActivity.this);
 							} else {	
 								adapter.setData(result);

@@ -179,7 +179,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 						} else {
 							// A reply whose text equals the shown page's keeps the current list and
 							// shows a notice. Otherwise the new page replaces the list.
-							if (commentAdapter.getData().matchesUrl(result.getUrl())) {
+							if (commentAdapter.getData().matchesResponse(result.getResponseText())) {
 								MainNavConfig.appHelper.showNoNewData(getActivity());
 							} else {	
 								commentAdapter.setData(result);

@@ -126,8 +126,8 @@ public class LessonSubjectDetailActivity extends BaseActivity {
                         return;
                     }
 
-                    // An unchanged URL also keeps the current sort order and refresh time.
-                    if(adapter.getData().matchesUrl(entry.getUrl())) {
+                    // An unchanged response text also keeps the current sort order and refresh time.
+                    if(adapter.getData().matchesResponse(entry.getResponseText())) {
                         //如果和缓存的URL相同 不做操作
                         return;
                     }

@@ -153,7 +153,7 @@ public class NotiActivity extends BaseActivity {
 
 							// A reply whose text equals the shown list's leaves the adapter untouched
 							// and only tells the user there is nothing new.
-							if (((LinkListResponse) adapter.getData()).matchesUrl(newInfo.getUrl())) {
+							if (((LinkListResponse) adapter.getData()).matchesResponse(newInfo.getResponseText())) {
 
 								UrlRouter appHelper = MainNavConfig.appHelper;
 								appHelper.showNoNewData(NotiActivity.this);

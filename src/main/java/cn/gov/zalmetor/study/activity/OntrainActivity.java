@@ -141,8 +141,8 @@ public class OntrainActivity extends BaseActivity {
 								}
 							}
 						} else {
-							// Same content key means the screen is left as it is.
-							if (((ActivityList) adapter.getData()).matchesUrl(newInfo.getUrl())) {
+							// Same response text means the screen is left as it is.
+							if (((ActivityList) adapter.getData()).matchesResponse(newInfo.getResponseText())) {
 								UrlRouter appHelper = MainNavConfig.appHelper;
 								appHelper.showNoNewData(OntrainActivity.this);
 							} else {

@@ -210,7 +210,7 @@ public class OntrainDetailActivity extends BaseActivity {
 					// reply. A matching reply keeps the current items and refresh time.
 					if (!response.isValid())
 						;
-					else if (((TopicDetailResponse) adapter.getData()).matchesUrl(response.getUrl()))
+					else if (((TopicDetailResponse) adapter.getData()).matchesResponse(response.getResponseText()))
 						;
 					else {
 						adapter.setData(response);

@@ -119,7 +119,7 @@ public class StudyLessonFragment extends BaseFragment {
                         } else {
                             // A reply whose text equals the shown page's keeps the current data and
                             // only reports no new data.
-                            if (((LessonListResponse) adapter.getData()).matchesUrl(lessonPage.getUrl())) {
+                            if (((LessonListResponse) adapter.getData()).matchesResponse(lessonPage.getResponseText())) {
                                 MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {
                                 adapter.setData(lessonPage);

@@ -137,9 +137,9 @@ public class StudyLessonSortFragment extends BaseFragment {
                                                         .getEntry().getMessage());
                             }
                         } else {
-                            // A response for the same URL as the data on screen is not applied, so
+                            // A response with the same text as the data on screen is not applied, so
                             // the items and the refresh time stay unchanged.
-                            if (adapter.getData().matchesUrl(response.getUrl())) {
+                            if (adapter.getData().matchesResponse(response.getResponseText())) {
                                 // [STEP7]与当前数据相同，不更新
                                 MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {

@@ -144,9 +144,9 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                                                         .getEntry().getMessage());
                             }
                         } else {
-                            // A response whose URL equals the current data's is not applied. The
+                            // A response whose text equals the current data's is not applied. The
                             // list, the refresh time and the load-more state stay as they were.
-                            if (adapter.getData().matchesUrl(response.getUrl())) {
+                            if (adapter.getData().matchesResponse(response.getResponseText())) {
                                 // [STEP7]与当前数据相同，不更新
                                 MainNavConfig.appHelper.showNoNewData(getActivity());
                             } else {

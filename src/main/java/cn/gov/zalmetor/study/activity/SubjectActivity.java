@@ -135,9 +135,9 @@ public class SubjectActivity extends BaseActivity {
                                         response.getEntry().getMessage());
                             }
                         } else {
-                            // A response for the same URL as the data on screen is not applied.
+                            // A response with the same text as the data on screen is not applied.
                             // Items, refresh time and load-more stay unchanged.
-                            if (adapter.getData().matchesUrl(response.getUrl())) {
+                            if (adapter.getData().matchesResponse(response.getResponseText())) {
                                 // [STEP7]与当前数据相同，不更新
                                 MainNavConfig.appHelper.showNoNewData(SubjectActivity.this);
                             } else {

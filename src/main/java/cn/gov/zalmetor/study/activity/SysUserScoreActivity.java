@@ -60,8 +60,8 @@ public class SysUserScoreActivity extends BaseActivity {
 						CreditYearList items = (CreditYearList) data;
 						listView.stopRefresh();
 						// Error replies are ignored silently. The list is replaced only by a valid
-						// page whose URL the current data does not match.
-						if (items.isValid() && !adapter.getData().matchesUrl(items.getUrl())) {
+						// page whose response text the current data does not match.
+						if (items.isValid() && !adapter.getData().matchesResponse(items.getResponseText())) {
 							adapter.setData(items);
 							adapter.notifyDataSetChanged();
 						}

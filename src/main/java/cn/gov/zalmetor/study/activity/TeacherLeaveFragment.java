@@ -70,8 +70,8 @@ public class TeacherLeaveFragment extends BaseFragment {
 							}
 						} else {
 							// The list is replaced only when the current data does not match the
-							// reply's URL. The toast reports the reply's item count either way.
-							if (!adapter.getData().matchesUrl(items.getUrl())) {
+							// reply's response text. The toast reports the reply's item count either way.
+							if (!adapter.getData().matchesResponse(items.getResponseText())) {
 								adapter.setData(items);
 								adapter.notifyDataSetChanged();
 								listView.setRefreshTime(adapter.getData().getTimestamp());

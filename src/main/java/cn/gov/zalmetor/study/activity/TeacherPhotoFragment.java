@@ -139,7 +139,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 							// The data is replaced only when the current data does not already
 							// match this page's reply. The toast with the page's item count is
 							// shown either way.
-							if(!adapter.getData().matchesUrl(list.getUrl())){
+							if(!adapter.getData().matchesResponse(list.getResponseText())){
 								adapter.setData(list);
 								adapter.notifyDataSetChanged();
 								photoList.setRefreshTime(adapter.getData().getTimestamp());

@@ -135,10 +135,10 @@ public class TeacherScheduleFragment extends BaseFragment {
 							scheduleList.stopRefresh();
 							if (pageCache.isValid()) {
 								// The adapter data is replaced only when the loaded page has a
-								// different URL from the one shown. A valid page with a matching
-								// URL leaves the list and the selection untouched.
-								if (!((AttendanceList) scheduleAdapter.getData()).matchesUrl(
-										pageCache.getUrl())) {
+								// different response text from the one shown. A valid page with a matching
+								// response text leaves the list and the selection untouched.
+								if (!((AttendanceList) scheduleAdapter.getData()).matchesResponse(
+										pageCache.getResponseText())) {
 									scheduleAdapter.setData(pageCache);
 									scheduleAdapter.notifyDataSetChanged();
 

@@ -153,9 +153,9 @@ public class TeacherSignListFragment extends BaseFragment {
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
 					} else {
-						// A page whose URL matches the shown data is not applied; only the repeat
+						// A page whose response text matches the shown data is not applied; only the repeat
 						// notice is shown.
-						if (((LeaveListResult) signAdapter.getData()).matchesUrl(pr.getUrl()))
+						if (((LeaveListResult) signAdapter.getData()).matchesResponse(pr.getResponseText()))
 						{
 							MainNavConfig.appHelper.showNoNewData(getActivity());
 						} else {

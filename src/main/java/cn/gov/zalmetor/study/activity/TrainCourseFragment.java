@@ -131,8 +131,8 @@ public class TrainCourseFragment extends BaseFragment {
 							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
 					} else {
-						// A page with the same URL as the current data is not applied.
-						if (((TrainingListResult) courseAdapter.getData()).matchesUrl(pr.getUrl()))
+						// A page with the same response text as the current data is not applied.
+						if (((TrainingListResult) courseAdapter.getData()).matchesResponse(pr.getResponseText()))
 						{
 							MainNavConfig.appHelper.showNoNewData(getActivity());
 						} else {

@@ -95,7 +95,7 @@ public class AdminTest extends AppTestBase {
 		main.findViewById(R.id.user_info_btn_learn).performClick();
 		Activity learn = next(main);
 		ListView list = learn.findViewById(R.id.learn_study_list);
-		await(() -> adapter(list).getData().getUrl() != null);
+		await(() -> adapter(list).getData().getResponseText() != null);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(List.of("暂无学分记录"), texts(learn.findViewById(R.id.learn_study_caption)));
 
