@@ -360,7 +360,7 @@ public final class UrlRouter extends PageLauncher {
         UiHelper.showShortToast(context, context.getString(R.string.request_noneed));
     }
 
-    public static void onQrcodeSignResult(Activity context, int code, String msg) {
+    public static void showServerMessage(Activity context, int code, String msg) {
 
         if(code == 1001){
             UiHelper.showLongToast(context, msg);

@@ -182,7 +182,7 @@ public class CourseCommentActivity extends BaseActivity {
                             MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                         } else {
                             if (!notices.getEntry().isSuccess()) { 
-                            	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());
+                            	MainNavConfig.appHelper.showServerMessage(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());
                             }
                         }
 
@@ -239,7 +239,7 @@ public class CourseCommentActivity extends BaseActivity {
                             MainNavConfig.appHelper.showDataError(CourseCommentActivity.this);
                         } else {
                             if (!notices.getEntry().isSuccess()) {
-                            	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());   
+                            	MainNavConfig.appHelper.showServerMessage(CourseCommentActivity.this, notices.getEntry().getCode(), notices.getEntry().getMessage());   
                             }
                         }
 
@@ -326,7 +326,7 @@ public class CourseCommentActivity extends BaseActivity {
                                         return;
                                     }
                                     if (!ret.isSuccess()) {
-                                    	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, ret.getCode(), ret.getMessage());
+                                    	MainNavConfig.appHelper.showServerMessage(CourseCommentActivity.this, ret.getCode(), ret.getMessage());
                                         return;
                                     }
 
@@ -397,7 +397,7 @@ public class CourseCommentActivity extends BaseActivity {
                                         return;
                                     }
                                     if (!ret.isSuccess()) {
-                                    	MainNavConfig.appHelper.onQrcodeSignResult(CourseCommentActivity.this, ret.getCode(), ret.getMessage());
+                                    	MainNavConfig.appHelper.showServerMessage(CourseCommentActivity.this, ret.getCode(), ret.getMessage());
                                         return;
                                     }
 

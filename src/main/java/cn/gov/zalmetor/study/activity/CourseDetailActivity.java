@@ -171,7 +171,7 @@ public class CourseDetailActivity extends BaseActivity {
 					return;
 				}
 				if(!apiResult.isSuccess()){
-					MainNavConfig.appHelper.onQrcodeSignResult(CourseDetailActivity.this,
+					MainNavConfig.appHelper.showServerMessage(CourseDetailActivity.this,
 							apiResult.getCode(), apiResult.getMessage());
 					return;
 				}

@@ -222,14 +222,14 @@ public class CourseFileActivity extends BaseActivity {
                         if (!pageData.isValid()) {
                             // Errors are checked in order: an unselected response, then a not-ok
                             // result, then a not-success result whose code and message go to
-                            // onQrcodeSignResult. A failure that passes all three checks shows
+                            // showServerMessage. A failure that passes all three checks shows
                             // nothing.
                             if (!pageData.getRequest().isSelected()) {
                                 MainNavConfig.appHelper.showRequestError(CourseFileActivity.this);
                             } else if (!pageData.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                             } else if (!pageData.getEntry().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
+                                MainNavConfig.appHelper.showServerMessage(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
                             }
                         } else {
                             // A refreshed reply whose text equals the shown page's leaves the list
@@ -278,7 +278,7 @@ public class CourseFileActivity extends BaseActivity {
                             } else if (!pageData.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                             } else if (!pageData.getEntry().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
+                                MainNavConfig.appHelper.showServerMessage(CourseFileActivity.this, pageData.getEntry().getCode(), pageData.getEntry().getMessage());
                             }
                         } else {
                             // An empty page only shows the empty error. Nothing is appended and
@@ -372,7 +372,7 @@ public class CourseFileActivity extends BaseActivity {
                                                         MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                                                     } else {
                                                         if (!apiResult.isSuccess()) {
-                                                            MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
+                                                            MainNavConfig.appHelper.showServerMessage(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
                                                         } else {
                                                             UiHelper.showLongToast(CourseFileActivity.this, apiResult.getMessage());
                                                             // After a successful delete, the list is reloaded
@@ -438,7 +438,7 @@ public class CourseFileActivity extends BaseActivity {
                                 MainNavConfig.appHelper.showDataError(CourseFileActivity.this);
                             } else {
                                 if (!apiResult.isSuccess()) {
-                                    MainNavConfig.appHelper.onQrcodeSignResult(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
+                                    MainNavConfig.appHelper.showServerMessage(CourseFileActivity.this, apiResult.getCode(), apiResult.getMessage());
                                 } else {
                                     UiHelper.showLongToast(CourseFileActivity.this, apiResult.getMessage());
                                 }

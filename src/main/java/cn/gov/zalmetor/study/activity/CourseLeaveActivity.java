@@ -101,7 +101,7 @@ public class CourseLeaveActivity extends BaseActivity
 											}
 											if (!apiurlholder.isSuccess())
 											{
-												UrlRouter.onQrcodeSignResult(CourseLeaveActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
+												UrlRouter.showServerMessage(CourseLeaveActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
 												return;
 											} else
 											{
@@ -193,7 +193,7 @@ public class CourseLeaveActivity extends BaseActivity
 						}
 						if (!apiurlholder.isSuccess())
 						{
-							UrlRouter.onQrcodeSignResult(CourseLeaveActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
+							UrlRouter.showServerMessage(CourseLeaveActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
 							return;
 						} else
 						{

@@ -128,7 +128,7 @@ public class CourseLeaveApplyActivity extends BaseActivity
 												}
 												if (!apiurlholder.isSuccess())
 												{
-													UrlRouter.onQrcodeSignResult(activity, apiurlholder.getCode(), apiurlholder.getMessage());
+													UrlRouter.showServerMessage(activity, apiurlholder.getCode(), apiurlholder.getMessage());
 													return;
 												} else
 												{
@@ -251,7 +251,7 @@ public class CourseLeaveApplyActivity extends BaseActivity
 						}
 						if (!apiurlholder.isSuccess())
 						{
-							UrlRouter.onQrcodeSignResult(CourseLeaveApplyActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
+							UrlRouter.showServerMessage(CourseLeaveApplyActivity.this, apiurlholder.getCode(), apiurlholder.getMessage());
 							return;
 						} else
 						{

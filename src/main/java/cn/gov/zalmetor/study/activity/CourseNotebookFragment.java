@@ -105,7 +105,7 @@ public class CourseNotebookFragment extends BaseFragment {
                     if (!holder.isOk()) {
                         MainNavConfig.appHelper.showDataError(getActivity());
                     } else if (!holder.isSuccess()) {
-                        MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), holder.getCode(), holder.getMessage());
+                        MainNavConfig.appHelper.showServerMessage(getActivity(), holder.getCode(), holder.getMessage());
                     } else {
                         //保存到本地缓存
                         dataLoader.saveToCache();

@@ -153,7 +153,7 @@ public class CourseNotescheduleFragment extends BaseFragment {
                         } else if (!list.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(getActivity());
                         } else if (!list.getEntry().isSuccess()) {
-                            MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), list.getEntry().getCode(), list.getEntry().getMessage());
+                            MainNavConfig.appHelper.showServerMessage(getActivity(), list.getEntry().getCode(), list.getEntry().getMessage());
                         }
                     } else if (!adapter.getData().matchesResponse(list.getResponseText())) {
                         adapter.setData(list);

@@ -107,7 +107,7 @@ public class CourseNotetecherFragment extends BaseFragment {
 							MainNavConfig.appHelper.showDataError(getActivity());
 						}else{
 							if (!mh.isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), mh.getCode(), mh.getMessage());
+								MainNavConfig.appHelper.showServerMessage(getActivity(), mh.getCode(), mh.getMessage());
 							}else{
 								// Only a successful response replaces the cache, and it is saved
 								// before drawing.

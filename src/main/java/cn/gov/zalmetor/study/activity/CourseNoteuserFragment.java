@@ -195,7 +195,7 @@ public class CourseNoteuserFragment extends BaseFragment {
 								}else{
 
 									if (!result.getEntry().isSuccess()) {
-										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
+										MainNavConfig.appHelper.showServerMessage(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
 									}
 								}
 							}

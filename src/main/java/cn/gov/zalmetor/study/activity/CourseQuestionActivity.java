@@ -124,7 +124,7 @@ public class CourseQuestionActivity extends BaseActivity {
 							MainNavConfig.appHelper.showDataError(CourseQuestionActivity.this);
 						}else{
 							if (!mh.isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(CourseQuestionActivity.this, mh.getCode(), mh.getMessage());
+								MainNavConfig.appHelper.showServerMessage(CourseQuestionActivity.this, mh.getCode(), mh.getMessage());
 							}else{
 								loader.saveToCache();
 								showQuestions(mh);
@@ -239,7 +239,7 @@ public class CourseQuestionActivity extends BaseActivity {
 								}else{
 
 									if (!mh.isSuccess()) {
-										MainNavConfig.appHelper.onQrcodeSignResult(CourseQuestionActivity.this, mh.getCode(), mh.getMessage());
+										MainNavConfig.appHelper.showServerMessage(CourseQuestionActivity.this, mh.getCode(), mh.getMessage());
 									}else{
 										// On success only the server message is shown. The
 										// activity and the selections stay as they are.

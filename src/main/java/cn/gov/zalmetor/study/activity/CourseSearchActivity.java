@@ -135,7 +135,7 @@ public class CourseSearchActivity extends BaseActivity {
 							}else if(!result.getEntry().isOk()){
 								MainNavConfig.appHelper.showDataError(CourseSearchActivity.this);
 							}else if(!result.getEntry().isSuccess()){
-								MainNavConfig.appHelper.onQrcodeSignResult(CourseSearchActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(CourseSearchActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
 							}
 						}else{
 							// On success the result replaces the adapter's data outright, so each

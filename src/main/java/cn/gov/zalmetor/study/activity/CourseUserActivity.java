@@ -166,7 +166,7 @@ public class CourseUserActivity extends BaseActivity {
 							}else if(!result.getEntry().isOk()){
 								MainNavConfig.appHelper.showDataError(CourseUserActivity.this);
 							}else if(!result.getEntry().isSuccess()){
-								MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(CourseUserActivity.this,result.getEntry().getCode(),result.getEntry().getMessage());
 							}
 						}else{
 							// When the current data already holds a page with this response text, the result
@@ -287,7 +287,7 @@ public class CourseUserActivity extends BaseActivity {
 										if(!apiUrl.isOk()){
 											MainNavConfig.appHelper.showDataError(CourseUserActivity.this);
 										}else if(!apiUrl.isSuccess()){
-											MainNavConfig.appHelper.onQrcodeSignResult(CourseUserActivity.this,apiUrl.getCode(),apiUrl.getMessage());
+											MainNavConfig.appHelper.showServerMessage(CourseUserActivity.this,apiUrl.getCode(),apiUrl.getMessage());
 										}else{
 											// Two-character labels are padded with full-width
 											// spaces to the width of the four-character ones so

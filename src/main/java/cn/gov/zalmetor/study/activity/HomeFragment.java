@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment {
                             if (!dr.isOk()) {
                             	MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!dr.isSuccess()) {
-                            	MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), dr.getCode(), dr.getMessage());
+                            	MainNavConfig.appHelper.showServerMessage(getActivity(), dr.getCode(), dr.getMessage());
                             } else {
                                 // Saving before rendering means the next onCreateView starts from
                                 // this payload.

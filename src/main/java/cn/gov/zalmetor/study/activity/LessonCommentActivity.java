@@ -138,7 +138,7 @@ public class LessonCommentActivity extends BaseActivity {
 							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(LessonCommentActivity.this);
 							} else if (!result.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getEntry().getCode(), result
+								MainNavConfig.appHelper.showServerMessage(LessonCommentActivity.this, result.getEntry().getCode(), result
 										.getEntry().getMessage());
 							}
 						} else {
@@ -183,7 +183,7 @@ public class LessonCommentActivity extends BaseActivity {
 							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(LessonCommentActivity.this);
 							} else if (!result.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(LessonCommentActivity.this, result.getEntry().getCode(), result.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(LessonCommentActivity.this, result.getEntry().getCode(), result.getEntry().getMessage());
 							}
 						} else {
 							// An empty next page means there are no more comments, and the list

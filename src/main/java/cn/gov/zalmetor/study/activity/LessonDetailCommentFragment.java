@@ -173,7 +173,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
 							} else if (!result.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result
+								MainNavConfig.appHelper.showServerMessage(getActivity(), result.getEntry().getCode(), result
 										.getEntry().getMessage());
 							}
 						} else {
@@ -217,7 +217,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 							} else if (!result.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
 							} else if (!result.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
 							}
 						} else {
 							// An empty next page leaves the list unchanged.
@@ -287,7 +287,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 												if (!holder.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
 												} else if (!holder.isSuccess()) {
-													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), holder.getCode(), holder.getMessage());
+													MainNavConfig.appHelper.showServerMessage(getActivity(), holder.getCode(), holder.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), holder.getMessage());
 													

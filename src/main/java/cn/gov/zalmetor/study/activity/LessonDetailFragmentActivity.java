@@ -173,7 +173,7 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
                 }
 
                 if (!response.isSuccess()) {
-                    MainNavConfig.appHelper.onQrcodeSignResult(LessonDetailFragmentActivity.this, response.getCode(), response.getMessage());
+                    MainNavConfig.appHelper.showServerMessage(LessonDetailFragmentActivity.this, response.getCode(), response.getMessage());
                     return ;
                 }
 

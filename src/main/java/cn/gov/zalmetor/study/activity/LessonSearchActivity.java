@@ -118,7 +118,7 @@ public class LessonSearchActivity extends BaseActivity {
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSearchActivity.this);
                         } else if (!entry.getEntry().isSuccess()) {
-                            MainNavConfig.appHelper.onQrcodeSignResult(LessonSearchActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
+                            MainNavConfig.appHelper.showServerMessage(LessonSearchActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
                         }
                         return;
                     }
@@ -162,7 +162,7 @@ public class LessonSearchActivity extends BaseActivity {
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSearchActivity.this);
                         } else if (!entry.getEntry().isSuccess()) {
-                            MainNavConfig.appHelper.onQrcodeSignResult(LessonSearchActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
+                            MainNavConfig.appHelper.showServerMessage(LessonSearchActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
                         }
                         return;
                     }

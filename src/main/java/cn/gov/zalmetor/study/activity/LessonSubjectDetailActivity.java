@@ -121,7 +121,7 @@ public class LessonSubjectDetailActivity extends BaseActivity {
                         } else if (!entry.getEntry().isOk()) {
                             MainNavConfig.appHelper.showDataError(LessonSubjectDetailActivity.this);
                         } else if (!entry.getEntry().isSuccess()) {
-                            MainNavConfig.appHelper.onQrcodeSignResult(LessonSubjectDetailActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
+                            MainNavConfig.appHelper.showServerMessage(LessonSubjectDetailActivity.this, entry.getEntry().getCode(), entry.getEntry().getMessage());
                         }
                         return;
                     }

@@ -143,7 +143,7 @@ public class NotiActivity extends BaseActivity {
 								} else {
 									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.onQrcodeSignResult(NotiActivity.this,
+										appHelper.showServerMessage(NotiActivity.this,
 												newInfo.getEntry().getCode(),
 												newInfo.getEntry().getMessage());
 									}
@@ -208,7 +208,7 @@ public class NotiActivity extends BaseActivity {
 								} else {
 									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.onQrcodeSignResult(NotiActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
+										appHelper.showServerMessage(NotiActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}

@@ -136,7 +136,7 @@ public class OntrainActivity extends BaseActivity {
 								} else {
 									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.onQrcodeSignResult(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
+										appHelper.showServerMessage(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}
@@ -196,7 +196,7 @@ public class OntrainActivity extends BaseActivity {
 								} else {
 									if (!newInfo.getEntry().isSuccess()) {
 										UrlRouter appHelper = MainNavConfig.appHelper;
-										appHelper.onQrcodeSignResult(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
+										appHelper.showServerMessage(OntrainActivity.this, newInfo.getEntry().getCode(), newInfo.getEntry().getMessage());
 									}
 								}
 							}

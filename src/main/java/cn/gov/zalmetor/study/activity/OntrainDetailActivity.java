@@ -168,7 +168,7 @@ public class OntrainDetailActivity extends BaseActivity {
 											if (!holder.isOk()) {
 												MainNavConfig.appHelper.showDataError(OntrainDetailActivity.this);
 											} else if (!holder.isSuccess()) {
-												MainNavConfig.appHelper.onQrcodeSignResult(OntrainDetailActivity.this, holder.getCode(), holder.getMessage());
+												MainNavConfig.appHelper.showServerMessage(OntrainDetailActivity.this, holder.getCode(), holder.getMessage());
 											} else {
 												UiHelper.showLongToast(OntrainDetailActivity.this, holder.getMessage());
 											}
@@ -228,7 +228,7 @@ public class OntrainDetailActivity extends BaseActivity {
 						} else if (!response.getEntry().isOk()) {
 							MainNavConfig.appHelper.showDataError(OntrainDetailActivity.this);
 						} else if (!response.getEntry().isSuccess()) {
-							MainNavConfig.appHelper.onQrcodeSignResult(OntrainDetailActivity.this, response.getEntry().getCode(), response.getEntry()
+							MainNavConfig.appHelper.showServerMessage(OntrainDetailActivity.this, response.getEntry().getCode(), response.getEntry()
 									.getMessage());
 						}
 					}

@@ -117,7 +117,7 @@ public class OtherFragment extends BaseFragment {
 						if (!holder.isOk()) {
 							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!holder.isSuccess()) {
-							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), holder.getCode(), holder.getMessage());
+							MainNavConfig.appHelper.showServerMessage(getActivity(), holder.getCode(), holder.getMessage());
 						} else {
 							// Only a successful response is cached, and it is saved before being
 							// drawn.

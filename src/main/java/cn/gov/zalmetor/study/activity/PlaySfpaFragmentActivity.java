@@ -247,7 +247,7 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
 							else
 								videoView.startPlaylistAt(0);
 						} else {
-							MainNavConfig.appHelper.onQrcodeSignResult(PlaySfpaFragmentActivity.this, ret.getCode(), ret.getMessage());
+							MainNavConfig.appHelper.showServerMessage(PlaySfpaFragmentActivity.this, ret.getCode(), ret.getMessage());
 							ActivityHelper.finishActivity(PlaySfpaFragmentActivity.this);
 						}
 					} else {

@@ -147,7 +147,7 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
                             MainNavConfig.appHelper.showDataError(PlaySfpbFragmentActivity.this);  //无效的服务端响应
                             ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                         } else if (!urlHolder.isSuccess()) {
-                            MainNavConfig.appHelper.onQrcodeSignResult(PlaySfpbFragmentActivity.this, urlHolder.getCode(), urlHolder.getMessage());  //错误码:错误消息
+                            MainNavConfig.appHelper.showServerMessage(PlaySfpbFragmentActivity.this, urlHolder.getCode(), urlHolder.getMessage());  //错误码:错误消息
                             ActivityHelper.finishActivity(PlaySfpbFragmentActivity.this);  //返回上级页面
                         } else {
                             // Content of four characters or fewer counts as no lesson data. The

@@ -113,7 +113,7 @@ public class StudyLessonFragment extends BaseFragment {
                             } else if (!lessonPage.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!lessonPage.getEntry().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), 
+                                MainNavConfig.appHelper.showServerMessage(getActivity(), 
                                         lessonPage.getEntry().getCode(), lessonPage.getEntry().getMessage());
                             }
                         } else {
@@ -156,7 +156,7 @@ public class StudyLessonFragment extends BaseFragment {
                             } else if (!lessonPage.getEntry().isOk()) {
                                 MainNavConfig.appHelper.showDataError(getActivity());
                             } else if (!lessonPage.getEntry().isSuccess()) {
-                                MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), 
+                                MainNavConfig.appHelper.showServerMessage(getActivity(), 
                                         lessonPage.getEntry().getCode(), lessonPage.getEntry().getMessage());
                             }
                         } else {

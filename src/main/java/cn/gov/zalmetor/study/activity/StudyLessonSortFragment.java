@@ -132,7 +132,7 @@ public class StudyLessonSortFragment extends BaseFragment {
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
-                                        .onQrcodeSignResult(getActivity(),
+                                        .showServerMessage(getActivity(),
                                                 response.getEntry().getCode(), response
                                                         .getEntry().getMessage());
                             }
@@ -187,7 +187,7 @@ public class StudyLessonSortFragment extends BaseFragment {
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
-                                        .onQrcodeSignResult(getActivity(),
+                                        .showServerMessage(getActivity(),
                                                 response.getEntry().getCode(), response
                                                         .getEntry().getMessage());
                             }

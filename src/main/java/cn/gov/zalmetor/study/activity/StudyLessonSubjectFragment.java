@@ -139,7 +139,7 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
-                                        .onQrcodeSignResult(getActivity(),
+                                        .showServerMessage(getActivity(),
                                                 response.getEntry().getCode(), response
                                                         .getEntry().getMessage());
                             }
@@ -199,7 +199,7 @@ public class StudyLessonSubjectFragment extends BaseFragment {
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
                                 MainNavConfig.appHelper
-                                        .onQrcodeSignResult(getActivity(),
+                                        .showServerMessage(getActivity(),
                                                 response.getEntry().getCode(), response
                                                         .getEntry().getMessage());
                             }

@@ -130,7 +130,7 @@ public class SubjectActivity extends BaseActivity {
                                 MainNavConfig.appHelper.showDataError(SubjectActivity.this);
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
-                                MainNavConfig.appHelper.onQrcodeSignResult(SubjectActivity.this,
+                                MainNavConfig.appHelper.showServerMessage(SubjectActivity.this,
                                         response.getEntry().getCode(),
                                         response.getEntry().getMessage());
                             }
@@ -188,7 +188,7 @@ public class SubjectActivity extends BaseActivity {
                                 MainNavConfig.appHelper.showDataError(SubjectActivity.this);
                             } else if (!response.getEntry().isSuccess()) {
                                 // 返回错误码
-                                MainNavConfig.appHelper.onQrcodeSignResult(SubjectActivity.this,
+                                MainNavConfig.appHelper.showServerMessage(SubjectActivity.this,
                                         response.getEntry().getCode(),
                                         response.getEntry().getMessage());
                             }

@@ -183,7 +183,7 @@ public class SubjectDetailActivity extends BaseActivity
 												}
 												else if (!uh.isSuccess())
 												{
-													MainNavConfig.appHelper.onQrcodeSignResult(activity, uh.getCode(), uh.getMessage());
+													MainNavConfig.appHelper.showServerMessage(activity, uh.getCode(), uh.getMessage());
 												}
 												else
 												{
@@ -245,7 +245,7 @@ public class SubjectDetailActivity extends BaseActivity
 						}
 						else if (!uh.isSuccess())
 						{
-							MainNavConfig.appHelper.onQrcodeSignResult(SubjectDetailActivity.this,
+							MainNavConfig.appHelper.showServerMessage(SubjectDetailActivity.this,
 									uh.getCode(), uh.getMessage());
 						}
 						else

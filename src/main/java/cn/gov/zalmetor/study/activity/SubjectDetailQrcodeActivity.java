@@ -162,7 +162,7 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 						}
 						else if (!uh.isSuccess())
 						{
-							MainNavConfig.appHelper.onQrcodeSignResult(SubjectDetailQrcodeActivity.this, uh.getCode(), uh.getMessage());
+							MainNavConfig.appHelper.showServerMessage(SubjectDetailQrcodeActivity.this, uh.getCode(), uh.getMessage());
 							refreshHandler.sendEmptyMessageDelayed(1, 10000);
 						}
 						else

@@ -195,7 +195,7 @@ public class SysUserActivity extends BaseActivity {
 								MainNavConfig.appHelper.showDataError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isSuccess()) {
 								//提示操作失败
-								MainNavConfig.appHelper.onQrcodeSignResult(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
 							}
 						} else {
 							// A successful refresh replaces the whole data set. Load-more, by
@@ -241,7 +241,7 @@ public class SysUserActivity extends BaseActivity {
 								MainNavConfig.appHelper.showDataError(SysUserActivity.this);
 							} else if (!pagedata.getEntry().isSuccess()) {
 								//提示操作失败
-								MainNavConfig.appHelper.onQrcodeSignResult(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(SysUserActivity.this, pagedata.getEntry().getCode(), pagedata.getEntry().getMessage());
 							}
 						} else {
 							// An empty next page means there is no more data. Load-more stays

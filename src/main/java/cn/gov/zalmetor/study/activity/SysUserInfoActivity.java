@@ -226,7 +226,7 @@ public class SysUserInfoActivity extends BaseActivity {
 							MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 						} else if (!entry.isSuccess()) {
 							//提示操作失败
-							MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
+							MainNavConfig.appHelper.showServerMessage(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
 						} else {
 							//加载数据
 							infoTask.saveToCache();//本地缓存
@@ -313,7 +313,7 @@ public class SysUserInfoActivity extends BaseActivity {
 						MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 					} else if (!entry.isSuccess()) {
 						//提示操作失败
-						MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
+						MainNavConfig.appHelper.showServerMessage(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
 					} else {
 						//提交成功，
 						UiHelper.createConfirmDialog(SysUserInfoActivity.this, "", entry.getMessage()
@@ -353,7 +353,7 @@ public class SysUserInfoActivity extends BaseActivity {
 						MainNavConfig.appHelper.showDataError(SysUserInfoActivity.this);
 					} else if (!entry.isSuccess()) {
 						//提示操作失败
-						MainNavConfig.appHelper.onQrcodeSignResult(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
+						MainNavConfig.appHelper.showServerMessage(SysUserInfoActivity.this, entry.getCode(), entry.getMessage());
 					} else {
 						//提交成功，
 						MainNavConfig.appHelper.showToast(SysUserInfoActivity.this, entry.getMessage());

@@ -70,7 +70,7 @@ public class SysUserOnlineActivity extends BaseActivity {
 							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(SysUserOnlineActivity.this);
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else {
 							// A valid first page replaces the whole list. Load more is only ever
@@ -113,7 +113,7 @@ public class SysUserOnlineActivity extends BaseActivity {
 							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(SysUserOnlineActivity.this);
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(SysUserOnlineActivity.this, items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else if (items.getItems().size() != 0) {
 							// Entries are appended to the adapter's existing data, not swapped in.

@@ -66,7 +66,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 							} else if (!items.getEntry().isOk()) {
 								MainNavConfig.appHelper.showDataError(getActivity());
 							} else if (!items.getEntry().isSuccess()) {
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), items.getEntry().getCode(), items.getEntry().getMessage());
+								MainNavConfig.appHelper.showServerMessage(getActivity(), items.getEntry().getCode(), items.getEntry().getMessage());
 							}
 						} else {
 							// The list is replaced only when the current data does not match the
@@ -131,7 +131,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 												if (!ruler.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
 												} else if (!ruler.isSuccess()) {
-													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), ruler.getCode(), ruler.getMessage());
+													MainNavConfig.appHelper.showServerMessage(getActivity(), ruler.getCode(), ruler.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), ruler.getMessage());
 													// On success the list is reloaded, so the reviewed
@@ -172,7 +172,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 												if (!ruler.isOk()) {
 													MainNavConfig.appHelper.showDataError(getActivity());
 												} else if (!ruler.isSuccess()) {
-													MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), ruler.getCode(), ruler.getMessage());
+													MainNavConfig.appHelper.showServerMessage(getActivity(), ruler.getCode(), ruler.getMessage());
 												} else {
 													UiHelper.showLongToast(getActivity(), ruler.getMessage());
 													listView.startRefresh();

@@ -130,7 +130,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 									MainNavConfig.appHelper.showDataError(getActivity());
 								}else{
 									if(!list.getEntry().isSuccess()){
-										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),list.getEntry().getCode(),
+										MainNavConfig.appHelper.showServerMessage(getActivity(),list.getEntry().getCode(),
 											list.getEntry().getMessage());
 									}
 								}
@@ -208,7 +208,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 									}else{
 										ApiUrlHolder api = new ApiUrlHolder(result);
 										if(!api.isOk())						MainNavConfig.appHelper.showDataError(getActivity());
-										else if(!api.isSuccess())				MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
+										else if(!api.isSuccess())				MainNavConfig.appHelper.showServerMessage(getActivity(),api.getCode(),api.getMessage());
 										else{
 											UiHelper.showLongToast(getActivity(), api.getMessage());
 											// Reloads the list so the approved or deleted file

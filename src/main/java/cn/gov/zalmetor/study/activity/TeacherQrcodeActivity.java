@@ -131,7 +131,7 @@ public class TeacherQrcodeActivity extends BaseActivity {
                         MainNavConfig.appHelper.showDataError(TeacherQrcodeActivity.this);
                         handler.sendEmptyMessageDelayed(1, 1000 * 10);
                     }else if(!api.isSuccess()){
-                        MainNavConfig.appHelper.onQrcodeSignResult(TeacherQrcodeActivity.this, api.getCode(), api.getMessage());
+                        MainNavConfig.appHelper.showServerMessage(TeacherQrcodeActivity.this, api.getCode(), api.getMessage());
                         handler.sendEmptyMessageDelayed(1, 1000 * 10);
                     }else{
                         String url = Strings.format("tzstudy://sign_{0}_{1}", courseId, api.getDataString("qrcode"));

@@ -203,7 +203,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 											}else{
 												ApiUrlHolder api = new ApiUrlHolder(result);
 												if(!api.isOk())				MainNavConfig.appHelper.showDataError(getActivity());
-												else if(!api.isSuccess())		MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),api.getCode(),api.getMessage());
+												else if(!api.isSuccess())		MainNavConfig.appHelper.showServerMessage(getActivity(),api.getCode(),api.getMessage());
 												else{
 													UiHelper.showLongToast(getActivity(), api.getMessage());
 													// After a successful start, this button is swapped

@@ -150,7 +150,7 @@ public class TeacherSignListFragment extends BaseFragment {
 						} else if (!pr.getEntry().isOk()) {// 响应失败
 							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!pr.getEntry().isSuccess()) {// 操作失败
-							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
+							MainNavConfig.appHelper.showServerMessage(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
 					} else {
 						// A page whose response text matches the shown data is not applied; only the repeat
@@ -253,7 +253,7 @@ public class TeacherSignListFragment extends BaseFragment {
 									if (!urls.isOk()) {
 										MainNavConfig.appHelper.showDataError(getActivity());
 									} else if (!urls.isSuccess()) {
-										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
+										MainNavConfig.appHelper.showServerMessage(getActivity(), urls.getCode(), urls.getMessage());
 									} else {
 										UiHelper.showLongToast(getActivity(), urls.getMessage());
 										// After a successful change the list is reloaded from the
@@ -300,7 +300,7 @@ public class TeacherSignListFragment extends BaseFragment {
 									if (!urls.isOk()) {
 										MainNavConfig.appHelper.showDataError(getActivity());
 									} else if (!urls.isSuccess()) {
-										MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
+										MainNavConfig.appHelper.showServerMessage(getActivity(), urls.getCode(), urls.getMessage());
 									} else {
 										UiHelper.showLongToast(getActivity(), urls.getMessage());
 										signList.startRefresh();
@@ -390,7 +390,7 @@ public class TeacherSignListFragment extends BaseFragment {
 										if (!urls.isOk()) {
 											MainNavConfig.appHelper.showDataError(getActivity());
 										} else if (!urls.isSuccess()) {
-											MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), urls.getCode(), urls.getMessage());
+											MainNavConfig.appHelper.showServerMessage(getActivity(), urls.getCode(), urls.getMessage());
 										} else {
 											UiHelper.showLongToast(getActivity(), urls.getMessage());
 											signList.startRefresh();

@@ -128,7 +128,7 @@ public class TrainCourseFragment extends BaseFragment {
 						} else if (!pr.getEntry().isOk()) {// 响应失败
 							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!pr.getEntry().isSuccess()) {// 操作失败
-							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
+							MainNavConfig.appHelper.showServerMessage(getActivity(), pr.getEntry().getCode(), pr.getEntry().getMessage());
 						}
 					} else {
 						// A page with the same response text as the current data is not applied.
@@ -174,7 +174,7 @@ public class TrainCourseFragment extends BaseFragment {
 						} else if (!result.getEntry().isOk()) {// 响应失败
 							MainNavConfig.appHelper.showDataError(getActivity());
 						} else if (!result.getEntry().isSuccess()) {// 操作失败
-							MainNavConfig.appHelper.onQrcodeSignResult(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
+							MainNavConfig.appHelper.showServerMessage(getActivity(), result.getEntry().getCode(), result.getEntry().getMessage());
 						}
 					} else {
 						// An empty next page only shows a notice, and load-more stays enabled.

@@ -110,7 +110,7 @@ public class UserFragment extends BaseFragment {
 							}
 							//判断处理结果
 							if(!holder.isSuccess()){
-								MainNavConfig.appHelper.onQrcodeSignResult(getActivity(),holder.getCode(),holder.getMessage());
+								MainNavConfig.appHelper.showServerMessage(getActivity(),holder.getCode(),holder.getMessage());
 								return ;
 							}
 							//save

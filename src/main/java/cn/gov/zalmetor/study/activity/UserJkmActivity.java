@@ -192,7 +192,7 @@ public class UserJkmActivity extends BaseActivity {
 					return;
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.onQrcodeSignResult(UserJkmActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserJkmActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){
@@ -280,7 +280,7 @@ public class UserJkmActivity extends BaseActivity {
 					return;
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.onQrcodeSignResult(UserJkmActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserJkmActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){

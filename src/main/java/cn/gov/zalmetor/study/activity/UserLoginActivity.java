@@ -142,7 +142,7 @@ public class UserLoginActivity extends BaseActivity {
 					return;	
 				}
 				if (!res.isSuccess()) {
-					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginActivity.this,res.getCode(),res.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserLoginActivity.this,res.getCode(),res.getMessage());
 					return;
 				}
 				if(res.isSuccess()){	

@@ -135,7 +135,7 @@ public class UserLoginsmsActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
@@ -200,7 +200,7 @@ public class UserLoginsmsActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.onQrcodeSignResult(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserLoginsmsActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 

@@ -124,7 +124,7 @@ public class UserPwdfindActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
@@ -187,7 +187,7 @@ public class UserPwdfindActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserPwdfindActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 

@@ -136,7 +136,7 @@ public class UserPwdmodiActivity extends BaseActivity
 
 				if (!urlHolder.isSuccess())
 				{
-					MainNavConfig.appHelper.onQrcodeSignResult(UserPwdmodiActivity.this, urlHolder.getCode(), urlHolder.getMessage());
+					MainNavConfig.appHelper.showServerMessage(UserPwdmodiActivity.this, urlHolder.getCode(), urlHolder.getMessage());
 					return;
 				}
 
