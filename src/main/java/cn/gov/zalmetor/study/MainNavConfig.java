@@ -17,7 +17,7 @@ public final class MainNavConfig {
 	/**
 	 * These three helpers are created once when the class loads and shared by every caller.
 	 */
-	public static final UserSession navHelper = new UserSession();
+	public static final UserSession session = new UserSession();
 	public static final UrlRouter appHelper = new UrlRouter();
 	public static final ApiRequestRegistry apiConfig = new ApiRequestRegistry();
 

@@ -364,7 +364,7 @@ public final class UrlRouter extends PageLauncher {
 
         if(code == 1001){
             UiHelper.showLongToast(context, msg);
-            MainNavConfig.navHelper.logout();
+            MainNavConfig.session.logout();
             ActivityHelper.startActivity(context, WelcomeActivity.class);
             ActivityHelper.finishActivity(context);
         }

@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 	 */
 	@Before
 	public void loggedOut() throws Exception {
-		MainNavConfig.navHelper.logout();
+		MainNavConfig.session.logout();
 		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -79,7 +79,7 @@ public abstract class AppTestBase {
 
 	/** Logs user in at the stand-in and stores the session as the log-in screen does. */
 	public static void loggedIn(String user, String password) throws Exception {
-		MainNavConfig.navHelper.setSessionId(sessionOf(user, password));
+		MainNavConfig.session.setSessionId(sessionOf(user, password));
 	}
 
 	/** The main screen on its user centre tab, once the profile has loaded. */

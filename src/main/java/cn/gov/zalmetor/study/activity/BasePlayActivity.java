@@ -52,7 +52,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                         SoundPlayer.play(BasePlayActivity.this, R.raw.pause);
                         // In mode 1 the lesson restarts and timing resumes without asking. In any
                         // other mode timing stays stopped until the dialog is confirmed.
-                        if (MainNavConfig.navHelper.getTest() == 1) {
+                        if (MainNavConfig.session.getTest() == 1) {
                             restartLesson();
                             startTiming();
                         } else {
@@ -79,7 +79,7 @@ public abstract class BasePlayActivity extends BaseActivity {
 
         // A stored record is resent only when the user id kept under "record_uid" matches the
         // current user.
-        if (Preferences.getInstance().getInt("record_uid")== MainNavConfig.navHelper.getUserId()) {
+        if (Preferences.getInstance().getInt("record_uid")== MainNavConfig.session.getUserId()) {
             //标记已提交
             Preferences.getInstance().putInt("record_uid", 0);
             final int lessonId = Preferences.getInstance().getInt("record_lessonid");
@@ -87,7 +87,7 @@ public abstract class BasePlayActivity extends BaseActivity {
             final String code = Preferences.getInstance().getString("record_code");
 
             AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), lessonId, second, code));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.session.getSessionId(), lessonId, second, code));
             loader.loadAsync(
                     new AppConfig.DataLoader.Callback() {
                         @Override
@@ -95,7 +95,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
                             if (apiResult.isSuccess()) {
                             } else {
-                                Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
+                                Preferences.getInstance().putInt("record_uid", MainNavConfig.session.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
                                 Preferences.getInstance().putInt("record_second", second);
                                 Preferences.getInstance().putString("record_code", code);
@@ -116,7 +116,7 @@ public abstract class BasePlayActivity extends BaseActivity {
             // the request is queued, before its callback runs.
             final int second = secondNow;
             AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), getLesson().getId(), second, getLessonCode()));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.session.getSessionId(), getLesson().getId(), second, getLessonCode()));
             loader.loadAsync(
                     new AppConfig.DataLoader.Callback() {
                         @Override
@@ -126,7 +126,7 @@ public abstract class BasePlayActivity extends BaseActivity {
                             // On success nothing is stored.
                             if (apiResult.isSuccess()) {
                             } else {
-                                Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
+                                Preferences.getInstance().putInt("record_uid", MainNavConfig.session.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());
                                 Preferences.getInstance().putInt("record_second", second);
                                 Preferences.getInstance().putString("record_code", getLessonCode());

@@ -53,7 +53,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                         SoundPlayer.play(BasePlayFragmentActivity.this, R.raw.pause);
                         // Mode 1 restarts the lesson and resumes timing at once. Other modes keep
                         // timing stopped until the dialog's confirm button is pressed.
-                        if (MainNavConfig.navHelper.getTest() == 1) {
+                        if (MainNavConfig.session.getTest() == 1) {
                             restartLesson();
                             startTiming();
                         } else {
@@ -80,7 +80,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
 
         // The stored record is resent only when the user id saved under "record_uid" equals the
         // current user.
-        if (Preferences.getInstance().getInt("record_uid")== MainNavConfig.navHelper.getUserId()) {
+        if (Preferences.getInstance().getInt("record_uid")== MainNavConfig.session.getUserId()) {
             //标记已提交
             Preferences.getInstance().putInt("record_uid", 0);
             final int lessonId = Preferences.getInstance().getInt("record_lessonid");
@@ -88,7 +88,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
             final String code = Preferences.getInstance().getString("record_code");
 
             AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), lessonId, second, code));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.session.getSessionId(), lessonId, second, code));
             loader.loadAsync(
                     new AppConfig.DataLoader.Callback() {
                         @Override
@@ -96,7 +96,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                             MainNavConfig.ApiUrlHolder apiResult = new MainNavConfig.ApiUrlHolder(result);
                             if (apiResult.isSuccess()) {
                             } else {
-                                Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
+                                Preferences.getInstance().putInt("record_uid", MainNavConfig.session.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", lessonId);
                                 Preferences.getInstance().putInt("record_second", second);
                                 Preferences.getInstance().putString("record_code", code);
@@ -117,7 +117,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
             // count after both counters are zeroed.
             final int second = secondNow;
             AppConfig.DataLoader loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("study_record"));
-            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.navHelper.getSessionId(), getLesson().getId(), second, getLessonCode()));
+            loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_record", MainNavConfig.session.getSessionId(), getLesson().getId(), second, getLessonCode()));
             loader.loadAsync(
                     new AppConfig.DataLoader.Callback() {
                         @Override
@@ -127,7 +127,7 @@ public abstract class BasePlayFragmentActivity extends BaseFragmentActivity {
                             // leaves nothing stored.
                             if (apiResult.isSuccess()) {
                             } else {
-                                Preferences.getInstance().putInt("record_uid", MainNavConfig.navHelper.getUserId());
+                                Preferences.getInstance().putInt("record_uid", MainNavConfig.session.getUserId());
                                 Preferences.getInstance().putInt("record_lessonid", getLesson().getId());
                                 Preferences.getInstance().putInt("record_second", second);
                                 Preferences.getInstance().putString("record_code", getLessonCode());

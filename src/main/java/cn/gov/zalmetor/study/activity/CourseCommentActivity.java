@@ -80,12 +80,12 @@ public class CourseCommentActivity extends BaseActivity {
 
         progressDialog = new LoadingDialog(this);
         loader = new TeacherNoticeLoader(this);
-        loader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_commentlist", MainNavConfig.navHelper.getSessionId(), courseId));
+        loader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_commentlist", MainNavConfig.session.getSessionId(), courseId));
         adapter = new CourseCommentAdapter(this);
         adapter.setListener(itemListener);
         // The cached page is shown at once, so the list has content before the first network
         // refresh.
-        Notices notices = (Notices)loader.loadPage(MainNavConfig.apiConfig.buildUrl("train_commentlist", MainNavConfig.navHelper.getSessionId(), courseId));
+        Notices notices = (Notices)loader.loadPage(MainNavConfig.apiConfig.buildUrl("train_commentlist", MainNavConfig.session.getSessionId(), courseId));
         adapter.setData(notices);
         listView.setAdapter(adapter);
         // The cached page's timestamp seeds the refresh time label.
@@ -303,7 +303,7 @@ public class CourseCommentActivity extends BaseActivity {
                                     CourseCommentActivity.this,
                                     MainNavConfig.apiConfig.getParam("train_commentdel"));
                             loader.setRemoteDir(
-                                    MainNavConfig.apiConfig.buildSignedParam("train_commentdel", MainNavConfig.navHelper.getSessionId(), notice.getId())
+                                    MainNavConfig.apiConfig.buildSignedParam("train_commentdel", MainNavConfig.session.getSessionId(), notice.getId())
                             );
                             
                             loader.setCharset("utf-8");
@@ -375,7 +375,7 @@ public class CourseCommentActivity extends BaseActivity {
                             // The text is URL-encoded as UTF-8 before it is placed into the
                             // request, so reserved characters and Chinese text keep their meaning.
                             loader.setRemoteDir(
-                                    MainNavConfig.apiConfig.buildSignedParam("train_commentadd", MainNavConfig.navHelper.getSessionId(), 
+                                    MainNavConfig.apiConfig.buildSignedParam("train_commentadd", MainNavConfig.session.getSessionId(), 
                                     		courseId,
                                     		UrlCodec.encode(contentInput.getText().toString(), "utf-8"))
                             );

@@ -131,9 +131,9 @@ public class CourseDetailActivity extends BaseActivity {
 		// 初始化数据载入器
 		loader = new DataLoader(this,
 				MainNavConfig.apiConfig.buildUrl("train_detail",
-						MainNavConfig.navHelper.getSessionId(), courseItem.getId()));
+						MainNavConfig.session.getSessionId(), courseItem.getId()));
 		loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_detail",
-				MainNavConfig.navHelper.getSessionId(), courseItem.getId()));
+				MainNavConfig.session.getSessionId(), courseItem.getId()));
 		// 数据绑定
 		bindDetail(new ApiUrlHolder(loader.loadFromCache()));
 	}
@@ -260,7 +260,7 @@ public class CourseDetailActivity extends BaseActivity {
 				// 评价
 				if(v == evaluateBtn){
 					String url = MainNavConfig.apiConfig.buildUrl("train_evaluate",
-							MainNavConfig.navHelper.getSessionId(), courseItem.getId());
+							MainNavConfig.session.getSessionId(), courseItem.getId());
 					MainNavConfig.appHelper.load(CourseDetailActivity.this, "course_web","培训班评价", url);
 				}
 				// 签到
@@ -313,7 +313,7 @@ public class CourseDetailActivity extends BaseActivity {
 			// cache or its finished state.
 			DataLoader loader = new DataLoader(CourseDetailActivity.this,
 					MainNavConfig.apiConfig.getParam("train_sign"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_sign", MainNavConfig.navHelper.getSessionId(), itemId, ticket));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_sign", MainNavConfig.session.getSessionId(), itemId, ticket));
 			loader.loadAsync(new Callback() {
 				@Override
 				public void onResult(Result result) {

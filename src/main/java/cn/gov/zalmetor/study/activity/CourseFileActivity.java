@@ -105,11 +105,11 @@ public class CourseFileActivity extends BaseActivity {
             fileLoader = new TeacherFileListLoader(this);
             // The network load and the cache lookup use the same action and arguments. The cached
             // result is shown at once until a refresh replaces it.
-            fileLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_filelist", MainNavConfig.navHelper.getSessionId(), courseId, fileType));
+            fileLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_filelist", MainNavConfig.session.getSessionId(), courseId, fileType));
 
             fileAdapter = new CourseFileAdapter(this);
             fileAdapter.setListener(this.fileItemListener);
-            fileAdapter.setData((TeacherFileListResult) fileLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_filelist", MainNavConfig.navHelper.getSessionId(), courseId, fileType)));
+            fileAdapter.setData((TeacherFileListResult) fileLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_filelist", MainNavConfig.session.getSessionId(), courseId, fileType)));
             fileAdapter.setMode(fileType);
 
             listView.setAdapter(fileAdapter);
@@ -359,7 +359,7 @@ public class CourseFileActivity extends BaseActivity {
                                         // The loader URL carries only the action. The token, item
                                         // id and the value 2 are sent through setRemoteDir.
                                         AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseFileActivity.this, MainNavConfig.apiConfig.getParam("train_fileverify"));
-                                        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_fileverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 2));
+                                        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_fileverify", MainNavConfig.session.getSessionId(), item.getId(), 2));
                                         loader.loadAsync(new AppConfig.DataLoader.Callback() {
                                             @Override
                                             public void onResult(Models.Result result) {
@@ -405,7 +405,7 @@ public class CourseFileActivity extends BaseActivity {
             if (photoPath == null) {
                 UiHelper.showShortToast(CourseFileActivity.this, "请选择图片!");
             } else {
-                String requestUrl = MainNavConfig.apiConfig.buildUrl("train_fileadd", MainNavConfig.navHelper.getSessionId(), courseId);
+                String requestUrl = MainNavConfig.apiConfig.buildUrl("train_fileadd", MainNavConfig.session.getSessionId(), courseId);
                 loadingDialog.showMessage("提交中,请稍候...");
                 FileUploader uploader = new FileUploader(requestUrl);
                 uploader.setCallback(new FileUploader.UploadCallback() {

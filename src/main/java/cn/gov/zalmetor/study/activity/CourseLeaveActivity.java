@@ -80,7 +80,7 @@ public class CourseLeaveActivity extends BaseActivity
 								// A separate loader is built for the cancel request, so the list
 								// loader keeps its own URL and parameters for refresh.
 								AppConfig.DataLoader loader = new AppConfig.DataLoader(CourseLeaveActivity.this, MainNavConfig.apiConfig.getParam("train_leavedel"));
-								loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavedel", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(id)));
+								loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavedel", MainNavConfig.session.getSessionId(), Integer.valueOf(id)));
 								loader.loadAsync(new AppConfig.DataLoader.Callback()
 								{
 									public final void onResult(Models.Result result)
@@ -152,7 +152,7 @@ public class CourseLeaveActivity extends BaseActivity
 			// This loader lives as long as the screen and refresh reuses it, so its parameters
 			// stay fixed to this course and the token read here.
 			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("train_leavelist"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavelist", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(courseId)));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavelist", MainNavConfig.session.getSessionId(), Integer.valueOf(courseId)));
 			// Shows the last saved list before any network call, so the screen has content while
 			// loading.
 			Models.Result json = loader.loadFromCache();

@@ -109,7 +109,7 @@ public class CourseLeaveApplyActivity extends BaseActivity
 									// The reason is URL-encoded as UTF-8 because it goes into the
 									// request parameters as free text; the reply is read as UTF-8
 									// as well.
-									loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveadd", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(activity.selectedCourseId), Integer.valueOf(activity.spinner.getSelectedValue()), UrlCodec.encode(activity.reasonInput.getText().toString(), "utf-8")));
+									loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveadd", MainNavConfig.session.getSessionId(), Integer.valueOf(activity.selectedCourseId), Integer.valueOf(activity.spinner.getSelectedValue()), UrlCodec.encode(activity.reasonInput.getText().toString(), "utf-8")));
 									loader.setCharset("utf-8");
 									loader.loadAsync(new AppConfig.DataLoader.Callback()
 									{
@@ -213,7 +213,7 @@ public class CourseLeaveApplyActivity extends BaseActivity
 			// Same flow as the leave list: the cached course list is shown first, and this loader
 			// is kept for refresh.
 			loader = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.getParam("train_leavecourselist"));
-			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavecourselist", MainNavConfig.navHelper.getSessionId(), Integer.valueOf(courseId)));
+			loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leavecourselist", MainNavConfig.session.getSessionId(), Integer.valueOf(courseId)));
 			Models.Result json = loader.loadFromCache();
 			showLeaves(new ApiUrlHolder(json));
 			return;

@@ -39,8 +39,8 @@ public class CourseNotebookFragment extends BaseFragment {
         //load data
         {
             //数据加载器
-            dataLoader = new DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_notebook", MainNavConfig.navHelper.getSessionId(), courseId));
-            dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_notebook", MainNavConfig.navHelper.getSessionId(), courseId));
+            dataLoader = new DataLoader(getActivity(), MainNavConfig.apiConfig.buildUrl("train_notebook", MainNavConfig.session.getSessionId(), courseId));
+            dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_notebook", MainNavConfig.session.getSessionId(), courseId));
 
             //从缓存读取
             ApiUrlHolder holder = new ApiUrlHolder(dataLoader.loadFromCache());

@@ -129,7 +129,7 @@ public class CourseNotescheduleBodyFragment extends BaseFragment {
         public final void onCheckedChanged(View view, boolean isChecked) {
             // Falls back to 0 when the tag is missing or not an integer.
             int itemId = Values.toIntOrDefault(view.getTag(R.string.tag_first), 0);
-            String url = MainNavConfig.apiConfig.buildUrl("train_courseevaluate", MainNavConfig.navHelper.getSessionId(), itemId);
+            String url = MainNavConfig.apiConfig.buildUrl("train_courseevaluate", MainNavConfig.session.getSessionId(), itemId);
             // Opens the evaluation page for the tapped session.
             MainNavConfig.appHelper.load(getActivity(), "course_web", "课程评价", new Object[]{url});
         }

@@ -54,11 +54,11 @@ public class CourseNotescheduleFragment extends BaseFragment {
         }
         //数据加载器
         scheduleLoader = new AttendanceLoader(getActivity());
-        scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
+        scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.session.getSessionId(), courseId));
 
         adapter = new CourseNoteScheduleAdapter(getActivity());
         adapter.setListener(dataAdapter);
-        adapter.setData((AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId)));
+        adapter.setData((AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.session.getSessionId(), courseId)));
         listView.setAdapter(adapter);
         // Default selection is the entry dated today, or the first entry if none is. The search
         // starts at 1 because 0 is already the fallback.

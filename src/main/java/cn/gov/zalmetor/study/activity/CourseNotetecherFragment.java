@@ -49,9 +49,9 @@ public class CourseNotetecherFragment extends BaseFragment {
 		
 		loadingDialog = new LoadingDialog(getActivity(), true);
 		
-		String url = MainNavConfig.apiConfig.buildUrl("train_teacherlist", MainNavConfig.navHelper.getSessionId(), courseId);
+		String url = MainNavConfig.apiConfig.buildUrl("train_teacherlist", MainNavConfig.session.getSessionId(), courseId);
 		teacherLoader  = new AppConfig.DataLoader(this.getActivity(), url);
-		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_teacherlist", MainNavConfig.navHelper.getSessionId(), courseId);
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_teacherlist", MainNavConfig.session.getSessionId(), courseId);
 		teacherLoader.setRemoteDir(remoteDir);
 		
 		//在本地缓存中加载数据

@@ -87,9 +87,9 @@ public class CourseNoteuserFragment extends BaseFragment {
 		
 		loadingDialog = new LoadingDialog(getActivity(), true);
 
-		String url = MainNavConfig.apiConfig.buildUrl("train_userlist", MainNavConfig.navHelper.getSessionId(), courseId);
+		String url = MainNavConfig.apiConfig.buildUrl("train_userlist", MainNavConfig.session.getSessionId(), courseId);
 		userLoader  = new TeacherListLoader(this.getActivity());
-		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_userlist", MainNavConfig.navHelper.getSessionId(), courseId);
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_userlist", MainNavConfig.session.getSessionId(), courseId);
 		userLoader.setPath(remoteDir);
 
 		adapter = new CourseUserAdapter(getActivity());

@@ -91,7 +91,7 @@ public class CourseQuestionActivity extends BaseActivity {
 			// parameters.
 			String url = MainNavConfig.apiConfig.getParam("train_questionlist");
 			loader  = new DataLoader(this, url);
-			String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionlist", MainNavConfig.navHelper.getSessionId(), courseId);
+			String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionlist", MainNavConfig.session.getSessionId(), courseId);
 			loader.setRemoteDir(remoteDir);
 			
 			MainNavConfig.ApiUrlHolder mh = new MainNavConfig.ApiUrlHolder(loader.loadFromCache());
@@ -218,7 +218,7 @@ public class CourseQuestionActivity extends BaseActivity {
 					// request.
 					DataLoader loader  = new DataLoader(CourseQuestionActivity.this, url);
 					
-					String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionadd", MainNavConfig.navHelper.getSessionId(), courseId, firstChoice, secondChoice);
+					String remoteDir = MainNavConfig.apiConfig.buildSignedParam("train_questionadd", MainNavConfig.session.getSessionId(), courseId, firstChoice, secondChoice);
 					loader.setRemoteDir(remoteDir);
 
 					loader.loadAsync(new DataLoader.Callback() {

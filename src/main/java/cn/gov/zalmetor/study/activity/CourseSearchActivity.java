@@ -172,7 +172,7 @@ public class CourseSearchActivity extends BaseActivity {
 				// The path is rebuilt for each search: page 1, the keyword URL-encoded as UTF-8,
 				// and "&pagesize=1000" so a single page holds up to 1000 results.
 				searchLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
-						"train_list", MainNavConfig.navHelper.getSessionId(), 1,
+						"train_list", MainNavConfig.session.getSessionId(), 1,
 						UrlCodec.encode(searchInput.getText().toString(), "utf-8"))+"&pagesize=1000");
 				// Going through onRefresh reuses its network check and result handling. That
 				// method is what dismisses the loading dialog shown above.

@@ -94,14 +94,14 @@ public class CourseUserActivity extends BaseActivity {
 		loadingView=new LoadingDialog(this, true);
 		
 		userLoader = new TeacherListLoader(this);
-		userLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_userlist",MainNavConfig.navHelper.getSessionId(), courseId));
+		userLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_userlist",MainNavConfig.session.getSessionId(), courseId));
 
 		adapter = new CourseUserAdapter(this);
 		adapter.setListener(itemClickListener);
 
 		// The adapter is seeded from the page stored under this course's request path, so the list
 		// and count appear before the network answers.
-		adapter.setData((TeacherListResult) userLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_userlist",MainNavConfig.navHelper.getSessionId(), courseId)));
+		adapter.setData((TeacherListResult) userLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_userlist",MainNavConfig.session.getSessionId(), courseId)));
 		adapter.sortByLetter();
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());
@@ -272,7 +272,7 @@ public class CourseUserActivity extends BaseActivity {
 						}else{ 
 							loadingView.show(2, "读取中,请稍候...");  
 							DataLoader loader=new DataLoader(CourseUserActivity.this,MainNavConfig.apiConfig.getParam("train_userdetail"));
-							loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_userdetail",MainNavConfig.navHelper.getSessionId(), courseId,teacher.getUserId()));
+							loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_userdetail",MainNavConfig.session.getSessionId(), courseId,teacher.getUserId()));
 							loader.loadAsync(new DataLoader.Callback(){
 								@Override
 								public void onResult(Result status) { 

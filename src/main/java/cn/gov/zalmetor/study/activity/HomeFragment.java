@@ -149,10 +149,10 @@ public class HomeFragment extends BaseFragment {
         // With a null root, the layout params on the root element of home_fragment are ignored.
         View view = inflater.inflate(R.layout.home_fragment, null);
         titleView = (MyTitleView) view. findViewById(R.id.home_mytitle);
-        titleView.setLeftText(MainNavConfig.navHelper.getName());
+        titleView.setLeftText(MainNavConfig.session.getName());
         titleView.emphasizeLeftText();
         titleView.setLeftButtonsVisible(true);
-        titleView.setRightText(MainNavConfig.navHelper.getUsername());
+        titleView.setRightText(MainNavConfig.session.getUsername());
         titleView.emphasizeRightText();
         titleView.setRightButtonsVisible(true);
 		scrollView = (PullToRefreshScrollView) view.findViewById(R.id.home_scroll);
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment {
         dataRequest = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("home"));//这个请求是读取本地存储的
         // The appended parameters start with "&", so the string from buildSignedParam is expected to already
         // carry a query string.
-        dataRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("home", MainNavConfig.navHelper.getSessionId()) + 
+        dataRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("home", MainNavConfig.session.getSessionId()) + 
         		"&devicesysver=" + App.getInstance().getVersionRelease() + 
         		"&deviceappver=" + ActivityHelper.getVersionName(getActivity()));//将这个请求设置完整URL
         MainNavConfig.ApiUrlHolder dr = new MainNavConfig.ApiUrlHolder(dataRequest.loadFromCache());//返回Result对象
@@ -268,8 +268,8 @@ public class HomeFragment extends BaseFragment {
         // between showing the loading dialog and waiting 1000 ms quietly.
         dataRequest.markFinished();//标记已加载完成，下次进入不再显示加载框
 
-        titleView.setLeftText(MainNavConfig.navHelper.getName());
-        titleView.setRightText(MainNavConfig.navHelper.getUsername());
+        titleView.setLeftText(MainNavConfig.session.getName());
+        titleView.setRightText(MainNavConfig.session.getUsername());
         //广告图
         try {
         	// picData, the pager and the dots are only replaced when at least one picture came

@@ -47,14 +47,14 @@ public class LearnStudyActivity extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.learn_study_caption);
 
         recordLoader = new CreditListLoader(this);
-        recordLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("learn_study", MainNavConfig.navHelper.getSessionId()));
+        recordLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("learn_study", MainNavConfig.session.getSessionId()));
         
         adapter = new LearnStudyAdapter(this);
         adapter.setListener(dataSource);
         // The cached list for this user is shown before any network call. Later casts assume
         // getData always returns a non-null CreditListResult.
         adapter.setData((CreditListResult) recordLoader.loadPage(
-        		MainNavConfig.apiConfig.buildUrl("learn_study", MainNavConfig.navHelper.getSessionId())));
+        		MainNavConfig.apiConfig.buildUrl("learn_study", MainNavConfig.session.getSessionId())));
         listView.setAdapter(adapter);
 
         updateEmptyView();

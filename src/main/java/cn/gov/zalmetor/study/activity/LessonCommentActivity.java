@@ -55,7 +55,7 @@ public class LessonCommentActivity extends BaseActivity {
 		// this session.
 		commentLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
 				"study_comment",
-				MainNavConfig.navHelper.getSessionId()));
+				MainNavConfig.session.getSessionId()));
 		
 		adapter = new LessonCommentAdapter(LessonCommentActivity.this);
 		adapter.setListener(itemListener);
@@ -63,7 +63,7 @@ public class LessonCommentActivity extends BaseActivity {
 		// comment count below read this page.
 		adapter.setData((CommentListResult) commentLoader.loadPage(MainNavConfig.apiConfig
 				.buildUrl("study_comment",
-						MainNavConfig.navHelper.getSessionId())));
+						MainNavConfig.session.getSessionId())));
 		
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());

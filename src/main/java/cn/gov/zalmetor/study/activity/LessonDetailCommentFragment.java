@@ -114,13 +114,13 @@ public class LessonDetailCommentFragment extends BaseFragment {
 		
 		commentLoader = new FeedbackListLoader(getActivity());
 		commentLoader.setPath(MainNavConfig.apiConfig.buildSignedParam(
-				"study_coursecomment", MainNavConfig.navHelper.getSessionId(), lesson.getId()));
+				"study_coursecomment", MainNavConfig.session.getSessionId(), lesson.getId()));
 		
 		commentAdapter = new LessonDetailCommentAdapter(getActivity());
 		commentAdapter.setListener(listAdapter);
 		commentAdapter.setData((FeedbackListResult) commentLoader.loadPage(MainNavConfig.apiConfig
 				.buildUrl("study_coursecomment",
-						MainNavConfig.navHelper.getSessionId(), lesson.getId())));
+						MainNavConfig.session.getSessionId(), lesson.getId())));
 		
 		listView.setAdapter(commentAdapter);
 		listView.setRefreshTime(commentAdapter.getData().getTimestamp());
@@ -269,7 +269,7 @@ public class LessonDetailCommentFragment extends BaseFragment {
 									loader.setRemoteDir(MainNavConfig.apiConfig
 											.buildSignedParam(
 													"study_coursecommentadd",
-													MainNavConfig.navHelper
+													MainNavConfig.session
 															.getSessionId(), lesson.getId(), UrlCodec.encode(contentInput.getText().toString(), "utf-8")));
 									loader.setCharset("utf-8");
 									loader.loadAsync(new DataLoader.Callback() {

@@ -117,8 +117,8 @@ public class LessonDetailFragmentActivity extends BaseFragmentActivity {
         loadingDialog = new LoadingDialog(this);
         // The URL and remote dir are built from the same "study_detail" key and lessonId.
         loader = new AppConfig.DataLoader(this,
-                MainNavConfig.apiConfig.buildUrl("study_detail", MainNavConfig.navHelper.getSessionId(), lessonId));
-        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail", MainNavConfig.navHelper.getSessionId(), lessonId));
+                MainNavConfig.apiConfig.buildUrl("study_detail", MainNavConfig.session.getSessionId(), lessonId));
+        loader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail", MainNavConfig.session.getSessionId(), lessonId));
 
     }
 

@@ -210,7 +210,7 @@ public class LessonSearchActivity extends BaseActivity {
             // 根据搜索关键字更改请求path
             searchPresenter.setPath(
                     MainNavConfig.apiConfig.buildSignedParam("study_list",
-                            MainNavConfig.navHelper.getSessionId(), 0,
+                            MainNavConfig.session.getSessionId(), 0,
                             UrlCodec.encode(keywordInput.getText().toString(), "utf-8")));
             // The path must be set before this refresh so the request carries the new URL-encoded
             // keyword.

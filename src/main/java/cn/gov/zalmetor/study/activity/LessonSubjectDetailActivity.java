@@ -67,12 +67,12 @@ public class LessonSubjectDetailActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this, true);
         presenter = new CourseVideoParser(this);
         // The path and the URL used for the cached page are built from the same key and subjectId.
-        presenter.setPath(MainNavConfig.apiConfig.buildSignedParam("study_specialdetail", MainNavConfig.navHelper.getSessionId(), subjectId));
+        presenter.setPath(MainNavConfig.apiConfig.buildSignedParam("study_specialdetail", MainNavConfig.session.getSessionId(), subjectId));
 
         adapter = new LessonSubjectDetailAdapter(this);
         adapter.setListener(adapterListener);
         // Shows the cached page at once; onResume then refreshes it from the network.
-        adapter.setData((CourseVideoResponse) presenter.loadPage(MainNavConfig.apiConfig.buildUrl("study_specialdetail", MainNavConfig.navHelper.getSessionId(), subjectId)));
+        adapter.setData((CourseVideoResponse) presenter.loadPage(MainNavConfig.apiConfig.buildUrl("study_specialdetail", MainNavConfig.session.getSessionId(), subjectId)));
         // Items are sorted after every setData, here and after each refresh.
         adapter.sortItems();
         listView.setAdapter(adapter);

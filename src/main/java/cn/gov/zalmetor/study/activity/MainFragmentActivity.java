@@ -134,7 +134,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 
 				// A user who is not logged in goes to the welcome screen. This screen then
 				// finishes and returns early.
-				boolean openLogin = MainNavConfig.navHelper.isLoggedIn();
+				boolean openLogin = MainNavConfig.session.isLoggedIn();
 
 				if (!openLogin) {
 					ActivityHelper.startActivity(this, WelcomeActivity.class);

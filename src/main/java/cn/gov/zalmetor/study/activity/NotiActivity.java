@@ -50,8 +50,8 @@ public class NotiActivity extends BaseActivity {
 		// Cache and URL are both keyed by "noti" plus the session id, so each user sees their own
 		// cached list.
 		loader = new LinkListParser(this);
-		loader.setKey(MainNavConfig.apiConfig.buildUrl("noti", MainNavConfig.navHelper.getSessionId()));
-		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("noti", MainNavConfig.navHelper.getSessionId()));
+		loader.setKey(MainNavConfig.apiConfig.buildUrl("noti", MainNavConfig.session.getSessionId()));
+		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("noti", MainNavConfig.session.getSessionId()));
 
 		adapter = new NotiAdapter(this);
 		adapter.setListener(listHelper);

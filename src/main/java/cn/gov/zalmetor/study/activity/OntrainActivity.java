@@ -47,13 +47,13 @@ public class OntrainActivity extends BaseActivity {
 		loader = new ActivityLoader(this);
 		// The URL and the cache below take the same key, session id and empty third argument. They
 		// must stay in step so the cache matches this list.
-		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("ontrain_list", MainNavConfig.navHelper.getSessionId(), ""));
+		loader.setPath(MainNavConfig.apiConfig.buildSignedParam("ontrain_list", MainNavConfig.session.getSessionId(), ""));
 
 		adapter = new OntrainAdapter(this);
 		adapter.setListener(listHelper);
 		// Cached text is parsed here and handed to the adapter, so the list renders before any
 		// request.
-		adapter.setData((ActivityList) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_list", MainNavConfig.navHelper.getSessionId(), "")));
+		adapter.setData((ActivityList) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_list", MainNavConfig.session.getSessionId(), "")));
 
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());

@@ -77,14 +77,14 @@ public class OntrainDetailActivity extends BaseActivity {
 		// Data
 		loader = new TopicDetailParser(this);
 
-		final String fileName = MainNavConfig.apiConfig.buildSignedParam("ontrain_detail", MainNavConfig.navHelper.getSessionId(), ontrainId);
+		final String fileName = MainNavConfig.apiConfig.buildSignedParam("ontrain_detail", MainNavConfig.session.getSessionId(), ontrainId);
 		loader.setPath(fileName);
 
 		adapter = new OntrainDetailAdapter(this);
 		adapter.setListener(adapterListener);
 		// The cached page is shown first. The refresh that onResume schedules replaces it when
 		// newer data arrives.
-		adapter.setData((TopicDetailResponse) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_detail", MainNavConfig.navHelper.getSessionId(), ontrainId)));
+		adapter.setData((TopicDetailResponse) loader.loadPage(MainNavConfig.apiConfig.buildUrl("ontrain_detail", MainNavConfig.session.getSessionId(), ontrainId)));
 		adapter.sortItems();
 
 		listView.setAdapter(adapter);
@@ -150,7 +150,7 @@ public class OntrainDetailActivity extends BaseActivity {
 								// onDestroy does not cancel it.
 								final AppConfig.DataLoader loader = new AppConfig.DataLoader(OntrainDetailActivity.this, MainNavConfig.apiConfig
 										.getParam("ontrain_useradd"));
-								final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("ontrain_useradd", MainNavConfig.navHelper.getSessionId(), ontrainId);
+								final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("ontrain_useradd", MainNavConfig.session.getSessionId(), ontrainId);
 								loader.setRemoteDir(remoteDir);
 
 								loader.loadAsync(new AppConfig.DataLoader.Callback() {

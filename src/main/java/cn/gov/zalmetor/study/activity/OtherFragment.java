@@ -81,7 +81,7 @@ public class OtherFragment extends BaseFragment {
 		subjectMoreButton.setCheckedListener(this.moreClickListener);
 
 		contentRequest = new AppConfig.DataLoader(this.getActivity(), MainNavConfig.apiConfig.getParam("otherlearn"));
-		final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("otherlearn", MainNavConfig.navHelper.getSessionId());
+		final String remoteDir = MainNavConfig.apiConfig.buildSignedParam("otherlearn", MainNavConfig.session.getSessionId());
 
 		contentRequest.setRemoteDir(remoteDir);
 

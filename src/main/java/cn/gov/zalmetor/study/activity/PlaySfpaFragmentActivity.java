@@ -143,9 +143,9 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
 		}
 		loadingDialog.show(2, "三分屏视频读取中,请稍候...");
 
-		String url = MainNavConfig.apiConfig.buildUrl("study_detail_sfpa", MainNavConfig.navHelper.getSessionId(), lessonItem.getId());
+		String url = MainNavConfig.apiConfig.buildUrl("study_detail_sfpa", MainNavConfig.session.getSessionId(), lessonItem.getId());
 		AppConfig.DataLoader loader = new AppConfig.DataLoader(this, url);
-		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpa", MainNavConfig.navHelper.getSessionId(), lessonItem.getId());
+		String remoteDir = MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpa", MainNavConfig.session.getSessionId(), lessonItem.getId());
 		loader.setRemoteDir(remoteDir);
 		loader.loadAsync(new AppConfig.DataLoader.Callback() {
 

@@ -132,8 +132,8 @@ public class PlaySfpbFragmentActivity extends BasePlayFragmentActivity {
             // id.
             AppConfig.DataLoader asyncLoader = new AppConfig.DataLoader(this, 
                     MainNavConfig.apiConfig.buildUrl("study_detail_sfpb", MainNavConfig
-                            .navHelper.getSessionId(), this.lessonDetail.getId()));
-            asyncLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpb", MainNavConfig.navHelper.getSessionId(), this.lessonDetail.getId()));
+                            .session.getSessionId(), this.lessonDetail.getId()));
+            asyncLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("study_detail_sfpb", MainNavConfig.session.getSessionId(), this.lessonDetail.getId()));
             asyncLoader.loadAsync(new AppConfig.DataLoader.Callback() {
                 @Override
                 public void onResult(Models.Result result) {

@@ -45,9 +45,9 @@ public class StudyLessonFragment extends BaseFragment {
         lessonLoader = new LessonListParser(getActivity());
         // Key and path share the same arguments: the session id, the type and an empty last value.
         lessonLoader.setKey(MainNavConfig.apiConfig.buildUrl("study_list", 
-                MainNavConfig.navHelper.getSessionId(), type, ""));
+                MainNavConfig.session.getSessionId(), type, ""));
         lessonLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("study_list", 
-                MainNavConfig.navHelper.getSessionId(), type, ""));
+                MainNavConfig.session.getSessionId(), type, ""));
                 
         adapter = new LessonAdapter(getActivity());
         adapter.setListener(adapterListener);

@@ -39,13 +39,13 @@ public class StudyLessonSortFragment extends BaseFragment {
         lessonList.setActionListener(listListener);
         repository = new HotListParser(getActivity());
         repository.setPath(MainNavConfig.apiConfig.buildSignedParam("study_sort",
-                MainNavConfig.navHelper.getSessionId()));
+                MainNavConfig.session.getSessionId()));
         adapter = new LessonSortAdapter(getActivity());
         adapter.setListener(dataSetListener);
         // The page loaded from the list URL is shown before any network call. Its timestamp labels
         // the list, and its isExpired decides whether an automatic refresh follows.
         adapter.setData((HotListResponse) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "study_sort", MainNavConfig.navHelper.getSessionId())));
+                "study_sort", MainNavConfig.session.getSessionId())));
         lessonList.setAdapter(adapter);
         lessonList.setRefreshTime(adapter.getData().getTimestamp());
         return view;

@@ -41,13 +41,13 @@ public class StudyLessonSubjectFragment extends BaseFragment {
         lessonList.setActionListener(listListener);
         repository = new NewsListParser(getActivity());
         repository.setPath(MainNavConfig.apiConfig.buildSignedParam("study_speciallist",
-                MainNavConfig.navHelper.getSessionId(), ""));
+                MainNavConfig.session.getSessionId(), ""));
         adapter = new LessonSubjectAdapter(getActivity());
         adapter.setListener(dataSetListener);
         // The page built from the list URL is shown before any request is made. Its timestamp
         // feeds the refresh label, and its isExpired drives the automatic refresh.
         adapter.setData((NewsListResponse) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "study_speciallist", MainNavConfig.navHelper.getSessionId(), "")));
+                "study_speciallist", MainNavConfig.session.getSessionId(), "")));
         lessonList.setAdapter(adapter);
         lessonList.setRefreshTime(adapter.getData().getTimestamp());
         // An empty starting page keeps load-more off, so no next page is requested until a refresh

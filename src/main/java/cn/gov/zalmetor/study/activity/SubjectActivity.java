@@ -41,13 +41,13 @@ public class SubjectActivity extends BaseActivity {
         listView.setLoadMoreEnabled(false);
         listView.setActionListener(listListener);
         repository = new TrainingLoader(this);
-        repository.setPath(MainNavConfig.apiConfig.buildSignedParam("subject_list", MainNavConfig.navHelper.getSessionId(), ""));
+        repository.setPath(MainNavConfig.apiConfig.buildSignedParam("subject_list", MainNavConfig.session.getSessionId(), ""));
         adapter = new SubjectAdapter(this);
         adapter.setListener(dataSetListener);
         // The page built from the list URL is shown at once. Its timestamp sets the refresh label,
         // and its isExpired decides the refresh in onResume.
         adapter.setData((TrainingList) repository.loadPage(MainNavConfig.apiConfig.buildUrl(
-                "subject_list", MainNavConfig.navHelper.getSessionId(), "")));
+                "subject_list", MainNavConfig.session.getSessionId(), "")));
         listView.setAdapter(adapter);
         listView.setRefreshTime(adapter.getData().getTimestamp());
         // Load-more is only offered when the starting page already has items.

@@ -99,8 +99,8 @@ public class SubjectDetailActivity extends BaseActivity
 			// The cache key and the URL use the same name, token and id, so a cached response
 			// belongs to this user and this lecture only.
 			this.detailRequest = new DataLoader(this,
-					MainNavConfig.apiConfig.buildUrl("subject_detail", MainNavConfig.navHelper.getSessionId(), subjectId));
-			this.detailRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_detail", MainNavConfig.navHelper.getSessionId(), subjectId));
+					MainNavConfig.apiConfig.buildUrl("subject_detail", MainNavConfig.session.getSessionId(), subjectId));
+			this.detailRequest.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_detail", MainNavConfig.session.getSessionId(), subjectId));
 			// Renders whatever is cached before any request. showDetail ignores a holder that is
 			// not a success, so with no usable cache the layout stays as inflated until loadData
 			// returns.
@@ -163,7 +163,7 @@ public class SubjectDetailActivity extends BaseActivity
 								{
 									progressHelper.show(2, "启动中,请稍候...");
 									DataLoader request = new DataLoader(activity, MainNavConfig.apiConfig.getParam("subject_signbegin"));
-									request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_signbegin", MainNavConfig.navHelper.getSessionId(), id));
+									request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_signbegin", MainNavConfig.session.getSessionId(), id));
 									request.loadAsync(new DataLoader.Callback()
 									{
 										@Override
@@ -433,7 +433,7 @@ public class SubjectDetailActivity extends BaseActivity
 				{
 					progressHelper.show(2, "签到中,请稍候...");
 					DataLoader request = new DataLoader(this, MainNavConfig.apiConfig.getParam("subject_sign"));
-					request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_sign", MainNavConfig.navHelper.getSessionId(), signid, code));
+					request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_sign", MainNavConfig.session.getSessionId(), signid, code));
 					request.loadAsync(new DataLoader.Callback()
 					{
 

@@ -132,9 +132,9 @@ public class SubjectDetailQrcodeActivity extends BaseActivity
 			this.promptText.setText("");
 			progressHelper.show(2, "二维码读取中,请稍候...");
 			this.request = new DataLoader(this, MainNavConfig.apiConfig.buildUrl("subject_signcode",
-					MainNavConfig.navHelper.getSessionId(), this.subjectId));
+					MainNavConfig.session.getSessionId(), this.subjectId));
 			this.request.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("subject_signcode",
-					MainNavConfig.navHelper.getSessionId(), this.subjectId));
+					MainNavConfig.session.getSessionId(), this.subjectId));
 			this.request.loadAsync(new DataLoader.Callback()
 			{
 				@Override

@@ -48,7 +48,7 @@ public class SysActivity extends BaseActivity
 		onlineButton.setCheckedListener(clickListener);
 	    // Users of type 8 do not get the online-users button. Its listener stays set but cannot be
 	    // clicked while hidden.
-	    if(MainNavConfig.navHelper.getRank() == 8){
+	    if(MainNavConfig.session.getRank() == 8){
 				onlineButton.setVisibility(View.GONE);
 	    }
 	}

@@ -91,7 +91,7 @@ public class SysUserActivity extends BaseActivity {
 		presenter = new StudentLoader(this);
 		// An empty search key here gives the same path that an empty search box later produces, so
 		// an empty search reloads the full list.
-		presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.navHelper.getSessionId(), ""));
+		presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.session.getSessionId(), ""));
 
 		adapter = new SysUserAdapter(this);
 		adapter.setListener(itemAdapter);
@@ -306,7 +306,7 @@ public class SysUserActivity extends BaseActivity {
 			// URL-encoded as UTF-8.
 			presenter.setReferer("url");
 			//重点是更新path参数
-			presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.navHelper.getSessionId(), UrlCodec.encode(skey, "utf-8")));
+			presenter.setPath(MainNavConfig.apiConfig.buildSignedParam(userType, MainNavConfig.session.getSessionId(), UrlCodec.encode(skey, "utf-8")));
 			// Search reuses the refresh flow, so its result replaces the list in the same way.
 			listListener.onRefresh();
 		}

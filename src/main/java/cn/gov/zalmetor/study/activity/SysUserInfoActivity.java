@@ -111,10 +111,10 @@ public class SysUserInfoActivity extends BaseActivity {
 
 			//数据加载
 			//获取数据
-			infoTask = new DataLoader(SysUserInfoActivity.this, MainNavConfig.apiConfig.buildUrl("sys_userinfo", MainNavConfig.navHelper.getSessionId(), userId));
+			infoTask = new DataLoader(SysUserInfoActivity.this, MainNavConfig.apiConfig.buildUrl("sys_userinfo", MainNavConfig.session.getSessionId(), userId));
 			// The cache and remote path are both built from userId. The cached copy is shown
 			// before any network request, which lets the page fill immediately on reopening.
-			infoTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userinfo", MainNavConfig.navHelper.getSessionId(), userId));
+			infoTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userinfo", MainNavConfig.session.getSessionId(), userId));
 	                //优先尝试读取本地缓存
 			showInfo(new ApiUrlHolder(infoTask.loadFromCache()));
 		}
@@ -297,7 +297,7 @@ public class SysUserInfoActivity extends BaseActivity {
 	   	} else {
 	   		loadingDialog.show(2, "操作中,请稍候...");
 			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getParam("sys_userpwdreset"));
-			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userpwdreset", MainNavConfig.navHelper.getSessionId(), userId));
+			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userpwdreset", MainNavConfig.session.getSessionId(), userId));
 			task.loadAsync(new Callback() {
 
 			  @Override
@@ -337,7 +337,7 @@ public class SysUserInfoActivity extends BaseActivity {
 	   	} else {
 	   		loadingDialog.show(2, "操作中,请稍候...");
 			DataLoader task = new DataLoader(this, MainNavConfig.apiConfig.getParam("sys_userunlock"));
-			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userunlock", MainNavConfig.navHelper.getSessionId(), userId));
+			task.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("sys_userunlock", MainNavConfig.session.getSessionId(), userId));
 			task.loadAsync(new Callback() {
 
 			  @Override

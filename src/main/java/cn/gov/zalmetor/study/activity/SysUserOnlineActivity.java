@@ -161,12 +161,12 @@ public class SysUserOnlineActivity extends BaseActivity {
 		this.dataLoader = new ActiveUserLoader(this);
 		// The request params and the cache URL use the same endpoint and token, so a refresh
 		// matches the cached entry.
-		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_useronline", MainNavConfig.navHelper.getSessionId()));
+		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_useronline", MainNavConfig.session.getSessionId()));
 		this.adapter = new SysUserOnlineAdapter(this);
 		this.adapter.setListener(this.itemListener);
 		// The cached page is shown before any network call. Its timestamp seeds the "last
 		// refreshed" time.
-		this.adapter.setData((ActiveUserList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_useronline", MainNavConfig.navHelper.getSessionId())));
+		this.adapter.setData((ActiveUserList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_useronline", MainNavConfig.session.getSessionId())));
 
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());

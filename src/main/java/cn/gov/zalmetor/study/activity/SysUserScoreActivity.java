@@ -105,10 +105,10 @@ public class SysUserScoreActivity extends BaseActivity {
 		this.dataLoader = new CreditYearLoader(this);
 		// The user id is part of both the params and the cache URL, so each user's history is
 		// cached separately.
-		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_userscore", MainNavConfig.navHelper.getSessionId(), this.userId));
+		this.dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("sys_userscore", MainNavConfig.session.getSessionId(), this.userId));
 		this.adapter = new SysUserScoreAdapter(this);
 		this.adapter.setListener(this.itemListener);
-		this.adapter.setData((CreditYearList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_userscore", MainNavConfig.navHelper.getSessionId(), this.userId)));
+		this.adapter.setData((CreditYearList) this.dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("sys_userscore", MainNavConfig.session.getSessionId(), this.userId)));
 
 		listView.setAdapter(adapter);
 	}

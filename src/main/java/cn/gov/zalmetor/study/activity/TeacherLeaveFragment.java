@@ -118,7 +118,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 									// This one-off loader shadows the list loader field and is not
 									// cancelled in onDestroy.
 									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacherverify"));
-									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 1));
+									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.session.getSessionId(), item.getId(), 1));
 									
 									dataLoader.loadAsync(new AppConfig.DataLoader.Callback() {
 										@Override
@@ -159,7 +159,7 @@ public class TeacherLeaveFragment extends BaseFragment {
 									// Same flow as approval, but sends 2.
 									loadingView.show(2, "提交中,请稍候...");
 									AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacherverify"));
-									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.navHelper.getSessionId(), item.getId(), 2));
+									dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherverify", MainNavConfig.session.getSessionId(), item.getId(), 2));
 									
 									dataLoader.loadAsync(new AppConfig.DataLoader.Callback() {
 										@Override
@@ -205,12 +205,12 @@ public class TeacherLeaveFragment extends BaseFragment {
 		loadingView = new LoadingDialog(getActivity());
 		
 		dataLoader = new QuestionLoader(getActivity());
-		dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherlist", MainNavConfig.navHelper.getSessionId(), this.courseId));
+		dataLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacherlist", MainNavConfig.session.getSessionId(), this.courseId));
 		adapter = new TeacherLeaveAdapter(getActivity());
 		adapter.setListener(this.itemListener);
 		// The cache URL uses the same endpoint, token and course id as the params, so refreshes
 		// match this cache.
-		adapter.setData((QuestionList) dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_leaveteacherlist", MainNavConfig.navHelper.getSessionId(), this.courseId)));
+		adapter.setData((QuestionList) dataLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_leaveteacherlist", MainNavConfig.session.getSessionId(), this.courseId)));
 		listView.setAdapter(adapter);
 		listView.setRefreshTime(adapter.getData().getTimestamp());
 		

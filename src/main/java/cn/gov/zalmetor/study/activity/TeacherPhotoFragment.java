@@ -50,7 +50,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 		requester = new FileListLoader(getActivity());
 		requester.setPath(MainNavConfig.apiConfig.buildSignedParam(
 				"train_filelistteacher",
-				MainNavConfig.navHelper.getSessionId(),
+				MainNavConfig.session.getSessionId(),
 				courseId));
 		
 		adapter = new PhotoAdapter(getActivity());
@@ -61,7 +61,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 		adapter.setData((SubmitResultList) requester.loadPage(
 			MainNavConfig.apiConfig.buildUrl(
 				"train_filelistteacher",
-				MainNavConfig.navHelper.getSessionId(),
+				MainNavConfig.session.getSessionId(),
 				courseId)
 		));
 		
@@ -194,7 +194,7 @@ public class TeacherPhotoFragment extends BaseFragment{
 							request.setRemoteDir(
 										MainNavConfig.apiConfig.buildSignedParam(
 												"train_fileverify",
-												MainNavConfig.navHelper.getSessionId(),
+												MainNavConfig.session.getSessionId(),
 												item.getCode(),
 												which + 1));
 							

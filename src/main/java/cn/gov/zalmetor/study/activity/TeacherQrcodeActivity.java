@@ -105,12 +105,12 @@ public class TeacherQrcodeActivity extends BaseActivity {
         request = new DataLoader(TeacherQrcodeActivity.this, 
             MainNavConfig.apiConfig.buildUrl(
                 "train_signcode", 
-                MainNavConfig.navHelper.getSessionId(), 
+                MainNavConfig.session.getSessionId(), 
                 courseId));
         request.setRemoteDir(
             MainNavConfig.apiConfig.buildSignedParam(
                 "train_signcode", 
-                MainNavConfig.navHelper.getSessionId(),
+                MainNavConfig.session.getSessionId(),
                 courseId));
         request.loadAsync(new DataLoader.Callback(){
 				

@@ -191,7 +191,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 							request.setRemoteDir(
 									MainNavConfig.apiConfig.buildSignedParam(
 											"train_signbeginteacher",
-											MainNavConfig.navHelper.getSessionId(),
+											MainNavConfig.session.getSessionId(),
 											code));
 							request.loadAsync(new DataLoader.Callback(){
 								
@@ -229,7 +229,7 @@ public class TeacherScheduleBodyFragment extends BaseFragment{
 			if(type==4)
 			{
 				// The evaluation page is opened as a web page built from the token and course id.
-				String path = MainNavConfig.apiConfig.buildUrl("train_courseevteacher", MainNavConfig.navHelper.getSessionId(), code);
+				String path = MainNavConfig.apiConfig.buildUrl("train_courseevteacher", MainNavConfig.session.getSessionId(), code);
 				MainNavConfig.appHelper.load(getActivity(), "course_web", "课程评价", new Object[]{path});
 			}
 		}

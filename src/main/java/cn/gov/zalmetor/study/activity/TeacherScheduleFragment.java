@@ -52,11 +52,11 @@ public class TeacherScheduleFragment extends BaseFragment {
 		scheduleList.setActionListener(listListener);
 
 		scheduleLoader = new AttendanceLoader(getActivity());
-		scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
+		scheduleLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_courselist", MainNavConfig.session.getSessionId(), courseId));
 
 		scheduleAdapter = new CourseNoteScheduleAdapter(getActivity());
 		scheduleAdapter.setListener(listAdapter);
-		AttendanceList pageCache = (AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.navHelper.getSessionId(), courseId));
+		AttendanceList pageCache = (AttendanceList) scheduleLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_courselist", MainNavConfig.session.getSessionId(), courseId));
 		scheduleAdapter.setData(pageCache);
 		scheduleList.setAdapter(scheduleAdapter);
 

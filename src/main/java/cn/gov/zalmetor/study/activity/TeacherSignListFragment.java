@@ -69,10 +69,10 @@ public class TeacherSignListFragment extends BaseFragment {
 		signLoader = new LeaveListLoader(getActivity());
 		// The loader keeps the request path for later refreshes. The first page is read
 		// synchronously here because its data and timestamp are used straight away.
-		signLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_signlist", MainNavConfig.navHelper.getSessionId(), courseId, type));
+		signLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_signlist", MainNavConfig.session.getSessionId(), courseId, type));
 		signAdapter = new SignListAdapter(getActivity());
 		signAdapter.setListener(itemClickListener);
-		signAdapter.setData((LeaveListResult) signLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_signlist", MainNavConfig.navHelper.getSessionId(), courseId, type)));
+		signAdapter.setData((LeaveListResult) signLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_signlist", MainNavConfig.session.getSessionId(), courseId, type)));
 		// The mode is set before grouping, and the refresh path keeps the same order.
 		signAdapter.setMode(type);// 设置显示模式
 		signAdapter.groupItems();
@@ -237,7 +237,7 @@ public class TeacherSignListFragment extends BaseFragment {
 						// callback dismisses it first on every result.
 						loadingDialog.show(2, "操作中,请稍候...");
 						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_signteacher"));
-						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.navHelper.getSessionId(), //
+						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.session.getSessionId(), //
 								courseId, //
 								li.getUserId(), //
 								which + 2//
@@ -284,7 +284,7 @@ public class TeacherSignListFragment extends BaseFragment {
 						}
 						loadingDialog.show(2, "操作中,请稍候...");
 						AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_signteacher"));
-						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.navHelper.getSessionId(), //
+						dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_signteacher", MainNavConfig.session.getSessionId(), //
 								courseId, //
 								li.getUserId(), //
 								4//
@@ -315,7 +315,7 @@ public class TeacherSignListFragment extends BaseFragment {
 			if (type.equals("4") && TeacherSignListFragment.this.type == 1)// 点评
 			{
 				// The review page is keyed by course and student and opens in a web screen.
-				String weburl = MainNavConfig.apiConfig.buildUrl("train_courseuserevteacher", MainNavConfig.navHelper.getSessionId(), courseId, li.getUserId());
+				String weburl = MainNavConfig.apiConfig.buildUrl("train_courseuserevteacher", MainNavConfig.session.getSessionId(), courseId, li.getUserId());
 				MainNavConfig.appHelper.load(getActivity(), "course_web", "学员评价", weburl);
 			}
 		}
@@ -373,7 +373,7 @@ public class TeacherSignListFragment extends BaseFragment {
 							}
 							loadingDialog.show(2, "操作中,请稍候...");
 							AppConfig.DataLoader dl = new AppConfig.DataLoader(getActivity(), MainNavConfig.apiConfig.getParam("train_leaveteacher"));
-							dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacher", MainNavConfig.navHelper.getSessionId(), //
+							dl.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("train_leaveteacher", MainNavConfig.session.getSessionId(), //
 									courseId, //
 									userId, //
 									leaveTypeSpinner.getSelectedValue(), //

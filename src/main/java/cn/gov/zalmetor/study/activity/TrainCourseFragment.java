@@ -41,10 +41,10 @@ public class TrainCourseFragment extends BaseFragment {
 
 		courseLoader = new TrainingListLoader(getActivity());
 		// The last list parameter is passed empty, both here and in the URL below.
-		courseLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_list", MainNavConfig.navHelper.getSessionId(), type, ""));
+		courseLoader.setPath(MainNavConfig.apiConfig.buildSignedParam("train_list", MainNavConfig.session.getSessionId(), type, ""));
 		courseAdapter = new CourseAdapter(getActivity());
 		courseAdapter.setListener(itemClickListener);
-		courseAdapter.setData((TrainingListResult) courseLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_list", MainNavConfig.navHelper.getSessionId(), type, "")));
+		courseAdapter.setData((TrainingListResult) courseLoader.loadPage(MainNavConfig.apiConfig.buildUrl("train_list", MainNavConfig.session.getSessionId(), type, "")));
 		courseList.setAdapter(courseAdapter);
 		courseList.setRefreshTime(courseAdapter.getData().getTimestamp());
 		// Load-more is turned on only for type 1 when the first page has items. No shown path

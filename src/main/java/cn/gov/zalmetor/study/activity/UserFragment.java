@@ -71,8 +71,8 @@ public class UserFragment extends BaseFragment {
 		logoutButton.setCheckedListener(buttonListener);
 		// The URL and the signed parameter both take the current token, so they are fixed when the
 		// view is created.
-		dataLoader = new DataLoader(this.getActivity(), MainNavConfig.apiConfig.buildUrl("user_info",MainNavConfig.navHelper.getSessionId()));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_info",MainNavConfig.navHelper.getSessionId()));
+		dataLoader = new DataLoader(this.getActivity(), MainNavConfig.apiConfig.buildUrl("user_info",MainNavConfig.session.getSessionId()));
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_info",MainNavConfig.session.getSessionId()));
 		// 先显示缓存数据
 		ApiUrlHolder holder = new ApiUrlHolder(dataLoader.loadFromCache());
 		// Cached data shows right away. onResume replaces it once a fresh successful response
@@ -124,15 +124,15 @@ public class UserFragment extends BaseFragment {
 	
 	/**
 	 * Every field is cleared first, so an unsuccessful holder shows only the study and school
-	 * names and no stale values. Those two names are stored in navHelper even when the holder is
+	 * names and no stale values. Those two names are stored in session even when the holder is
 	 * not successful.
 	 */
 	final void showUserInfo(final ApiUrlHolder holder){
 		//输入当前数据
-		MainNavConfig.navHelper.setStudy( holder.getDataString("Study") );
-		MainNavConfig.navHelper.setSchool( holder.getDataString("School") );
-		mobileView.setText(MainNavConfig.navHelper.getStudy());
-		nameView.setText(MainNavConfig.navHelper.getSchool());
+		MainNavConfig.session.setStudy( holder.getDataString("Study") );
+		MainNavConfig.session.setSchool( holder.getDataString("School") );
+		mobileView.setText(MainNavConfig.session.getStudy());
+		nameView.setText(MainNavConfig.session.getSchool());
 		genderView.setText("");
 		positionsView.setText("");
 		patreeTitleView.setText("");
@@ -143,11 +143,11 @@ public class UserFragment extends BaseFragment {
 		studyOnlineView.setText("");
 		//输入新获取数据
 		if( holder.isSuccess() ){
-			MainNavConfig.navHelper.setRank( holder.getDataInt("Rank") );
-			MainNavConfig.navHelper.setTest( holder.getDataInt("Test") );
+			MainNavConfig.session.setRank( holder.getDataInt("Rank") );
+			MainNavConfig.session.setTest( holder.getDataInt("Test") );
 			// Only ranks 8 and 9 get the left "系统" button. For all other ranks the left buttons
 			// are hidden.
-			if( MainNavConfig.navHelper.getRank()==9 || MainNavConfig.navHelper.getRank()==8 ){
+			if( MainNavConfig.session.getRank()==9 || MainNavConfig.session.getRank()==8 ){
 				titleView.setLeftText("系统");
 			}
 			else{
@@ -211,11 +211,11 @@ public class UserFragment extends BaseFragment {
 						DataLoader dataLoader = new DataLoader(getActivity(),
 								MainNavConfig.apiConfig.getParam("user_logout"));
 						dataLoader.setRemoteDir(MainNavConfig.apiConfig.
-								buildSignedParam("user_logout",MainNavConfig.navHelper.getSessionId()));
+								buildSignedParam("user_logout",MainNavConfig.session.getSessionId()));
 						// The logout result is not awaited. Local state is cleared and the
 						// activity finished straight away.
 						dataLoader.loadAsync((DataLoader.Callback) null );
-						MainNavConfig.navHelper.logout();
+						MainNavConfig.session.logout();
 						ActivityHelper.finishActivity(getActivity());
 					}
 				}).show();

@@ -82,8 +82,8 @@ public class UserJkmActivity extends BaseActivity {
 		image1View = (ImageView) this.findViewById(R.id.user_jkm_image1);
 		image2View = (ImageView) this.findViewById(R.id.user_jkm_image2);
 		//云端加载
-		requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.buildUrl("user_jkm", MainNavConfig.navHelper.getSessionId()));
-		requestTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_jkm", MainNavConfig.navHelper.getSessionId()));
+		requestTask = new AppConfig.DataLoader(this, MainNavConfig.apiConfig.buildUrl("user_jkm", MainNavConfig.session.getSessionId()));
+		requestTask.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_jkm", MainNavConfig.session.getSessionId()));
 		//加载数据
 		this.loadRecord();
 		//拍照/选择照片弹窗
@@ -247,7 +247,7 @@ public class UserJkmActivity extends BaseActivity {
 
 		// uploadType chooses which slot the server updates.
 		String url = MainNavConfig.apiConfig.buildUrl(
-				"user_jkm_upload", MainNavConfig.navHelper.getSessionId(), uploadType);		
+				"user_jkm_upload", MainNavConfig.session.getSessionId(), uploadType);		
 		FileUploader f = new FileUploader(url);
 		f.setCallback(new FileUploader.UploadCallback() {
 			long lastUpdate = 0 ;    		

@@ -61,10 +61,10 @@ public class UserLoginActivity extends BaseActivity {
 		//启动动画
 		AnimationHelper.playFadeIn(this,rootLayout);
 		//读取最新用户
-		if (!Strings.isEmpty(MainNavConfig.navHelper.getUsername())) {
-			usernameInput.setText(MainNavConfig.navHelper.getUsername());
+		if (!Strings.isEmpty(MainNavConfig.session.getUsername())) {
+			usernameInput.setText(MainNavConfig.session.getUsername());
 		}else{
-			usernameInput.setText(MainNavConfig.navHelper.getMobile());
+			usernameInput.setText(MainNavConfig.session.getMobile());
 		}
 		ActivityHelper.requestPermissions(this);
 		
@@ -148,16 +148,16 @@ public class UserLoginActivity extends BaseActivity {
 				if(res.isSuccess()){	
 					MainNavConfig.appHelper.showToast(UserLoginActivity.this, res.getMessage());
 					// 用户信息		    
-					MainNavConfig.navHelper.setSessionId(res.getDataString("SessionID"));
-					MainNavConfig.navHelper.setUserId(res.getDataInt("ID"));
-					MainNavConfig.navHelper.setUsername(res.getDataString("Username"));
-					MainNavConfig.navHelper.setMobile(res.getDataString("Mobile"));
-					MainNavConfig.navHelper.setName(res.getDataString("Name"));
-					MainNavConfig.navHelper.setStudy(res.getDataString("Study"));
-					MainNavConfig.navHelper.setSchool(res.getDataString("School"));
+					MainNavConfig.session.setSessionId(res.getDataString("SessionID"));
+					MainNavConfig.session.setUserId(res.getDataInt("ID"));
+					MainNavConfig.session.setUsername(res.getDataString("Username"));
+					MainNavConfig.session.setMobile(res.getDataString("Mobile"));
+					MainNavConfig.session.setName(res.getDataString("Name"));
+					MainNavConfig.session.setStudy(res.getDataString("Study"));
+					MainNavConfig.session.setSchool(res.getDataString("School"));
 					// A password login always records auth type and level 0.
-					MainNavConfig.navHelper.setRank(0);//记录登录认证
-					MainNavConfig.navHelper.setTest(0);//记录登录认证
+					MainNavConfig.session.setRank(0);//记录登录认证
+					MainNavConfig.session.setTest(0);//记录登录认证
 					//跳转
 					MainNavConfig.appHelper.load(UserLoginActivity.this, "main", "", null);  
 					ActivityHelper.finishActivity(UserLoginActivity.this);

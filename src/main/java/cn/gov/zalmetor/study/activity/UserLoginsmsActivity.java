@@ -82,7 +82,7 @@ public class UserLoginsmsActivity extends BaseActivity
 
 		AnimationHelper.playFadeIn(this, this.loginsmsLayout);
 
-		this.mobileEditText.setText(MainNavConfig.navHelper.getMobile());
+		this.mobileEditText.setText(MainNavConfig.session.getMobile());
 
 		int second = (int) (TimeUtils.currentSeconds() - Preferences.getInstance().getLong("UserLoginsms_second"));
 		if (second < 60)
@@ -206,15 +206,15 @@ public class UserLoginsmsActivity extends BaseActivity
 
 				MainNavConfig.appHelper.showToast(UserLoginsmsActivity.this, urlHolder.getMessage());
 
-				MainNavConfig.navHelper.setSessionId(urlHolder.getDataString("SessionID"));
-				MainNavConfig.navHelper.setUserId(urlHolder.getDataInt("ID"));
-				MainNavConfig.navHelper.setUsername(urlHolder.getDataString("Username"));
-				MainNavConfig.navHelper.setMobile(urlHolder.getDataString("Mobile"));
-				MainNavConfig.navHelper.setName(urlHolder.getDataString("Name"));
-				MainNavConfig.navHelper.setStudy(urlHolder.getDataString("Study"));
-				MainNavConfig.navHelper.setSchool(urlHolder.getDataString("School"));
-				MainNavConfig.navHelper.setRank(0);
-				MainNavConfig.navHelper.setTest(0);
+				MainNavConfig.session.setSessionId(urlHolder.getDataString("SessionID"));
+				MainNavConfig.session.setUserId(urlHolder.getDataInt("ID"));
+				MainNavConfig.session.setUsername(urlHolder.getDataString("Username"));
+				MainNavConfig.session.setMobile(urlHolder.getDataString("Mobile"));
+				MainNavConfig.session.setName(urlHolder.getDataString("Name"));
+				MainNavConfig.session.setStudy(urlHolder.getDataString("Study"));
+				MainNavConfig.session.setSchool(urlHolder.getDataString("School"));
+				MainNavConfig.session.setRank(0);
+				MainNavConfig.session.setTest(0);
 
 				MainNavConfig.appHelper.load(UserLoginsmsActivity.this, "main", "", null);
 

@@ -74,7 +74,7 @@ public class UserPwdfindActivity extends BaseActivity
 
 		this.loadingDialog = new LoadingDialog(this, true);
 
-		this.mobileEditText.setText(MainNavConfig.navHelper.getMobile());
+		this.mobileEditText.setText(MainNavConfig.session.getMobile());
 
 		int second = (int) (TimeUtils.currentSeconds() - Preferences.getInstance().getLong("UserPwdfind_second"));
 		if (second < 60)

@@ -111,7 +111,7 @@ public class UserPwdmodiActivity extends BaseActivity
 
 		AppConfig.DataLoader dataLoader = new AppConfig.DataLoader(UserPwdmodiActivity.this,
 				MainNavConfig.apiConfig.getParam("user_pwdmodi"));
-		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_pwdmodi", MainNavConfig.navHelper.getSessionId(),
+		dataLoader.setRemoteDir(MainNavConfig.apiConfig.buildSignedParam("user_pwdmodi", MainNavConfig.session.getSessionId(),
 				UrlCodec.encode(this.oldPasswordEditText.getText().toString(), "utf-8"),
 				UrlCodec.encode(this.newPasswordEditText.getText().toString(), "utf-8")));
 		dataLoader.loadAsync(new AppConfig.DataLoader.Callback()
@@ -142,7 +142,7 @@ public class UserPwdmodiActivity extends BaseActivity
 
 				MainNavConfig.appHelper.showToast(UserPwdmodiActivity.this, urlHolder.getMessage());
 
-				MainNavConfig.navHelper.setPassword(UserPwdmodiActivity.this.newPasswordEditText.getText().toString());
+				MainNavConfig.session.setPassword(UserPwdmodiActivity.this.newPasswordEditText.getText().toString());
 
 				ActivityHelper.finishActivity(UserPwdmodiActivity.this);
 			}

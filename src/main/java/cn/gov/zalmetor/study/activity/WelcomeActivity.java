@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
         AnimationHelper.playFadeIn(this, rootLayout);
 
         // 已登录的延时打开主界面，否则打开登录界面
-        if (MainNavConfig.navHelper.isLoggedIn()) {
+        if (MainNavConfig.session.isLoggedIn()) {
             // After 3000 ms the main page opens and this screen finishes, so back from main does
             // not return here.
             new Handler().postDelayed(new Runnable() {
@@ -49,7 +49,7 @@ public class WelcomeActivity extends BaseActivity {
         } else {
             // Logout runs before the login page opens, and this screen finishes at once with no
             // delay.
-            MainNavConfig.navHelper.logout();
+            MainNavConfig.session.logout();
 
             MainNavConfig.appHelper.load(WelcomeActivity.this, "user_login", "", null);
             ActivityHelper.finishActivity(WelcomeActivity.this);

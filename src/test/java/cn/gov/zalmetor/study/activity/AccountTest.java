@@ -105,7 +105,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(menu).clickMenuItem(Menu.FIRST);
 		assertTrue(menu.isFinishing());
 
-		MainNavConfig.navHelper.logout();
+		MainNavConfig.session.logout();
 		Activity lost = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		assertTrue(next(lost) instanceof WelcomeActivity);
 		assertTrue(lost.isFinishing());
@@ -119,15 +119,15 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.user_login_submit).performClick();
 		awaitToast("用户名或密码错误!");
 		assertFalse(login.isFinishing());
-		assertFalse(MainNavConfig.navHelper.isLoggedIn());
+		assertFalse(MainNavConfig.session.isLoggedIn());
 		for (Intent started; (started = shadowOf(login).getNextStartedActivity()) != null;)
 			assertNull(started.getComponent());
 
 		((EditText) login.findViewById(R.id.user_login_password)).setText("zhaoli123");
 		login.findViewById(R.id.user_login_submit).performClick();
 		assertTrue(next(login) instanceof MainFragmentActivity);
-		assertTrue(MainNavConfig.navHelper.isLoggedIn());
-		assertEquals("zhaoli", MainNavConfig.navHelper.getUsername());
+		assertTrue(MainNavConfig.session.isLoggedIn());
+		assertEquals("zhaoli", MainNavConfig.session.getUsername());
 	}
 
 	@Test
@@ -162,8 +162,8 @@ public class AccountTest extends AppTestBase {
 		type(sms, R.id.user_loginsms_code, code);
 		sms.findViewById(R.id.user_loginsms_submit).performClick();
 		assertTrue(next(sms) instanceof MainFragmentActivity);
-		assertEquals(USER, MainNavConfig.navHelper.getUsername());
-		assertEquals(MOBILE, MainNavConfig.navHelper.getMobile());
+		assertEquals(USER, MainNavConfig.session.getUsername());
+		assertEquals(MOBILE, MainNavConfig.session.getMobile());
 	}
 
 	@Test
@@ -194,9 +194,9 @@ public class AccountTest extends AppTestBase {
 		type(modi, R.id.user_pwdmodi_passwordnew1, PASSWORD);
 		toastAfter(modi.findViewById(R.id.user_pwdmodi_submit)::performClick, "密码修改成功!");
 		assertTrue(modi.isFinishing());
-		MainNavConfig.navHelper.logout();
+		MainNavConfig.session.logout();
 		loggedIn(USER, PASSWORD);
-		assertTrue(MainNavConfig.navHelper.isLoggedIn());
+		assertTrue(MainNavConfig.session.isLoggedIn());
 	}
 
 	@Test
@@ -232,11 +232,11 @@ public class AccountTest extends AppTestBase {
 		toastAfter(submit::performClick, "原密码错误!");
 		assertFalse(modi.isFinishing());
 
-		MainNavConfig.navHelper.setSessionId("expired");
+		MainNavConfig.session.setSessionId("expired");
 		toastAfter(submit::performClick, "登录已过期,请重新登录!");
 		assertTrue(next(modi) instanceof WelcomeActivity);
 		assertTrue(modi.isFinishing());
-		assertFalse(MainNavConfig.navHelper.isLoggedIn());
+		assertFalse(MainNavConfig.session.isLoggedIn());
 	}
 
 	@Test
@@ -261,12 +261,12 @@ public class AccountTest extends AppTestBase {
 		Activity main = userCentre(USER, PASSWORD);
 		// Only ranks 8 and 9 get the 系统 button.
 		assertNotEquals(View.VISIBLE, titleButton(main, R.id.user_mytitle, R.id.mytitle_view_txt_left).getVisibility());
-		String session = MainNavConfig.navHelper.getSessionId();
+		String session = MainNavConfig.session.getSessionId();
 		main.findViewById(R.id.user_info_btn_logout).performClick();
 		confirm("退出后无法收到推送信息\n确定退出?");
 		idle(100);
 		assertTrue(main.isFinishing());
-		assertFalse(MainNavConfig.navHelper.isLoggedIn());
+		assertFalse(MainNavConfig.session.isLoggedIn());
 		await(() -> {
 			try {
 				return call("user!info.action?_sessionid=" + session).contains("\"code\":1001");

@@ -189,17 +189,17 @@ public class AdminTest extends AppTestBase {
 		// Cancelling the reset sends nothing; confirming it shows the server's message.
 		info.findViewById(R.id.sys_user_info_btn_pwdreset).performClick();
 		asks("是否真的初始化密码!").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		String admin = MainNavConfig.navHelper.getSessionId();
+		String admin = MainNavConfig.session.getSessionId();
 		loggedIn("zhouhong", "zhouhong123");
-		assertFalse(MainNavConfig.navHelper.getSessionId().isEmpty());
-		MainNavConfig.navHelper.setSessionId(admin);
+		assertFalse(MainNavConfig.session.getSessionId().isEmpty());
+		MainNavConfig.session.setSessionId(admin);
 		info.findViewById(R.id.sys_user_info_btn_pwdreset).performClick();
 		AlertDialog reset = asks("是否真的初始化密码!");
 		reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog done = asks("周红的密码已初始化为123456");
 		assertNotSame(reset, done);
 		loggedIn("zhouhong", "123456");
-		assertFalse(MainNavConfig.navHelper.getSessionId().isEmpty());
+		assertFalse(MainNavConfig.session.getSessionId().isEmpty());
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void homeShowsEachSectionAndOpensItsPages() throws Exception {
 		loggedIn("student", "student123");
-		MainNavConfig.navHelper.setName("张明");
-		MainNavConfig.navHelper.setUsername("student");
+		MainNavConfig.session.setName("张明");
+		MainNavConfig.session.setUsername("student");
 		Activity main = openHome();
 		List<String> shown = texts(main.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(List.of("张明", "student", "关于开展2024年度干部网络学习的通知",
@@ -143,11 +143,11 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeWithExpiredSessionLogsOut() {
-		MainNavConfig.navHelper.setSessionId("expired");
+		MainNavConfig.session.setSessionId("expired");
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		await(() -> main.isFinishing());
 		assertEquals("登录已过期,请重新登录!", ShadowToast.getTextOfLatestToast());
-		assertFalse(MainNavConfig.navHelper.isLoggedIn());
+		assertFalse(MainNavConfig.session.isLoggedIn());
 		assertEquals(WelcomeActivity.class.getName(), target(started(main)));
 	}
 

@@ -233,7 +233,7 @@ public class StudyTest extends AppTestBase {
 	/** Asks the platform directly: the LearnPosition (seconds) of a record reply or of a lesson's first part. */
 	static int learnt(String query) {
 		try {
-			JSONObject reply = new JSONObject(call("study!" + query + "&_sessionid=" + MainNavConfig.navHelper.getSessionId()));
+			JSONObject reply = new JSONObject(call("study!" + query + "&_sessionid=" + MainNavConfig.session.getSessionId()));
 			return reply.getJSONObject("data").has("rows")
 					? reply.getJSONObject("data").getJSONArray("rows").getJSONObject(0).getInt("LearnPosition")
 					: reply.getJSONObject("data").getInt("LearnPosition");
@@ -245,7 +245,7 @@ public class StudyTest extends AppTestBase {
 	@Test
 	public void playerResumesNearItsPositionAndReportsTheWatchedSecondsOnPause() throws Exception {
 		loggedIn("admin", "admin123");
-		MainNavConfig.navHelper.setUserId(3);
+		MainNavConfig.session.setUserId(3);
 		Preferences.getInstance().putInt("record_uid", 0);
 		learnt("record.action?videoid=106&len=300&code=test_" + System.nanoTime());
 		int before = learnt("detail.action?id=5");
@@ -277,11 +277,11 @@ public class StudyTest extends AppTestBase {
 		c.resume();
 		await(() -> play.secondNow >= 1);
 		int refused = play.secondNow;
-		String session = MainNavConfig.navHelper.getSessionId();
-		MainNavConfig.navHelper.setSessionId("ended");
+		String session = MainNavConfig.session.getSessionId();
+		MainNavConfig.session.setSessionId("ended");
 		c.pause();
 		await(() -> Preferences.getInstance().getInt("record_uid") == 3);
-		MainNavConfig.navHelper.setSessionId(session);
+		MainNavConfig.session.setSessionId(session);
 		c.resume();
 		assertEquals(0, Preferences.getInstance().getInt("record_uid"));
 		await(() -> before + watched + refused == learnt("detail.action?id=5"));
@@ -349,7 +349,7 @@ public class StudyTest extends AppTestBase {
 	@Test
 	public void playerForcesABreakAndKeepsARecordTheServerRefuses() throws Exception {
 		loggedIn("student", "student123");
-		MainNavConfig.navHelper.setUserId(1);
+		MainNavConfig.session.setUserId(1);
 		Preferences.getInstance().putInt("record_uid", 0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the break sound
 		Intent it = topicVideo(1, 2);
@@ -367,12 +367,12 @@ public class StudyTest extends AppTestBase {
 		assertTrue(play.secondTarget >= counted + 1200 && play.secondTarget <= counted + 1300);
 
 		// study mode 1 continues by itself
-		MainNavConfig.navHelper.setTest(1);
+		MainNavConfig.session.setTest(1);
 		play.secondTarget = play.secondNow;
 		int target = play.secondTarget;
 		await(() -> play.secondTarget > target);
 		assertTrue(play.isPlaying());
-		MainNavConfig.navHelper.setTest(0);
+		MainNavConfig.session.setTest(0);
 
 		// a lesson the platform does not know: the record is refused and kept for resending
 		Course.Lesson gone = (Course.Lesson) it.getSerializableExtra("LessonDetailItem");
