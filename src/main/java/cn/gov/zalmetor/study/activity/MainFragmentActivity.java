@@ -2,6 +2,7 @@ package cn.gov.zalmetor.study.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +22,6 @@ import com.galvalix.app.Logger;
 import com.galvalix.app.UpdateManager;
 import com.galvalix.net.NetworkUtils;
 import com.galvalix.v.activity.MyAboutActivity;
-import com.galvalix.v.support.FragmentTabHost;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -53,7 +53,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		inflater = LayoutInflater.from(this);
 
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.a(this,
+		tabHost.setup(this,
 				getSupportFragmentManager());
 
 		// The title doubles as the tab id. updateTabStyle and openStudyTab find tabs by title, so
@@ -69,8 +69,8 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 			imgView.setImageResource(tabIcons[i]);
 			tabSpec.setIndicator(tabView);
 
-			tabHost.a(tabSpec,
-					tabFragments[i]);
+			tabHost.addTab(tabSpec,
+					tabFragments[i], null);
 
 			// Child i exists only once tabSpec i has been added above, so this call must stay
 			// after it.
