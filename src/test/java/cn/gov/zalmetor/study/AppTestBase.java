@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -218,7 +223,10 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** What the QR code the view shows reads (zxing), or null while it shows none. */
+	/**
+	 * What the QR code the view shows reads (zxing, told that the image is the code alone, as the
+	 * bitmap is: without that it misreads about one code in 400), or null while it shows none.
+	 */
 	public static String decode(ImageView view) {
 		if (!(view.getDrawable() instanceof BitmapDrawable))
 			return null;
@@ -227,27 +235,40 @@ public abstract class AppTestBase {
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		try {
 			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+					new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), Map.of(DecodeHintType.PURE_BARCODE, true))
+					.getText();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** A camera preview frame (NV21, the camera's default preview size) showing the QR code of text. */
+	/**
+	 * A camera preview frame (NV21, the camera's default preview size) showing the QR code of text,
+	 * drawn as large as zxing reads it back: drawn sharp at one size, about one code in 400 does not
+	 * read, and a user holds the camera nearer or farther until it does.
+	 */
 	public static byte[] frame(String text) throws Exception {
 		Camera c = Camera.open();
 		Camera.Size size = c.getParameters().getPreviewSize();
 		c.release();
-		int w = size.width, h = size.height, side = Math.min(w, h);
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] nv21 = new byte[w * h * 3 / 2];
-		Arrays.fill(nv21, (byte) 0xff);
-		for (int y = 0; y < side; y++)
-			for (int x = 0; x < side; x++)
-				if (m.get(x, y))
-					nv21[y * w + x] = 0;
-		Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-		return nv21;
+		int w = size.width, h = size.height;
+		for (int side = Math.min(w, h);; side--) {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+			byte[] nv21 = new byte[w * h * 3 / 2];
+			Arrays.fill(nv21, (byte) 0xff);
+			for (int y = 0; y < side; y++)
+				for (int x = 0; x < side; x++)
+					if (m.get(x, y))
+						nv21[y * w + x] = 0;
+			Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+			try {
+				if (text.equals(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new PlanarYUVLuminanceSource(nv21, w, h, 0, 0, w, h, false)))).getText()))
+					return nv21;
+			} catch (NotFoundException e) {
+				// not read at this size: try it smaller
+			}
+		}
 	}
 
 	/** The texts of the shown TextViews (buttons and fields too) under v. */
