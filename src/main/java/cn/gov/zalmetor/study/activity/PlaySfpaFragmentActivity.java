@@ -183,7 +183,6 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
 									// Duration arrives in seconds and is stored in milliseconds,
 									// so 12.5 becomes 12500.
 									item.duration = (float) rows.getJSONObject(i).getDouble("Duration") * 1000.0f;
-									videoItems.add(item);
 									String p = rows.getJSONObject(i).getString("PptNumber");
 									slide.pptNumber = p;
                                     // The video URL must contain "/video_mp4/"; otherwise indexOf
@@ -192,6 +191,8 @@ public class PlaySfpaFragmentActivity extends BasePlayFragmentActivity {
                                     // PptNumber "3" the slide is ".../a/content_PNG/3.PNG".
                                     slide.imagePath = item.url.substring(0, item.url.indexOf("/video_mp4/"))
                                             + "/content_PNG/" + p + ".PNG";
+									// Added together, so a row missing a field adds neither.
+									videoItems.add(item);
 									slides.add(slide);
 								} catch (JSONException e) {
 									e.printStackTrace();

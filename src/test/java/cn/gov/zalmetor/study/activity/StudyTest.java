@@ -319,6 +319,13 @@ public class StudyTest extends AppTestBase {
 		assertTrue(play.findViewById(R.id.play_sfpa_fragment1_ppt).getTag().toString().endsWith("content_PNG/3.PNG"));
 		assertEquals(Color.RED, ((TextView) menu.getChildAt(2)).getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) menu.getChildAt(0)).getCurrentTextColor());
+
+		// the split-screen lesson opened here: its clips carry no slide numbers, so none is played
+		Intent split = topicVideo(2, 4);
+		split.setClass(RuntimeEnvironment.getApplication(), PlaySfpaFragmentActivity.class);
+		PlaySfpaFragmentActivity noSlides = open(PlaySfpaFragmentActivity.class, split);
+		await(noSlides::isFinishing);
+		assertEquals("暂无视频!", ShadowToast.getTextOfLatestToast());
 	}
 
 	static String text(Activity a, int id) {
