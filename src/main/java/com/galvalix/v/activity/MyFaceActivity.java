@@ -52,7 +52,7 @@ public class MyFaceActivity extends BaseActivity {
 					intent.putExtra("outputX", 160);
 					intent.putExtra("outputY", 160);
 					intent.putExtra("return-data", true);
-					startActivityForResult(intent, 1003);
+					startActivityForResult(intent, 1001);
 				}
 
 				//拍照
@@ -83,6 +83,10 @@ public class MyFaceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		//重建后恢复拍照的临时文件
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
 		setContentView(AppResources.Layout.faceLayout);
 
 		avatarView = (ImageView) findViewById(AppResources.Id.avatarView);
@@ -100,6 +104,12 @@ public class MyFaceActivity extends BaseActivity {
 		cancelButton = (MyButtonTextView) findViewById(AppResources.Id.cancelButton);
 		cancelButton.setCheckedListener(clickListener);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.galvalix.v.view;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +250,11 @@ public class MyWebView extends LinearLayout {
 					// 使用android系統下載
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					MyWebView.this.getContext().startActivity(intent);
+					try {
+						MyWebView.this.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 沒有程式能開啟此下載時,頁面保持原樣
+					}
 					
 				}
 				
@@ -335,6 +340,7 @@ public class MyWebView extends LinearLayout {
 	
 	public final boolean goBack() {
 		if (webView.canGoBack()) {
+			webView.setTag("true");
 			webView.goBack();
 			return true;
 		}

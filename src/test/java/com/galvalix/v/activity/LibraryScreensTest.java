@@ -318,11 +318,25 @@ public class LibraryScreensTest extends AppTestBase {
 		page.getWebViewClient().onPageFinished(webView, server + "mob/web/missing");
 		assertEquals(View.VISIBLE, webView.getVisibility());
 		assertEquals(View.GONE, retry.getVisibility());
+
+		page.getWebViewClient().shouldOverrideUrlLoading(webView, server + "mob/web/gone");
+		page.getWebViewClient().onReceivedError(webView, -2, "net::ERR_FAILED", server + "mob/web/gone");
+		page.getWebViewClient().onPageFinished(webView, server + "mob/web/gone");
+		page.setCanGoBack(true);
+		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		page.getWebViewClient().onPageFinished(webView, server + "mob/web/missing"); // the page before loads again
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(View.GONE, retry.getVisibility());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens this download
+		page.getDownloadListener().onDownloadStart(server + "files/doc/notes.xyz", "", "", "application/x-xyz", 10);
+		assertFalse(web.isFinishing());
 	}
 
 	@Test
 	public void faceScreenPicksOrShootsCropsAndReturnsThePhoto() {
-		MyFaceActivity face = Robolectric.buildActivity(MyFaceActivity.class).setup().get();
+		ActivityController<MyFaceActivity> screen = Robolectric.buildActivity(MyFaceActivity.class).setup();
+		MyFaceActivity face = screen.get();
 		assertEquals(Arrays.asList("从相册选择", "拍照", "确定", "取消"), texts(face.getWindow().getDecorView()));
 		find(face, "确定").performClick();
 		assertFalse(face.isFinishing());
@@ -333,7 +347,8 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals(1002, camera.requestCode);
 		String shot = camera.intent.<android.net.Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath();
 		assertTrue(shot.startsWith(new File(appDir, "temp").getPath()) && shot.endsWith(".jpg"));
-		shadowOf(face).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		face = screen.recreate().get(); // the system dropped the screen while the camera was in front
+		shadowOf(face).callOnActivityResult(1002, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(face).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(shot, crop.intent.getData().getPath());
@@ -344,9 +359,13 @@ public class LibraryScreensTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		assertEquals(160, pick.intent.getIntExtra("outputX", 0));
-		assertEquals(1003, pick.requestCode);
+		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+		shadowOf(face).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadowOf(face).getNextStartedActivityForResult();
+		assertEquals(picked, crop.intent.getData());
+		assertEquals(1003, crop.requestCode);
 		Bitmap avatar = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-		shadowOf(face).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", avatar));
+		shadowOf(face).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", avatar));
 		find(face, "确定").performClick();
 		assertTrue(face.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());

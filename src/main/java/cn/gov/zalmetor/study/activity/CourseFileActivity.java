@@ -67,6 +67,10 @@ public class CourseFileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file is kept when the screen is recreated while the camera is in front.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         Bundle bundle = getIntent().getExtras();
         // Without courseid the activity finishes before any view or loader exists, so onResume is
@@ -450,6 +454,12 @@ public class CourseFileActivity extends BaseActivity {
                 uploader.upload(photoPath, "file");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     /**

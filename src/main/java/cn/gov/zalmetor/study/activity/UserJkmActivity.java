@@ -59,6 +59,12 @@ public class UserJkmActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The slot and the camera's file are kept when the screen is recreated while the camera
+		// or picker is in front.
+		if (savedInstanceState != null) {
+			uploadType = savedInstanceState.getInt("uploadType", 1);
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		this.setContentView(R.layout.user_jkm_activity);
 		//自定义标题监听
 		titleView = (MyTitleView) this.findViewById(R.id.user_jkm_mytitle);
@@ -304,6 +310,13 @@ public class UserJkmActivity extends BaseActivity {
 	 */
 	String imagePath;
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("uploadType", uploadType);
+		outState.putString("imagePath", imagePath);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -23,6 +23,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -280,7 +281,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void healthDeclarationShowsBothSlotsAndUploadsPhotoFromCameraOrGallery() throws Exception {
 		loggedIn(USER, PASSWORD);
-		UserJkmActivity jkm = Robolectric.buildActivity(UserJkmActivity.class).setup().get();
+		ActivityController<UserJkmActivity> screen = Robolectric.buildActivity(UserJkmActivity.class).setup();
+		UserJkmActivity jkm = screen.get();
 		TextView slot1 = jkm.findViewById(R.id.user_jkm_title1), slot2 = jkm.findViewById(R.id.user_jkm_title2);
 		await(() -> slot1.getText().toString().startsWith("上传时间:"));
 		assertEquals("", slot2.getText().toString());
@@ -302,7 +304,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1080, sent.getWidth());
 		assertEquals(810, sent.getHeight());
 
-		// camera, slot 1
+		// camera, slot 1, with the screen recreated while the camera is in front
 		String before = slot1.getText().toString();
 		jkm.findViewById(R.id.user_jkm_upload1).performClick();
 		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_capture).performClick();
@@ -310,22 +312,28 @@ public class AccountTest extends AppTestBase {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		new File(jkm.imagePath).getParentFile().mkdirs();
 		java.nio.file.Files.copy(photo.toPath(), new File(jkm.imagePath).toPath());
-		toastAfter(() -> shadowOf(jkm).receiveResult(capture.intent, Activity.RESULT_OK, null), "上传成功!");
-		await(() -> !slot1.getText().toString().equals(before));
+		UserJkmActivity shot = screen.recreate().get();
+		TextView shotSlot1 = shot.findViewById(R.id.user_jkm_title1);
+		await(() -> shotSlot1.getText().toString().equals(before));
+		toastAfter(() -> shadowOf(shot).callOnActivityResult(1011, Activity.RESULT_OK, null), "上传成功!");
+		await(() -> !shotSlot1.getText().toString().equals(before));
 
-		// A second picture for slot 2 takes a new address, which the image loader keys on.
-		Object oldPicture = jkm.findViewById(R.id.user_jkm_image2).getTag();
-		jkm.findViewById(R.id.user_jkm_upload2).performClick();
-		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
-		toastAfter(() -> shadowOf(jkm).receiveResult(shadowOf(jkm).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))), "上传成功!");
-		await(() -> !oldPicture.equals(jkm.findViewById(R.id.user_jkm_image2).getTag()));
+		// A second picture for slot 2, picked while the screen is recreated, takes a new address,
+		// which the image loader keys on.
+		Object oldPicture = shot.findViewById(R.id.user_jkm_image2).getTag();
+		shot.findViewById(R.id.user_jkm_upload2).performClick();
+		shot.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
+		UserJkmActivity picked = screen.recreate().get();
+		await(() -> oldPicture.equals(picked.findViewById(R.id.user_jkm_image2).getTag()));
+		toastAfter(() -> shadowOf(picked).callOnActivityResult(1012, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo))), "上传成功!");
+		await(() -> !oldPicture.equals(picked.findViewById(R.id.user_jkm_image2).getTag()));
 
 		// A picker that returns nothing uploads nothing.
-		jkm.findViewById(R.id.user_jkm_upload2).performClick();
-		jkm.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
+		picked.findViewById(R.id.user_jkm_upload2).performClick();
+		picked.cameraPopup.getContentView().findViewById(R.id.cameras_popup_pick).performClick();
 		ShadowToast.reset();
-		shadowOf(jkm).receiveResult(shadowOf(jkm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(picked).receiveResult(shadowOf(picked).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		idle(1000);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}

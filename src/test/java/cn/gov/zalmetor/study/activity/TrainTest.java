@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.galvalix.app.ActivityHelper;
 import com.galvalix.v.activity.MyFileOpenActivity;
 import com.galvalix.v.activity.MyPhotoActivity;
 
@@ -241,23 +243,27 @@ public class TrainTest extends AppTestBase {
 
 		// The head teacher's photo, taken with the camera, is published at once; a long press deletes it.
 		loggedIn("teacher", "teacher123");
-		CourseFileActivity teacher = (CourseFileActivity) open(classDetail(1, CLASS1), 3);
-		await(() -> teacher.fileAdapter.getData().getItems().size() > 0);
-		int before = teacher.fileAdapter.getData().getItems().size();
-		click(teacher.getWindow().getDecorView(), "上传");
-		click(teacher.popupWindow.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.take_picture_cameras));
-		Intent capture = shadowOf(teacher).getNextStartedActivity();
-		new File(teacher.photoPath).getParentFile().mkdirs();
+		CourseFileActivity first = (CourseFileActivity) open(classDetail(1, CLASS1), 3);
+		await(() -> first.fileAdapter.getData().getItems().size() > 0);
+		int before = first.fileAdapter.getData().getItems().size();
+		click(first.getWindow().getDecorView(), "上传");
+		click(first.popupWindow.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.take_picture_cameras));
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(first).getNextStartedActivity().getAction());
+		new File(first.photoPath).getParentFile().mkdirs();
 		// A camera shot 1600x1200 marked "rotate 90" (EXIF): turned upright, then scaled to 1080 wide.
 		byte[] shot = java.nio.file.Files.readAllBytes(jpeg(1600, 1200).toPath());
 		byte[] exif = { (byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'I', 'I', 42, 0, 8, 0, 0, 0, 1, 0,
 				0x12, 1, 3, 0, 1, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0 };
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(teacher.photoPath)) {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(first.photoPath)) {
 			out.write(shot, 0, 2);
 			out.write(exif);
 			out.write(shot, 2, shot.length - 2);
 		}
-		shadowOf(teacher).receiveResult(capture, Activity.RESULT_OK, null);
+		// The system recreates the screen while the camera is in front.
+		Bundle saved = new Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(first, saved);
+		CourseFileActivity teacher = Robolectric.buildActivity(CourseFileActivity.class, first.getIntent()).setup(saved).get();
+		shadowOf(teacher).callOnActivityResult(ActivityHelper.REQUEST_CODE_TAKE_PHOTO, Activity.RESULT_OK, null);
 		awaitToast("上传成功!");
 		teacher.listView.startRefresh();
 		await(() -> teacher.fileAdapter.getData().getItems().size() == before + 1);
