@@ -23,6 +23,11 @@ public final class GalleryAdapter extends BaseAdapter {
 	private int loopMode;
 	private int imageMode;
 
+	public GalleryAdapter(Context context) {
+		super();
+		this.context = context;
+	}
+
 	/**
 	 * loopMode 0 gives an effectively endless gallery; positions wrap onto the shortcuts by
 	 * modulo.
@@ -92,6 +97,10 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	public final Shortcuts getSource() {
 		return source;
+	}
+
+	public final void setSource(Shortcuts value) {
+		source = value;
 	}
 
 	public final class ViewHolder {

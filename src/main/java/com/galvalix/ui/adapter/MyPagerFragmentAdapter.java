@@ -1,6 +1,7 @@
 package com.galvalix.ui.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
@@ -11,11 +12,8 @@ public class MyPagerFragmentAdapter extends FragmentPagerAdapter {
 
 	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-	/**
-	 * Passes a null FragmentManager to the superclass.
-	 */
-	protected MyPagerFragmentAdapter() {
-		super(null);
+	protected MyPagerFragmentAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 	@Override

@@ -107,7 +107,12 @@ public class MyTitleViewOld extends LinearLayout {
 
 	@Override
 	public void setBackgroundDrawable(Drawable drawable) {
-		container.setBackgroundDrawable(drawable);
+		// The View constructor sets a layout's background before the container exists.
+		if (container == null) {
+			super.setBackgroundDrawable(drawable);
+		} else {
+			container.setBackgroundDrawable(drawable);
+		}
 	}
 
 	@Override

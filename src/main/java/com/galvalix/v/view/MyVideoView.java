@@ -204,6 +204,7 @@ public class MyVideoView extends LinearLayout {
 		mediaController.setDuration(totalDuration);
 		mediaController.setPosition(0);
 		if (msec == 0) {
+			playIndex = 0;
 			videoView.setVideoPath(playlist.get(0).url);
 			loadingBar.setVisibility(View.VISIBLE);
 			
